@@ -1,0 +1,92 @@
+package com.android.base.net.converter;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+
+import d.e;
+import d.n;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+import java.net.URL;
+
+import okhttp3.aa;
+import okhttp3.ab;
+import okhttp3.ac;
+import okhttp3.ad;
+import okhttp3.u;
+
+/**
+ * 描    述：自定义的GsonConverterFactory，处理接口返回的错误码等问题
+ */
+
+public final class GsonConverterFactory extends e.a {
+    private final Gson gson;
+    private String hostPath;
+    /**
+     * Every request that passes this interceptor overwrites hostPath, so the value read by a
+     * converter is whatever request ran last, not necessarily its own.
+     */
+    private HostInterceptor interceptor = new HostInterceptor();
+
+    public HostInterceptor getInterceptor() {
+        return interceptor;
+    }
+
+    /**
+     * Create an instance using a default {@link Gson} instance for conversion.
+     */
+    public static GsonConverterFactory create() {
+        return create(new Gson());
+    }
+
+    /**
+     * Create an instance using {@code gson} for conversion.
+     */
+    public static GsonConverterFactory create(Gson gson) {
+        if (gson == null) {
+            // Fails at creation instead of later inside every converter.
+            throw new NullPointerException("gson == null");
+        }
+        return new GsonConverterFactory(gson);
+    }
+
+    private GsonConverterFactory(Gson gson) {
+        this.gson = gson;
+    }
+
+    @Override
+    public e<ad, ?> a(Type type, Annotation[] annotations, n retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        // hostPath is copied when the converter is created, so the converter reports the host and
+        // path recorded at that moment, which may be null before any request has gone through the
+        // interceptor.
+        return new GsonResponseBodyConverter<>(gson, adapter, hostPath);
+    }
+
+    @Override
+    public e<?, ab> a(Type type,
+                      Annotation[] parameterAnnotations, Annotation[] methodAnnotations, n retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
+        return new GsonRequestBodyConverter<>(gson, adapter);
+    }
+
+    /**
+     * 记录当前请求的host和path，供解析错误时使用
+     */
+    public class HostInterceptor implements u {
+
+        @Override
+        public ac a(u.a chain) throws IOException {
+            aa request = chain.a();
+            URL url = new URL(request.a().toString());
+            // Host plus path only; the query string and scheme are dropped, e.g.
+            // "api.example.com/user/info".
+            hostPath = url.getHost() + url.getPath();
+            ac response = chain.a(request);
+            return response;
+        }
+    }
+}

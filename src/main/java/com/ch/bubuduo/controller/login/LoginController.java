@@ -1,0 +1,204 @@
+package com.ch.bubuduo.controller.login;
+
+import android.view.View;
+
+import com.android.base.controller.BaseController;
+import com.android.base.helper.CacheHelper;
+import com.android.base.helper.LogUtils;
+import com.android.base.helper.NetworkUtils;
+import com.android.base.helper.ToastUtils;
+import com.android.base.net.error.ApiException;
+import com.android.base.util.StringUtils;
+import com.android.base.view.ColorfulButton;
+import com.ch.bubuduo.R;
+import com.ch.bubuduo.application.App;
+import com.ch.bubuduo.browser.JsBrowserFragment;
+import com.ch.bubuduo.config.ApiUrls;
+import com.ch.bubuduo.config.track.EventTracker;
+import com.ch.bubuduo.controller.MainActivity;
+import com.ch.bubuduo.controller.home.HomeController;
+import com.ch.bubuduo.remote.api.AdApi;
+import com.ch.bubuduo.remote.api.UserApi;
+import com.ch.bubuduo.remote.model.VmAccessKey;
+import com.ch.bubuduo.remote.model.VmAdConfig;
+import com.ch.bubuduo.remote.model.VmAdInfo;
+import com.ch.bubuduo.remote.observer.BaseObserver;
+import com.ch.bubuduo.wxapi.WXEntryActivity;
+import com.ch.bubuduo.wxapi.WxLoginManager;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
+
+public class LoginController extends BaseController implements View.OnClickListener, IWXAPIEventHandler {
+
+    private boolean isRoot;
+
+    public static LoginController createRoot() {
+        return create(true);
+    }
+
+    public static LoginController create(boolean root) {
+        LoginController controller = new LoginController();
+        controller.isRoot = root;
+        return controller;
+    }
+
+    @Override
+    public void initViews() {
+        setTitleBarVisible(false);
+
+        ColorfulButton wechatLogin = (ColorfulButton) findView(R.id.wechat_login);
+        View agreement = findView(R.id.agreement);
+        View privacy = findView(R.id.privacy);
+        View skip = findView(R.id.skip);
+
+        wechatLogin.setOnClickListener(this);
+        agreement.setOnClickListener(this);
+        privacy.setOnClickListener(this);
+        skip.setOnClickListener(this);
+
+        WXEntryActivity.addListener(this);
+        EventTracker.trackPage("");
+        // 本地没有accessKey时先以游客身份注册
+        if (StringUtils.isEmpty(App.instance().getAccessKey())) {
+            loginAsGuest();
+        }
+
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (isRoot) {
+            finish();
+        } else {
+            ((MainActivity) getHostActivity()).onBackFromLogin();
+        }
+        return true;
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.wechat_login:
+                loginWithWechat();
+                EventTracker.trackClick("", "");
+                break;
+            case R.id.agreement:
+                open(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("agreement.html")));
+                break;
+            case R.id.privacy:
+                open(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("privacy.html")));
+                break;
+            case R.id.skip:
+                if (isRoot) {
+                    finish();
+                } else {
+                    open(HomeController.newInstance()).finish();
+                }
+                EventTracker.trackClick("", "");
+                break;
+        }
+    }
+
+    private void loginWithWechat() {
+        if (NetworkUtils.isConnected()) {
+            getLoading().show();
+
+            WxLoginManager.getInstance().sendLoginRequest();
+        } else {
+            ToastUtils.show("");
+        }
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        getLoading().dismiss();
+
+        if (resp instanceof SendAuth.Resp) {
+            SendAuth.Resp respx = (SendAuth.Resp) resp;
+            switch (respx.errCode) {
+                case 0:
+                    if (WxLoginManager.WX_LOGIN_STATE.equals(respx.state)) {
+                        loginWithCode(respx.code);
+                    }
+                    break;
+                case -2:
+                    ToastUtils.show("");
+                    break;
+                default:
+                    ToastUtils.show("");
+            }
+        }
+    }
+
+    private void loginWithCode(String code) {
+        UserApi.getInstance().loginByWechat(code).a(new BaseObserver<VmAccessKey>(callback) {
+            @Override
+            public void onSuccess(VmAccessKey vmUserInfo) {
+                App.instance().setWechatCode(code).save();
+                String accessKey = vmUserInfo.accessKey.split("_")[1];
+                App.instance().setUserId(accessKey);
+                App.instance().setAccessKey(vmUserInfo.accessKey).save();
+                if (isRoot) {
+                    finish();
+                } else {
+                    replace(HomeController.newInstance());
+                }
+                EventBus.getDefault().post("login_sucess#" + vmUserInfo.accessKey);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        WXEntryActivity.removeListener(this);
+    }
+
+    private void loginAsGuest() {
+        UserApi.getInstance().register().a(new BaseObserver<VmAccessKey>(callback) {
+            @Override
+            public void onSuccess(VmAccessKey t) {
+                App.instance().setAccessKey(t.accessKey);
+                loadAds();
+            }
+
+            @Override
+            public void handleError(ApiException error) {
+                super.handleError(error);
+            }
+        });
+    }
+
+    private void loadAds() {
+        AdApi.getInstance().loadAdConfig().a(new BaseObserver<List<VmAdInfo>>(callback) {
+
+            @Override
+            public void onSuccess(List<VmAdInfo> vmAdInfos) {
+                VmAdConfig config = new VmAdConfig();
+                config.result = vmAdInfos;
+                CacheHelper.getInstance().save(config);
+                config.apply();
+            }
+
+            @Override
+            public void handleError(ApiException error) {
+                LogUtils.log("");
+            }
+        });
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.login;
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+
+    }
+}

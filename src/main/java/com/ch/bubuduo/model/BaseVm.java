@@ -1,0 +1,17 @@
+package com.ch.bubuduo.model;
+
+import com.android.base.helper.JsonHelper;
+import com.android.base.proguard.Keep;
+
+/**
+ * Base view model whose toString is its JSON form.
+ */
+public abstract class BaseVm implements Keep {
+    public static final int PAGE_END = -1;
+    public static final int PAGE_FIRST = 0;
+
+    @Override
+    public String toString() {
+        return JsonHelper.get().toJson(this);
+    }
+}

@@ -1,0 +1,19 @@
+package com.ch.bubuduo.model;
+
+import com.android.base.helper.Pref;
+
+/**
+ * View model saved to preferences under its fully qualified class name.
+ */
+public class BaseVmAndRemember extends BaseVm implements Pref.Rememberable {
+
+
+    public Pref.Rememberable save() {
+        return Pref.save(this);
+    }
+
+    @Override
+    public String getKey() {
+        return getClass().getName();
+    }
+}

@@ -1,0 +1,113 @@
+package com.ch.bubuduo.overlay;
+
+import android.support.annotation.NonNull;
+
+import com.android.base.controller.BaseController;
+import com.android.base.util.BackListener;
+import com.android.base.helper.ToastUtils;
+import com.ch.bubuduo.sdk.channel.AdBuilder;
+import com.ch.bubuduo.config.ad.AdLoader;
+import com.ch.bubuduo.remote.model.VmAdInfo;
+
+/**
+ * 广告加载Builder类
+ */
+public class
+AdPresenterBuilder {
+    /**
+     * 广告位标识
+     */
+    private String posTag;
+    /**
+     * 广告信息
+     */
+    private VmAdInfo adInfo;
+    private BaseController controller;
+    /**
+     * 广告成功与失败回调
+     */
+    private BackListener successCallback, failCallback;
+    /**
+     * 广告加载类
+     */
+    private AdLoader adLoader;
+
+    public AdPresenterBuilder(@NonNull BaseController controller, @NonNull VmAdInfo adInfo, @NonNull String posTag) {
+        this.controller = controller;
+        this.adInfo = adInfo;
+        this.posTag = posTag;
+    }
+
+    public AdPresenterBuilder setSuccessCallback(BackListener str) {
+        this.successCallback = str;
+        return this;
+    }
+
+    public AdPresenterBuilder setFailCallback(BackListener str) {
+        this.failCallback = str;
+        return this;
+    }
+
+    public AdPresenterBuilder load() {
+        switch (adInfo.type) {
+            case 3:
+                loadType3();
+                break;
+            case 4:
+                loadType4();
+                break;
+            case 5:
+                loadType5();
+                break;
+            case 8:
+                loadInterstitial();
+                break;
+            default:
+                ToastUtils.show("");
+                break;
+        }
+        return this;
+    }
+
+    public void loadType3() {
+        adLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, posTag)
+                .setSuccessListener(() -> onSuccess())
+                .setFailListener(() -> onFail())
+                .loadType3();
+    }
+
+    public void loadType4() {
+        adLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, posTag)
+                .setSuccessListener(() -> onSuccess())
+                .setFailListener(() -> onFail())
+                .loadType4();
+    }
+
+
+    public void loadType5() {
+        adLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, posTag)
+                .setSuccessListener(() -> onSuccess())
+                .setFailListener(() -> onFail())
+                .loadType5();
+    }
+
+    public void loadInterstitial() {
+        AdBuilder.create(posTag, adInfo.type)
+                .setSuccessListener(() -> onSuccess())
+                .setFailListener(() -> onFail())
+                .load(controller.getContext(), adInfo.posId);
+    }
+
+    private void onFail() {
+        ToastUtils.show("");
+        if (failCallback != null) {
+            failCallback.back();
+        }
+    }
+
+    private void onSuccess() {
+        if (successCallback != null) {
+            successCallback.back();
+        }
+    }
+}

@@ -1,0 +1,148 @@
+package com.ch.bubuduo.overlay;
+
+import android.animation.Animator;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.base.common.BackListener;
+import com.android.base.controller.PageController;
+import com.android.base.helper.TextSpanHelper;
+import com.android.base.view.OverlayFragment;
+import com.ch.bubuduo.R;
+import com.ch.bubuduo.ad.feed.FeedAdBuilder;
+import com.ch.bubuduo.ad.template.AdBuilder;
+import com.ch.bubuduo.anim.AnimationHelper;
+import com.ch.bubuduo.dialog.AdDialogHelper;
+import com.ch.bubuduo.config.AdInfoProvider;
+import com.ch.bubuduo.manager.ad.AdLoader;
+import com.ch.bubuduo.manager.stat.EventTracker;
+import com.ch.bubuduo.remote.model.VmAdInfo;
+import com.ch.bubuduo.view.FloatingAdView;
+
+public class LuckyOverlay {
+
+    private String adPosition = "";
+
+    private PageController controller;
+    private int amount;
+    private BackListener closeListener;
+
+    private AdLoader adLoader;
+    private FloatingAdView adView;
+    private Animator animator;
+    private OverlayFragment overlay;
+
+    public LuckyOverlay(PageController controller, int amount) {
+        this.controller = controller;
+        this.amount = amount;
+
+        buildView();
+    }
+
+    public static LuckyOverlay create(PageController controller, int amount) {
+        return new LuckyOverlay(controller, amount);
+    }
+
+    public LuckyOverlay setCloseListener(BackListener listener) {
+        closeListener = listener;
+        return this;
+    }
+
+    private void buildView() {
+        overlay = OverlayFragment.newInstance(R.layout.overlay_lucky)
+                .setDismissOnBack(false)
+                .setBackListener(new OverlayFragment.OnOverlayBackListener() {
+
+                    @Override
+                    public void back(OverlayFragment f, View v) {
+                        EventTracker.trackShow(adPosition);
+
+                        ImageView topLightView = (ImageView) v.findViewById(R.id.top_light);
+                        final TextView goldView = (TextView) v.findViewById(R.id.gold);
+                        final TextView closeView = (TextView) v.findViewById(R.id.close);
+                        final ViewGroup adContainer = (ViewGroup) v.findViewById(R.id.ad_container);
+                        final ViewGroup adViewContainer = (ViewGroup) v.findViewById(R.id.image_container);
+
+                        closeView.setOnClickListener(clickListener);
+
+                        animator = AnimationHelper.startRotation(topLightView);
+
+                        String max = amount + "";
+                        goldView.setText(TextSpanHelper.of(max)
+                                .span(16, max.length() - 2, max.length())
+                                .build());
+
+                        VmAdInfo info = AdInfoProvider.getFeedAd();
+                        if (info != null) {
+                            if (info.channel == 1 && info.type == 2) {
+                                adLoader = AdLoader.create(controller, info.posId, info.type, adPosition)
+                                        .setCloseCallback(() -> closeOverlay3(f))
+                                        .loadInto(adContainer, new BackListener() {
+                                            @Override
+                                            public void back() {
+                                                adView = new FloatingAdView();
+                                                adView.attach(adViewContainer);
+                                                adView.start();
+                                            }
+                                        });
+                            } else if (info.channel == 2 && info.type == 7) {
+                                AdBuilder.create(adPosition, info.type)
+                                        .setCloseCallback(() -> closeOverlay2(f))
+                                        .load(adContainer, controller.getContext(), info.posId);
+                            } else if (info.type == 9) {
+                                new FeedAdBuilder(controller, info.posId, info.getTypeText(), adPosition)
+                                        .setContainer(adContainer)
+                                        .setShowListener(new BackListener() {
+                                            @Override
+                                            public void back() {
+                                                adView = new FloatingAdView();
+                                                adView.attach(adViewContainer);
+                                                adView.start();
+                                            }
+                                        })
+                                        .setCloseCallback(() -> closeOverlay(f))
+                                        .load();
+                            }
+                        }
+                    }
+
+                    View.OnClickListener clickListener = this::onCloseClick;
+
+                    private void onCloseClick(View v) {
+                        if (v.getId() == R.id.close) {
+                            AdDialogHelper.close(overlay);
+                            EventTracker.track(adPosition, "");
+                        }
+                    }
+
+                    private void closeOverlay3(OverlayFragment f) {
+                        AdDialogHelper.close(f);
+                    }
+
+                    private void closeOverlay2(OverlayFragment f) {
+                        AdDialogHelper.close(f);
+                    }
+
+                    private void closeOverlay(OverlayFragment f) {
+                        AdDialogHelper.close(f);
+                    }
+                })
+                .setDismissOnBack(false)
+                .setDismissListener(new BackListener() {
+                    @Override
+                    public void back() {
+                        AnimationHelper.cancelAll(animator);
+                        if (adView != null) {
+                            adView.hide();
+                            adView = null;
+                        }
+                        if (closeListener != null) {
+                            closeListener.back();
+                        }
+                    }
+                })
+                .show(controller.getActivity());
+    }
+}

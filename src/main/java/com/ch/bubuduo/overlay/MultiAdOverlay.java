@@ -1,0 +1,324 @@
+package com.ch.bubuduo.overlay;
+
+import android.animation.Animator;
+import android.os.CountDownTimer;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.base.common.BackListener;
+import com.android.base.common.StringUtils;
+import com.android.base.controller.PageController;
+import com.android.base.helper.ToastUtils;
+import com.android.base.helper.ViewInflater;
+import com.android.base.net.error.ApiException;
+import com.android.base.view.OverlayFragment;
+import com.ch.bubuduo.R;
+import com.ch.bubuduo.ad.feed.FeedAdBuilder;
+import com.ch.bubuduo.ad.template.AdBuilder;
+import com.ch.bubuduo.anim.AnimationHelper;
+import com.ch.bubuduo.dialog.AdDialogHelper;
+import com.ch.bubuduo.config.AdInfoProvider;
+import com.ch.bubuduo.config.TimerUtils;
+import com.ch.bubuduo.manager.ad.AdLoader;
+import com.ch.bubuduo.manager.stat.EventTracker;
+import com.ch.bubuduo.remote.api.AdApi;
+import com.ch.bubuduo.remote.model.VmAdInfo;
+import com.ch.bubuduo.remote.model.VmResultInt;
+import com.ch.bubuduo.remote.observer.BaseObserver;
+import com.ch.bubuduo.view.FloatingAdView;
+
+import java.text.MessageFormat;
+
+public class MultiAdOverlay {
+    private String adPosition = "";
+
+    private PageController controller;
+    private int amount;
+
+    private AdLoader adLoader;
+    private AdLoader adLoader2;
+    private FloatingAdView adView;
+    private CountDownTimer countDownTimer;
+
+    private Animator animator;
+    private OverlayFragment overlay;
+    private boolean multiple = false;
+    private BackListener closeListener;
+    private BackListener closeListener2;
+    private BackListener backListener;
+    private VmAdInfo adInfo;
+
+    private String buttonText;
+
+    public MultiAdOverlay(PageController controller, int amount, boolean multiple, String adPosition, @NonNull VmAdInfo adInfo) {
+        this.controller = controller;
+        this.amount = amount;
+        this.adInfo = adInfo;
+        this.multiple = multiple;
+
+        buildView();
+    }
+
+    public static MultiAdOverlay create(PageController controller, int amount, @NonNull VmAdInfo adInfo) {
+        return new MultiAdOverlay(controller, amount, false, "", adInfo);
+    }
+
+    public static MultiAdOverlay create(PageController controller, int amount, boolean multiple, @NonNull VmAdInfo adInfo) {
+        return new MultiAdOverlay(controller, amount, multiple, "", adInfo);
+    }
+
+    private void onButtonClick(View v) {
+        switch (v.getId()) {
+            case R.id.close: {
+                if (closeListener2 != null) {
+                    closeListener2.back();
+                }
+                AdDialogHelper.close(overlay);
+                EventTracker.track(adPosition, "");
+            }
+            break;
+
+            case R.id.multi_btn: {
+                ToastUtils.show("");
+                onAdTypeSelected();
+                EventTracker.track(adPosition, "");
+            }
+            break;
+        }
+    }
+
+    public MultiAdOverlay setAdPosition(String adPosition) {
+        this.adPosition = adPosition;
+        return this;
+    }
+
+    private void buildView() {
+        overlay = OverlayFragment.newInstance(R.layout.overlay_gold_multi_ad)
+                .setBackListener(new OverlayFragment.OnOverlayBackListener() {
+                    @Override
+                    public void back(OverlayFragment f, View v) {
+                        ImageView topLightView = (ImageView) v.findViewById(R.id.top_light);
+                        final TextView goldView = (TextView) v.findViewById(R.id.gold);
+                        final TextView closeView = (TextView) v.findViewById(R.id.close);
+                        final TextView multiButton = (TextView) v.findViewById(R.id.multi_btn);
+                        final TextView tipView = (TextView) v.findViewById(R.id.tip);
+                        final ViewGroup adContainer = (ViewGroup) v.findViewById(R.id.ad_container);
+                        final ViewGroup adViewContainer = (ViewGroup) v.findViewById(R.id.image_container);
+
+                        multiButton.setOnClickListener(clickListener);
+
+                        animator = AnimationHelper.startRotation(topLightView);
+
+                        if (StringUtils.isNotEmpty(buttonText)) {
+                            multiButton.setText(buttonText);
+                        }
+                        if (multiple) {
+                            multiButton.setText("");
+                            ViewInflater.hide(tipView);
+                        }
+                        goldView.setText(MessageFormat.format("", amount));
+
+                        VmAdInfo info = AdInfoProvider.getFeedAd();
+                        if (info != null) {
+                            if (info.channel == 1 && info.type == 2) {
+                                adLoader = AdLoader.create(controller, info.posId, info.type, adPosition)
+                                        .setFailCallback(()->enableClose3(closeView))
+                                        .loadInto(adContainer, new BackListener() {
+                                            @Override
+                                            public void back() {
+                                                adView = new FloatingAdView();
+                                                adView.attach(adViewContainer);
+                                                adView.start();
+                                            }
+                                        });
+                            } else if (info.channel == 2 && info.type == 7) {
+                                AdBuilder.create(adPosition, info.type)
+                                        .setCloseCallback(()->closeOverlay2(f))
+                                        .setFailCallback(()->enableClose2(closeView))
+                                        .load(adContainer, controller.getContext(), info.posId);
+                            } else if (info.type == 9) {
+                                new FeedAdBuilder(controller, info.posId, info.getTypeText(), adPosition)
+                                        .setContainer(adContainer)
+                                        .setShowListener(new BackListener() {
+                                            @Override
+                                            public void back() {
+                                                adView = new FloatingAdView();
+                                                adView.attach(adViewContainer);
+                                                adView.start();
+                                            }
+                                        })
+                                        .setCloseCallback(()-> closeOverlay(f))
+                                        .setFailCallback(()->enableClose(closeView))
+                                        .load();
+                            }
+                        }
+
+
+                        startCountdown(closeView);
+                    }
+                    private void enableClose3(TextView textView) {
+                        TimerUtils.cancelTimer(countDownTimer);
+                        textView.setText("");
+                        textView.setOnClickListener(clickListener);
+                    }
+                    private void closeOverlay2(OverlayFragment f) {
+                        AdDialogHelper.close(f);
+                    }
+                    private void enableClose2(TextView textView) {
+                        TimerUtils.cancelTimer(countDownTimer);
+                        textView.setText("");
+                        textView.setOnClickListener(clickListener);
+                    }
+                    private void closeOverlay(OverlayFragment f) {
+                        AdDialogHelper.close(f);
+                    }
+                    private void enableClose(TextView textView) {
+                        TimerUtils.cancelTimer(countDownTimer);
+                        textView.setText("");
+                        textView.setOnClickListener(clickListener);
+                    }
+                    /**
+                     * 开启倒计时，结束后关闭按钮可点击
+                     */
+                    private void startCountdown(TextView countdownText) {
+                        countDownTimer = new CountDownTimer(3100L, 1000L) {
+                            @Override
+                            public void onTick(long millisUntilFinished) {
+                                countdownText.setText(String.valueOf(millisUntilFinished / 1000));
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                countdownText.setText("");
+                                countdownText.setOnClickListener(MultiAdOverlay.this.clickListener);
+                            }
+                        };
+                        countDownTimer.start();
+                    }
+                })
+                .setDismissOnBack(false)
+                .setDismissListener(new BackListener() {
+                    @Override
+                    public void back() {
+                        AnimationHelper.cancelAll(animator);
+                        if (adView != null) {
+                            adView.hide();
+                            adView = null;
+                        }
+                        if (closeListener != null) {
+                            closeListener.back();
+                        }
+                    }
+                })
+                .show(controller.getActivity());
+    }
+
+    View.OnClickListener clickListener = this::onButtonClick;
+
+    private void onAdTypeSelected() {
+        switch (adInfo.type) {
+            case 3: {
+                loadType3();
+                OverlayFragment.dismiss(overlay);
+            }
+            break;
+
+            case 4: {
+                loadType4();
+                OverlayFragment.dismiss(overlay);
+            }
+            break;
+
+            case 5: {
+                loadType5();
+                OverlayFragment.dismiss(overlay);
+            }
+            break;
+
+            default: {
+                ToastUtils.show("");
+            }
+            break;
+        }
+    }
+
+    public void loadType3() {
+        adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
+                .setRewardCallback(this::onLoadFailed3)
+                .load();
+    }
+
+    private void onLoadFailed3() {
+        requestReward();
+    }
+
+    public void loadType4() {
+        adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
+                .setRewardCallback(this::onLoadFailed2)
+                .loadNow();
+    }
+
+    private void onLoadFailed2() {
+        requestReward();
+    }
+
+    public void loadType5() {
+        adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
+                .setRewardCallback(this::onLoadFailed)
+                .setFailCallback(()->showToast())
+                .loadDelayed();
+    }
+
+    private void onLoadFailed() {
+        requestReward();
+    }
+
+    private static void showToast() {
+        ToastUtils.show("");
+    }
+
+    private void requestReward() {
+        AdDialogHelper.close(overlay);
+
+        if (multiple) {
+            AdApi.getInstance().reportAdShown(adInfo.posName)
+                    .subscribe(new BaseObserver<VmResultInt>(null) {
+                        @Override
+                        public void onSuccess(VmResultInt t) {
+                            if (backListener != null) {
+                                backListener.back();
+                            }
+
+                            GoldAdOverlay.create(controller, t.result + amount, GoldAdOverlay.MODE_WIN);
+                        }
+
+                        @Override
+                        public void handleError(ApiException e) {
+                            super.handleError(e);
+                            ToastUtils.show("");
+                        }
+                    });
+        } else {
+            AdApi.getInstance().reportAdAward(adInfo.posName, amount)
+                    .subscribe(new BaseObserver<VmResultInt>(null) {
+                        @Override
+                        public void onSuccess(VmResultInt t) {
+                            if (backListener != null) {
+                                backListener.back();
+                            }
+
+                            GoldAdOverlay.create(controller, t.result + amount, GoldAdOverlay.MODE_MULTIPLE);
+                        }
+
+                        @Override
+                        public void handleError(ApiException e) {
+                            super.handleError(e);
+                            ToastUtils.show("");
+                        }
+                    });
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package com.ch.bubuduo.overlay;
+
+import android.os.CountDownTimer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.base.common.BackListener;
+import com.android.base.view.OverlayFragment;
+import com.ch.bubuduo.R;
+import com.ch.bubuduo.ad.feed.FeedAdBuilder;
+import com.ch.bubuduo.ad.template.AdBuilder;
+import com.ch.bubuduo.anim.AnimationHelper;
+import com.ch.bubuduo.dialog.AdDialogHelper;
+import com.ch.bubuduo.config.AdInfoProvider;
+import com.ch.bubuduo.config.TimerUtils;
+import com.ch.bubuduo.manager.ad.AdLoader;
+import com.ch.bubuduo.manager.stat.EventTracker;
+import com.ch.bubuduo.remote.model.VmAdInfo;
+import com.ch.bubuduo.view.FloatingAdView;
+
+import java.text.MessageFormat;
+
+class ViewBinder implements OverlayFragment.OnOverlayBackListener {
+
+	final GoldAdOverlay owner;
+	private CountDownTimer countDownTimer;
+
+	ViewBinder(GoldAdOverlay owner) {
+		this.owner = owner;
+	}
+
+
+	@Override
+	public void back(OverlayFragment f, View v) {
+		ImageView topImageView = (ImageView) v.findViewById(R.id.top_image);
+		ImageView topLightView = (ImageView) v.findViewById(R.id.top_light);
+		final TextView goldView = (TextView) v.findViewById(R.id.gold);
+		final TextView closeView = (TextView) v.findViewById(R.id.close);
+		final ViewGroup adContainer = (ViewGroup) v.findViewById(R.id.ad_container);
+		final ViewGroup adViewContainer = (ViewGroup) v.findViewById(R.id.image_container);
+
+		owner.animator = AnimationHelper.startRotation(topLightView);
+
+		if (owner.mode == GoldAdOverlay.MODE_MULTIPLE) {
+			goldView.setText(MessageFormat.format("翻倍成功 共获得{0}金币", owner.amount));
+			topImageView.setImageResource(R.mipmap.overlay_multi_gold_top);
+		} else if (owner.mode == GoldAdOverlay.MODE_WIN) {
+			goldView.setText(MessageFormat.format("恭喜 共获得{0}金币", owner.amount));
+			topImageView.setImageResource(R.mipmap.overlay_multi_gold_top);
+		} else {
+			goldView.setText(MessageFormat.format("恭喜获得{0}金币", owner.amount));
+		}
+
+		VmAdInfo info = AdInfoProvider.getFeedAd();
+		if (info != null) {
+			if (info.channel == 1 && info.type == 2) {
+				owner.adLoader = AdLoader.create(owner.controller, info.posId, info.type, owner.adPosition)
+						.setCloseCallback(()->closeOverlay3(f))
+						.setFailCallback(()->enableClose3(closeView))
+						.loadInto(adContainer, new BackListener() {
+							@Override
+							public void back() {
+								owner.adView = new FloatingAdView();
+								owner.adView.attach(adViewContainer);
+								owner.adView.start();
+							}
+						});
+			} else if (info.channel == 2 && info.type == 7) {
+				AdBuilder.create(owner.adPosition, info.type)
+						.setCloseCallback(()->closeOverlay2(f))
+						.setFailCallback(()->enableClose2(closeView))
+						.load(adContainer, owner.controller.getContext(), info.posId);
+			} else if (info.type == 9) {
+				new FeedAdBuilder(owner.controller, info.posId, info.getTypeText(), owner.adPosition)
+						.setContainer(adContainer)
+						.setShowListener(new BackListener() {
+							@Override
+							public void back() {
+								owner.adView = new FloatingAdView();
+								owner.adView.attach(adViewContainer);
+								owner.adView.start();
+							}
+						})
+						.setCloseCallback(()->closeOverlay(f))
+						.setFailCallback(()->enableClose(closeView))
+						.load();
+			}
+		}
+
+		startCountdown(closeView);
+	}
+
+	View.OnClickListener closeClickListener = this::onCloseClick;
+
+	private void onCloseClick(View v) {
+		if (v.getId() == R.id.close) {
+			AdDialogHelper.close(owner.overlay);
+			EventTracker.track(owner.adPosition, "");
+		}
+	}
+
+	private static void closeOverlay3(OverlayFragment f) {
+		AdDialogHelper.close(f);
+	}
+
+	private void enableClose3(TextView closeView) {
+		TimerUtils.cancelTimer(countDownTimer);
+		closeView.setText("");
+		closeView.setOnClickListener(closeClickListener);
+	}
+
+	private static void closeOverlay2(OverlayFragment f) {
+		AdDialogHelper.close(f);
+	}
+
+	private void enableClose2(TextView closeView) {
+		TimerUtils.cancelTimer(countDownTimer);
+		closeView.setText("");
+		closeView.setOnClickListener(closeClickListener);
+	}
+
+	private static void closeOverlay(OverlayFragment f) {
+		AdDialogHelper.close(f);
+	}
+
+	private void enableClose(TextView closeView) {
+		TimerUtils.cancelTimer(countDownTimer);
+		closeView.setText("");
+		closeView.setOnClickListener(closeClickListener);
+	}
+
+	private void startCountdown(TextView closeView) {
+		countDownTimer = new CountDownTimer(3100L, 1000L) {
+			@Override
+			public void onTick(long millisUntilFinished) {
+				closeView.setText(String.valueOf(millisUntilFinished / 1000));
+			}
+
+			@Override
+			public void onFinish() {
+				closeView.setText("");
+				closeView.setOnClickListener(closeClickListener);
+			}
+		};
+		countDownTimer.start();
+	}
+}

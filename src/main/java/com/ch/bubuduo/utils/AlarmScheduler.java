@@ -1,0 +1,38 @@
+package com.ch.bubuduo.utils;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.ch.bubuduo.service.AlarmService;
+
+public class AlarmScheduler {
+  public static void setAlarm(int alarmId, String timeOfDay, Context context) {
+    Intent intent = new Intent(context, AlarmService.class);
+    PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent, 0);
+    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    long beginTime = DateUtils.parseTime(timeOfDay, "yyyy-MM-dd HH:mm");
+    long oneDayInterval = 24 * 60 * 60 * 1000; // 1 day
+    if (Build.VERSION.SDK_INT >= 23) {
+      alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, beginTime, pendingIntent);
+    } else if (Build.VERSION.SDK_INT >= 19) {
+      alarmManager.setExact(AlarmManager.RTC_WAKEUP, beginTime, pendingIntent);
+    } else {
+      alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, beginTime, oneDayInterval, pendingIntent);
+    }
+  }
+
+  public static void setDailyAlarms(Context context) {
+    setAlarm(1, DateUtils.formatDate("yyyy-MM-dd") + "", context);
+    setAlarm(2, DateUtils.formatDate("yyyy-MM-dd") + "", context);
+    setAlarm(3, DateUtils.formatDate("yyyy-MM-dd") + "", context);
+    setAlarm(4, DateUtils.formatDate("yyyy-MM-dd") + "", context);
+    setAlarm(5, DateUtils.formatDate("yyyy-MM-dd") + "", context);
+  }
+
+  public static void setAlarmForDate(Context context, int position, String hour){
+    setAlarm(position, DateUtils.formatDay("yyyy-MM-dd") + "" + hour, context);
+  }
+}

@@ -1,0 +1,25 @@
+package com.meltezo.stepcounter;
+
+import android.util.Log;
+
+import com.android.base.app.App;
+
+class LogUtils {
+	public static boolean debugEnabled;
+	static {
+		// This is decided once, when the class loads. Logging stays off if App has no instance
+		// yet.
+		if (App.getInstance() != null) {
+			debugEnabled = App.getInstance().isDebug();
+		} else {
+			debugEnabled = false;
+		}
+	}
+
+	
+	public static void logError(String tag, String msg) {
+		if (debugEnabled == true) {
+			Log.e(tag, msg);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.meltezo.stepcounter;
+
+/**
+ * Public callback that receives a step count when it changes.
+ */
+public interface StepCounterListener {
+	public void onStepCountChanged(int step);
+}
