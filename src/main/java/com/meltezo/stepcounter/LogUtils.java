@@ -2,15 +2,15 @@ package com.meltezo.stepcounter;
 
 import android.util.Log;
 
-import com.android.base.app.App;
+import com.android.base.app.BaseApp;
 
 class LogUtils {
 	public static boolean debugEnabled;
 	static {
 		// This is decided once, when the class loads. Logging stays off if App has no instance
 		// yet.
-		if (App.getInstance() != null) {
-			debugEnabled = App.getInstance().isDebug();
+		if (BaseApp.getInstance() != null) {
+			debugEnabled = BaseApp.getInstance().isDebug();
 		} else {
 			debugEnabled = false;
 		}

@@ -4,5 +4,5 @@ package com.meltezo.stepcounter;
  * Public callback that receives a step count when it changes.
  */
 public interface StepCounterListener {
-	public void onStepCountChanged(int step);
+	public void onStepChanged(int step);
 }

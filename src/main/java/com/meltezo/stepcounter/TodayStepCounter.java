@@ -10,8 +10,8 @@ import android.hardware.SensorEventListener;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.android.base.helper.DateHelper;
-import com.android.base.util.RandomUtils;
+import com.android.base.helper.TimeHelper;
+import com.android.base.util.RandomUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -210,10 +210,10 @@ class TodayStepCounter implements SensorEventListener {
 			// The record has the form "sensorTotal,epochMillis", as written in onSensorChanged.
 			int lastSensorStep = Integer.parseInt(lastValues[0]);
 			long lastTime = Long.parseLong(lastValues[1]);
-			DateHelper booTimeCalendar = DateHelper.now().setTime(lastTime);
+			TimeHelper booTimeCalendar = TimeHelper.now().setTime(lastTime);
 			int bootDay = booTimeCalendar.dayOfYear();
 
-			DateHelper currTimeCalendar = DateHelper.now();
+			TimeHelper currTimeCalendar = TimeHelper.now();
 			int currDay = currTimeCalendar.dayOfYear();
 			LogUtils.logError("TodayStepCounter", "lastDayOfYear " + bootDay + " dayOfYear " + currDay);
 			// Compares day of year, so across a year boundary the distance is large, e.g. day 365
@@ -260,15 +260,15 @@ class TodayStepCounter implements SensorEventListener {
 	private void generateStartStep() {
 		// With no usable record, starts from a random value in a band set by the hour. At 15 the
 		// band is 2500–3000.
-		int hour = DateHelper.now().hourOfDay();
+		int hour = TimeHelper.now().hourOfDay();
 		if (hour >= 18) {
-			setTodayStep(RandomUtils.randomInt(3000, 3500));
+			setTodayStep(RandomUtil.randomInt(3000, 3500));
 		} else if (hour >= 13) {
-			setTodayStep(RandomUtils.randomInt(2500, 3000));
+			setTodayStep(RandomUtil.randomInt(2500, 3000));
 		} else if (hour >= 7) {
-			setTodayStep(RandomUtils.randomInt(2000, 2500));
+			setTodayStep(RandomUtil.randomInt(2000, 2500));
 		} else {
-			setTodayStep(RandomUtils.randomInt(500, 800));
+			setTodayStep(RandomUtil.randomInt(500, 800));
 		}
 	}
 

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.android.base.app.App;
+import com.android.base.app.BaseApp;
 
 /**
  * 描    述：通知栏进度弹窗
@@ -27,7 +27,7 @@ public final class DownloadNotification {
     public static void createChannel() {
         // Channels exist only from Android O; below that this does nothing.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationManager notificationManager = (NotificationManager) App.getContext().
+            NotificationManager notificationManager = (NotificationManager) BaseApp.getContext().
                     getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Must equal the channel id used by the builder in the constructor, or notifications
@@ -45,12 +45,12 @@ public final class DownloadNotification {
 
     public DownloadNotification(int layout, Intent intent) {
         this.intent = intent;
-        remoteViews = new RemoteViews(App.getContext().getPackageName(), layout);
-        notificationManager = (NotificationManager) App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        remoteViews = new RemoteViews(BaseApp.getContext().getPackageName(), layout);
+        notificationManager = (NotificationManager) BaseApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = null;
 
         // The channel id is ignored below Android O; from O on createChannel must have run first.
-        builder = new NotificationCompat.Builder(App.getContext(), "txw_download");
+        builder = new NotificationCompat.Builder(BaseApp.getContext(), "txw_download");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Minimum priority keeps the progress notification out of the way on versions before
             // channels.
@@ -61,7 +61,7 @@ public final class DownloadNotification {
         // is shown.
         notification.contentView = remoteViews;
         //点击通知栏时打开传入的intent
-        notification.contentIntent = PendingIntent.getActivity(App.getContext(), 0, intent,
+        notification.contentIntent = PendingIntent.getActivity(BaseApp.getContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -93,7 +93,7 @@ public final class DownloadNotification {
 
     public DownloadNotification showWithIntent(int id, Intent intent) {
         // Replaces the click intent set in the constructor before posting.
-        notification.contentIntent = PendingIntent.getActivity(App.getContext(), 0, intent,
+        notification.contentIntent = PendingIntent.getActivity(BaseApp.getContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notificationManager.notify(id, notification);
         return this;

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.android.base.R;
 import com.android.base.helper.ViewInflater;
-import com.android.base.listener.BackListener;
+import com.android.base.util.BackListener;
 
-import b.a.b.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class OverlayFragment extends Fragment {
     public static Builder builder() {
@@ -223,7 +223,7 @@ public class OverlayFragment extends Fragment {
         bg = (RelativeLayout) rootView.findViewById(R.id.overlay_bg);
         // A new container per view, cleared in onDestroyView, so subscriptions are tied to the
         // view's life.
-        disposables = new a();
+        disposables = new CompositeDisposable();
         //允许点击边界关闭
         if (cancelable) {
             bg.setClickable(true);
@@ -266,7 +266,7 @@ public class OverlayFragment extends Fragment {
         }
         return rootView;
     }
-  public a disposables;
+  public CompositeDisposable disposables;
     @Override
     public void onDestroyView() {
         super.onDestroyView();
@@ -275,7 +275,7 @@ public class OverlayFragment extends Fragment {
         }
         if (disposables!=null){
             // Disposes every subscription added while the view existed.
-            disposables.c();
+            disposables.dispose();
             disposables=null;
         }
     }
@@ -345,6 +345,14 @@ public class OverlayFragment extends Fragment {
 
         public Builder setDismissOnBackTyped(boolean b) {
             return (Builder) super.setDismissOnBack(b);
+        }
+
+        /**
+         * Whether a click on the background closes the overlay.
+         */
+        public Builder setCancelable(boolean b) {
+            cancelable = b;
+            return this;
         }
 
         public Builder setMessage(String s) {

@@ -26,7 +26,6 @@ import java.util.List;
  */
 public class AdBuilder {
 
-    // never assigned in this class
     private BackListener closeListener;
     private BackListener rewardCloseListener;
     private BackListener clickListener;
@@ -36,6 +35,7 @@ public class AdBuilder {
 
     private String source;
     private String sourceIndex;
+    private RewardVideoAD rewardVideoAD;
 
     public AdBuilder(String source, int sourceIndex) {
         this.source = source;
@@ -62,6 +62,11 @@ public class AdBuilder {
 
     public AdBuilder setClickListener(BackListener clickListener) {
         this.clickListener = clickListener;
+        return this;
+    }
+
+    public AdBuilder setCloseCallback(BackListener closeListener) {
+        this.closeListener = closeListener;
         return this;
     }
 
@@ -176,14 +181,14 @@ public class AdBuilder {
     }
 
     /**
-     * Sends no tracking events. Only click, completion and close reach the listeners, and the
-     * other callbacks do nothing.
+     * Sends no tracking events. The video is shown as soon as it loads. Only click, completion,
+     * close and a failed load reach the listeners, and the other callbacks do nothing.
      */
     public void loadRewardVideo(Context context, final String adId) {
-        new RewardVideoAD(context, "YOUR_GDT_APP_ID", adId, new RewardVideoADListener() {
+        rewardVideoAD = new RewardVideoAD(context, "YOUR_GDT_APP_ID", adId, new RewardVideoADListener() {
             @Override
             public void onADLoad() {
-
+                rewardVideoAD.showAD();
             }
 
             @Override
@@ -226,9 +231,11 @@ public class AdBuilder {
 
             @Override
             public void onError(AdError adError) {
-
+                if (errorListener != null)
+                    errorListener.back();
             }
-        }).loadAD();
+        });
+        rewardVideoAD.loadAD();
     }
 
 }

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.base.controller.AdTask;
-import com.android.base.controller.AppController;
 import com.android.base.controller.BaseActivity;
-import com.android.base.helper.DownloadHelper;
+import com.android.base.controller.BaseController;
+import com.android.base.helper.download.DownloadHelper;
 import com.android.base.helper.ViewInflater;
 import com.android.base.util.BackListener;
-import com.android.base.util.NetworkHelper;
+import com.android.base.helper.NetworkUtils;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -37,12 +37,12 @@ public class AdLoader {
 
     private BaseActivity activity;
     private String codeId, slotType;
-    private AppController controller;
+    private BaseController controller;
     private BackListener errorCallback, closeCallback, clickCallback, completeCallback;
     private String pageTag;
     private AppDownloadListener downloadListener;
 
-    public static AdLoader create(AppController controller, String codeId, int requestId, String pageTag) {
+    public static AdLoader create(BaseController controller, String codeId, int requestId, String pageTag) {
         return new AdLoader(controller, codeId, requestId, pageTag);
     }
 
@@ -50,8 +50,8 @@ public class AdLoader {
      * requestId is used only as a tracking tag, as its decimal string: 7 becomes "7". One download
      * listener is made here and reused by every ad this loader shows.
      */
-    public AdLoader(AppController controller, String codeId, int requestId, String pageTag) {
-        this.activity = controller.getBaseActivity();
+    public AdLoader(BaseController controller, String codeId, int requestId, String pageTag) {
+        this.activity = controller.getHostActivity();
         this.controller = controller;
         this.codeId = codeId;
         this.slotType = String.valueOf(requestId);
@@ -124,7 +124,7 @@ public class AdLoader {
                 titleText.setText(feedAd.getTitle());
 
                 // Only the first image of the ad is shown.
-                ImageUtils.loadBitmap(activity, feedAd.getImageList().get(0).getImageUrl(), new SimpleTarget<Bitmap>() {
+                ImageUtils.loadBitmapInto(activity, feedAd.getImageList().get(0).getImageUrl(), new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         imageView.setImageBitmap(resource);
@@ -321,7 +321,7 @@ public class AdLoader {
      */
     public AdLoader showAd() {
         try {
-            if (NetworkHelper.isAvailable(controller)) {
+            if (NetworkUtils.isConnected()) {
                 controller.open(AdRequestBuilder.create(pageTag, codeId)
                         .setErrorCallback(errorCallback)
                         .setTaskListener(new AdTask.AdTaskListener() {
@@ -333,7 +333,7 @@ public class AdLoader {
                             }
                         }));
             } else {
-                activity.getNavigator().push(AdRequestBuilder.create(pageTag, codeId)
+                activity.getNavigator().open(AdRequestBuilder.create(pageTag, codeId)
                         .setErrorCallback(errorCallback)
                         .setTaskListener(new AdTask.AdTaskListener() {
                             @Override

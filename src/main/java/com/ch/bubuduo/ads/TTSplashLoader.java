@@ -197,7 +197,7 @@ public class TTSplashLoader {
                 .setCodeId(codeId)//广告位id
                 .setSupportDeepLink(true)
                 .setAdCount(1)
-                .setImageAcceptedSize(ViewInflater.getScreenWidth(), ViewInflater.getScreenHeight())
+                .setImageAcceptedSize(ViewInflater.screenWidth, ViewInflater.screenHeight)
                 .setUserID("")//用户id
                 .setOrientation(1) //期望视频的播放方向
                 .build();
@@ -209,7 +209,7 @@ public class TTSplashLoader {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)//广告位id
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(ViewInflater.getScreenWidth(), ViewInflater.getScreenHeight())
+                .setImageAcceptedSize(ViewInflater.screenWidth, ViewInflater.screenHeight)
                 .setOrientation(1) //期望视频的播放方向
                 .build();
         adManager.createAdNative(App.getInstance().getApplicationContext()).loadFullScreenVideoAd(adSlot, listener);
@@ -222,7 +222,7 @@ public class TTSplashLoader {
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)//广告位id
                 .setSupportDeepLink(true)
-                .setImageAcceptedSize(ViewInflater.getScreenWidth(), ViewInflater.getScreenHeight() - ViewInflater.dpToPx(115))
+                .setImageAcceptedSize(ViewInflater.screenWidth, ViewInflater.screenHeight - ViewInflater.dp2px(115))
                 .setAdCount(1)//请求广告数量
                 .build();
         adManager.createAdNative(App.getInstance().getApplicationContext()).loadSplashAd(adSlot, listener, 3000);
@@ -290,7 +290,7 @@ public class TTSplashLoader {
             adSlot = new AdSlot.Builder()
                     .setCodeId(pagId)//广告位id
                     .setSupportDeepLink(true)
-                    .setImageAcceptedSize(ViewInflater.getScreenWidth(), ViewInflater.getScreenHeight())
+                    .setImageAcceptedSize(ViewInflater.screenWidth, ViewInflater.screenHeight)
                     .setAdCount(1)
                     .build();
             adSlots.put(pagId, adSlot);

@@ -8,10 +8,10 @@ import android.os.Handler;
 
 import com.android.base.app.BaseApp;
 import com.android.base.cache.CacheManager;
-import com.android.base.helper.DownloadHelper;
-import com.android.base.helper.LaunchTracker;
+import com.android.base.helper.download.DownloadHelper;
+import com.android.base.helper.AppTimer;
 import com.android.base.helper.LogUtils;
-import com.android.base.net.ServerConfig;
+import com.android.base.net.NetConfig;
 import com.android.base.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
@@ -39,24 +39,32 @@ public class App extends BaseApp {
     public static long startTime = System.currentTimeMillis();
 
 
-    public static User getUser() {
+    public static User getUserStore() {
         return user;
     }
 
     /**
      * user is null after onRelease, so these calls throw until onInit loads it again.
      */
-    public static String getUserId() {
-        return getUser().getUserId();
+    public static boolean isLoggedIn() {
+        return StringUtils.isEmpty(getUserStore().getWxCode());
     }
 
-    public static boolean isLoggedIn() {
-        return StringUtils.isEmpty(getUser().getWxCode());
+    /**
+     * Stores the account details the server returned for this user.
+     */
+    public static void saveUserInfo(String userId, String mobile, String photoUrl, String nickName, long createTime) {
+        getUserStore().setUserId(userId)
+                .setMobile(mobile)
+                .setPhotoUrl(photoUrl)
+                .setNickName(nickName)
+                .setCreateTime(createTime)
+                .save();
     }
 
     @Override
     protected void setupServer() {
-        ServerConfig.setEnv("production");
+        NetConfig.setEnv("production");
     }
 
     /**
@@ -120,13 +128,13 @@ public class App extends BaseApp {
         // Glide占内存置为低
         Glide.get(this).setMemoryCategory(MemoryCategory.LOW);
 
-        SAConfigOptions options = new SAConfigOptions(ServerConfig.getSensorsServerUrl());
+        SAConfigOptions options = new SAConfigOptions(NetConfig.getSensorsServerUrl());
         options.enableLog(false);
 
-        SensorsDataAPI.sharedInstance(this, options);
+        SensorsDataAPI.startWithConfigOptions(this, options);
 
         TTSplashLoader.init(getApplicationContext());
-        LaunchTracker.launchTime = System.currentTimeMillis();
+        AppTimer.startTime = System.currentTimeMillis();
 
         manager = StepManager.getInstance();
         // manager is assigned before the service is bound, so the static step helpers work from
@@ -172,7 +180,7 @@ public class App extends BaseApp {
     }
 
     public static void logout() {
-        getUser().logout();
+        getUserStore().logout();
         DownloadHelper.getInstance().clear();
     }
 

@@ -31,7 +31,7 @@ public class User implements Pref.Rememberable {
      * Returns the saved user, or an empty one if nothing is stored. It never returns null.
      */
     static User load() {
-        User user = Pref.read(User.class);
+        User user = Pref.get(User.class);
         return user == null ? new User() : user;
     }
 
@@ -106,6 +106,16 @@ public class User implements Pref.Rememberable {
 
     public User setNickName(String nickName) {
         this.nickName = nickName;
+        return this;
+    }
+
+    public User setMobile(String mobile) {
+        this.mobile = mobile;
+        return this;
+    }
+
+    public User setCreateTime(long createTime) {
+        this.createTime = createTime;
         return this;
     }
 

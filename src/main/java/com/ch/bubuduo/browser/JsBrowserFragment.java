@@ -8,13 +8,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.android.base.controller.BaseFragment;
+import com.android.base.controller.BaseController;
 import com.android.base.helper.ActionBarHelper;
 import com.android.base.helper.ToastUtils;
 import com.android.base.helper.ViewInflater;
 import com.android.base.helper.download.DownloadHelper;
 import com.android.base.jsbridge.BridgeHandler;
-import com.android.base.jsbridge.CallbackFunction;
+import com.android.base.jsbridge.JsCallback;
 import com.android.base.jsbridge.origin.BridgeWebViewClient;
 import com.android.base.jsbridge.origin.BridgeWebViewNative;
 import com.android.base.util.StringUtils;
@@ -22,7 +22,7 @@ import com.ch.bubuduo.R;
 import com.ch.bubuduo.browser.js.JsBridgeData;
 import com.ch.bubuduo.config.DeepLinkHandler;
 
-public class JsBrowserFragment extends BaseFragment {
+public class JsBrowserFragment extends BaseController {
     protected BridgeWebViewNative webView;
     private ProgressBar progressBar;
     protected boolean inAppLinks;
@@ -39,12 +39,12 @@ public class JsBrowserFragment extends BaseFragment {
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.bridge_browser;
     }
 
     @Override
-    public void onInit() {
+    public void initViews() {
         actionBar = createActionBar();
         webView = (BridgeWebViewNative) findView(R.id.browser_js_web);
         progressBar = (ProgressBar) findView(R.id.browser_js_progress);
@@ -124,7 +124,7 @@ public class JsBrowserFragment extends BaseFragment {
 
         webView.setDefaultHandler(new BridgeHandler() {
             @Override
-            public void handle(String data, CallbackFunction callback) {
+            public void handle(String data, JsCallback callback) {
                 JsBridgeData.fromJson2(data).handleJsCall(JsBrowserFragment.this, callback, bridgeData);
             }
         });

@@ -11,7 +11,7 @@ public class NoActionBarBrowserFragment extends JsBrowserFragment {
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.browser_no_actionbar;
     }
 

@@ -1,7 +1,8 @@
 package com.ch.bubuduo.config;
 
+import com.android.base.device.DeviceInfo;
 import com.android.base.helper.UrlBuilder;
-import com.android.base.net.ApiConfig;
+import com.android.base.net.NetConfig;
 import com.ch.bubuduo.application.App;
 
 public class ApiUrls {
@@ -11,10 +12,10 @@ public class ApiUrls {
      * plus api path.
      */
     public static String buildApiUrl(String api) {
-        return UrlBuilder.from(ApiConfig.getBaseUrl() + api).appendCommonParams(
-                App.getUser().getToken(),
-                App.getDeviceId(),
-                ApiConfig.getAppVersion(),
+        return UrlBuilder.from(NetConfig.getBaseUrl() + api).appendCommonParams(
+                App.getUserStore().getAccessKey(),
+                DeviceInfo.deviceId,
+                NetConfig.getAppVersion(),
                 "com.ch.bubuduo").build();
     }
 
@@ -24,9 +25,9 @@ public class ApiUrls {
      */
     public static String signParams(String params) {
         return UrlBuilder.from(params).appendCommonParams(
-                App.getUser().getToken(),
-                App.getDeviceId(),
-                ApiConfig.getAppVersion(),
+                App.getUserStore().getAccessKey(),
+                DeviceInfo.deviceId,
+                NetConfig.getAppVersion(),
                 "com.ch.bubuduo").build();
     }
 

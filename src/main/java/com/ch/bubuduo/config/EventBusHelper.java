@@ -1,6 +1,6 @@
 package com.ch.bubuduo.config;
 
-import com.android.base.controller.Controller;
+import com.android.base.controller.BaseController;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,19 +57,19 @@ public class EventBusHelper {
      */
     public static class PageRoute {
 
-        private Controller controller;
+        private BaseController controller;
         private String tag;
 
-        public PageRoute(Controller controller) {
+        public PageRoute(BaseController controller) {
             this(controller, null);
         }
 
-        public PageRoute(Controller controller, String tag) {
+        public PageRoute(BaseController controller, String tag) {
             this.controller = controller;
             this.tag = tag;
         }
 
-        public Controller getController() {
+        public BaseController getController() {
             return controller;
         }
 

@@ -42,7 +42,7 @@ public class ImageUtils {
         if (noCache) {
             requestBuilder.into(imageView);
         } else {
-            requestBuilder.apply(new RequestOptions().j()).into(imageView);
+            requestBuilder.apply(new RequestOptions().dontAnimate()).into(imageView);
         }
     }
 
@@ -55,7 +55,7 @@ public class ImageUtils {
         if (noCache) {
             requestBuilder.into(imageView);
         } else {
-            requestBuilder.apply(new RequestOptions().j()).into(imageView);
+            requestBuilder.apply(new RequestOptions().dontAnimate()).into(imageView);
         }
     }
 
@@ -69,9 +69,9 @@ public class ImageUtils {
             // With noCache true the extra option is left off and only placeholder and fallback
             // apply.
             if (!noCache) {
-                options = options.j();
+                options = options.dontAnimate();
             }
-            requestBuilder.apply(options.f(placeholder).d(fallback)).into(imageView);
+            requestBuilder.apply(options.placeholder(placeholder).fallback(fallback)).into(imageView);
         }
     }
 
@@ -88,7 +88,7 @@ public class ImageUtils {
     }
 
     private static RequestBuilder<Drawable> applyCacheStrategy(RequestBuilder<Drawable> builder) {
-        return builder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+        return builder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
     }
 
     public static void loadBitmapInto(Activity activity, String path, SimpleTarget<Bitmap> viewTarget) {

@@ -1,6 +1,8 @@
 package com.ch.bubuduo.config;
 
-import com.android.base.helper.PrefFile;
+import android.content.SharedPreferences;
+
+import com.android.base.helper.Pref;
 
 /**
  * Persists keep-alive state in its own preference file named "keepalive".
@@ -8,8 +10,8 @@ import com.android.base.helper.PrefFile;
 public class KeepAliveHelper {
 
     public static class KeepAlivePrefs {
-        static PrefFile getPrefs() {
-            return new PrefFile("keepalive");
+        static SharedPreferences getPrefs() {
+            return Pref.file("keepalive");
         }
 
         public static void saveStatus(String json) {

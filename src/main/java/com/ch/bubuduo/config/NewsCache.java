@@ -106,9 +106,9 @@ public class NewsCache {
         }
 
         NewsApi.getInstance()
-                .loadNews(channelId, false)
-                .a(b.a.a.b.a_2.a())
-                .a(new BaseObserver<List<VmNews.NewsKH>>(null) {
+                .fetchNews(channelId, false)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<List<VmNews.NewsKH>>(null) {
                     @Override
                     public void onSuccess(List<VmNews.NewsKH> bubuduos) {
                         handleNews(bubuduos);
@@ -128,7 +128,7 @@ public class NewsCache {
                     }
 
                     @Override
-                    public void onFailure(ApiException e) {
+                    public void handleError(ApiException e) {
                         onFetchFailure();
                     }
                 });

@@ -15,7 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.android.base.controller.BaseFragment;
+import com.android.base.controller.BaseController;
 import com.android.base.glide.GlideLoader;
 import com.android.base.glide.RoundCornerTransform;
 import com.android.base.helper.LoginHelper;
@@ -23,7 +23,7 @@ import com.android.base.helper.StorageHelper;
 import com.android.base.helper.ToastUtils;
 import com.android.base.utils.Callback;
 import com.android.base.utils.CloseUtils;
-import com.android.base.utils.StringUtils;
+import com.android.base.util.StringUtils;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -46,7 +46,7 @@ public class ShareHelper {
      * Fetches the account first because the card shows the current distance, time, calories and
      * user id.
      */
-    public static void shareStepCard(BaseFragment f, String channel,String bgImage,String shareH5) {
+    public static void shareStepCard(BaseController f, String channel,String bgImage,String shareH5) {
         UserApi.getInstance().getMessage().subscribe(new BaseObserver<VmAccount>(null) {
 
             @Override
@@ -99,14 +99,14 @@ public class ShareHelper {
     /**
      * With a non-null listener the finished card goes to the listener instead of being shared.
      */
-    public static void loadAvatarAndShare(BaseFragment f, ShareInfo vmAccount, int index, Callback<Bitmap> listener) {
+    public static void loadAvatarAndShare(BaseController f, ShareInfo vmAccount, int index, Callback<Bitmap> listener) {
         // The avatar is loaded at 50x50, rounded, and any load error falls back to the bundled
         // default avatar so sharing still proceeds.
-        if (StringUtils.notEmpty(vmAccount.userHeadImg)) {
+        if (StringUtils.isNotEmpty(vmAccount.userHeadImg)) {
             //已经设置头像
             GlideLoader.with(App.getInstance()).asBitmap()
                     .load(vmAccount.userHeadImg)
-                    .apply(new RequestOptions().override(50, 50).b(new RoundCornerTransform(40)))
+                    .apply(new RequestOptions().override(50, 50).transform(new RoundCornerTransform(40)))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
@@ -115,8 +115,8 @@ public class ShareHelper {
                         }
 
                         @Override
-                        public void c(Drawable errorDrawable) {
-                            super.c(errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             loadBackgroundAndShare(f, vmAccount, BitmapFactory.decodeResource(App.getInstance().getResources(), R.mipmap.default_avatar), index, listener);
                         }
                     });
@@ -142,14 +142,14 @@ public class ShareHelper {
                         }
 
                         @Override
-                        public void c(Drawable errorDrawable) {
-                            super.c(errorDrawable);
-                            drawShareCard(f, vmAccount, LoginHelper.loadAssetBitmap("share_default_bg.png"), avatarBitmap, index, listener);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
+                            drawShareCard(f, vmAccount, LoginHelper.loadBitmap("share_default_bg.png"), avatarBitmap, index, listener);
                         }
                     });
         } else {
             //默认背景
-            drawShareCard(f, vmAccount, LoginHelper.loadAssetBitmap("share_default_bg.png"), avatarBitmap, index, listener);
+            drawShareCard(f, vmAccount, LoginHelper.loadBitmap("share_default_bg.png"), avatarBitmap, index, listener);
         }
     }
 

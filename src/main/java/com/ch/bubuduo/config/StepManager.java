@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.android.base.helper.ToastUtils;
-import com.android.base.utils.CollectionUtils;
+import com.android.base.util.CollectionUtils;
 import com.ch.bubuduo.application.App;
 import com.meltezo.stepcounter.StepCounterListener;
 import com.meltezo.stepcounter.TodayStepService;

@@ -3,8 +3,8 @@ package com.ch.bubuduo.config;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.android.base.controller.BaseFragment;
-import com.android.base.controller.InstanceFactory;
+import com.android.base.controller.BaseController;
+import com.android.base.controller.Factory;
 import com.android.base.helper.Pref;
 import com.android.base.helper.ToastUtils;
 import com.ch.bubuduo.controller.home.TaskWebFragment;
@@ -19,16 +19,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class TaskGuide {
 
-    public static InstanceFactory<TaskGuide> factory = new InstanceFactory<TaskGuide>() {
+    public static Factory<TaskGuide> factory = new Factory<TaskGuide>() {
         @Override
-        protected TaskGuide createInstance(Bundle arg) {
+        protected TaskGuide create(Bundle arg) {
             return new TaskGuide();
         }
     };
 
     private Handler handler = new Handler();
 
-    public void startTaskGuide(BaseFragment f, final String guideTips, final String guideTimes, final int taskId) {
+    public void startTaskGuide(BaseController f, final String guideTips, final String guideTimes, final int taskId) {
         // Set only by the delayed runnable, so an early exit leaves it false and the task is not
         // claimed.
         final AtomicBoolean isTaskDone = new AtomicBoolean(false);

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.android.base.controller.BaseFragment;
+import com.android.base.controller.BaseController;
 import com.android.base.helper.ToastUtils;
 import com.android.base.helper.ViewInflater;
 import com.android.base.net.error.ApiException;
@@ -18,7 +18,7 @@ import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.remote.api.InviteApi;
 import com.ch.bubuduo.remote.observer.BaseObserver;
 
-public class InviteCodeFragment extends BaseFragment implements View.OnClickListener {
+public class InviteCodeFragment extends BaseController implements View.OnClickListener {
 
     private EditText inviteEdit;
     private ImageView clearButton;
@@ -42,7 +42,7 @@ public class InviteCodeFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onInit() {
+    public void initViews() {
 
         inviteEdit = (EditText) findView(R.id.layout_invited_edittext);
         clearButton = (ImageView) findView(R.id.layout_invited_delete);

@@ -18,7 +18,7 @@ import com.android.base.view.OverlayFragment;
 import com.android.base.view.RecyclerView;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.anim.AnimationHelper;
-import com.ch.bubuduo.config.stat.EventTracker;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.dialog.AdDialogHelper;
 import com.ch.bubuduo.overlay.LuckyOverlay;
 import com.ch.bubuduo.model.TipItem;
@@ -97,26 +97,26 @@ public class LuckyCardController extends BaseController implements View.OnClickL
         prizeList.addItemDecoration(new GridSpacingDecoration(5));
         // items is created here and shared with the adapter; populateItems appends to this same
         // list and then notifies the adapter.
-        prizeList.gridLayout(3).setAdapter(new RecyclerView.ItemAdapter(items = new ArrayList<>(), new RecyclerView.ViewFactory() {
+        prizeList.gridLayout(3).setAdapter(new RecyclerView.BaseAdapter(items = new ArrayList<>(), new RecyclerView.ViewHolderFactory() {
             @Override
-            public RecyclerView.ItemHolder create(ViewGroup parent, int viewType) {
+            public RecyclerView.BaseViewHolder create(ViewGroup parent, int viewType) {
                 return new ImageHolder(parent, R.layout.lucky_item);
             }
         }) {
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 return createHolder(parent, viewType);
             }
 
             @Override
-            public RecyclerView.ItemHolder createHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.BaseViewHolder createHolder(ViewGroup parent, int viewType) {
                 // View type 2 (from TipItem.type) gets the gold-amount layout; every other type
                 // uses the default image holder from the factory above.
                 if (viewType != 2)
                     return super.createHolder(parent, viewType);
-                return createHolder(new RecyclerView.ViewFactory() {
+                return createHolder(new RecyclerView.ViewHolderFactory() {
                     @Override
-                    public RecyclerView.ItemHolder create(ViewGroup parent, int viewType) {
+                    public RecyclerView.BaseViewHolder create(ViewGroup parent, int viewType) {
                         return new GoldHolder(parent, R.layout.lucky_item_gold);
                     }
                 }, parent, viewType);
@@ -249,7 +249,7 @@ public class LuckyCardController extends BaseController implements View.OnClickL
         // on completion.
         winningViews.clear();
         if (prizeList != null) {
-            prizeList.getItemAdapter().notifyDataSetChanged();
+            prizeList.getBaseAdapter().notifyDataSetChanged();
         }
     }
 
@@ -304,12 +304,12 @@ public class LuckyCardController extends BaseController implements View.OnClickL
             close();
         } else {
             OverlayFragment.messageBuilder("还有卡片没有刮完")
-                    .buttonText("确定")
-                    .show3(getHostActivity());
+                    .setNegativeButton("确定")
+                    .show(getHostActivity());
         }
     }
 
-    public class GoldHolder extends RecyclerView.ItemHolder {
+    public class GoldHolder extends RecyclerView.BaseViewHolder {
 
         private TextView goldText;
 
@@ -318,19 +318,19 @@ public class LuckyCardController extends BaseController implements View.OnClickL
         }
 
         @Override
-        public void initViews() {
-            goldText = findView(R.id.gold);
+        public void bindViews() {
+            goldText = findItemView(R.id.gold);
         }
 
         @Override
-        public void bind(int position) {
+        public void bindData(int position) {
             TipItem item = (TipItem) getItem(position);
             if (item == null) return;
             goldText.setText(String.valueOf(item.value));
         }
     }
 
-    public class ImageHolder extends RecyclerView.ItemHolder {
+    public class ImageHolder extends RecyclerView.BaseViewHolder {
 
         private ImageView prizeImage;
 
@@ -339,12 +339,12 @@ public class LuckyCardController extends BaseController implements View.OnClickL
         }
 
         @Override
-        public void initViews() {
-            prizeImage = findView(R.id.image);
+        public void bindViews() {
+            prizeImage = findItemView(R.id.image);
         }
 
         @Override
-        public void bind(int position) {
+        public void bindData(int position) {
             TipItem item = (TipItem) getItem(position);
             if (item == null) return;
             if (item.type != 1) {

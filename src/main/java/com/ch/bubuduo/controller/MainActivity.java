@@ -6,9 +6,7 @@ import android.os.Handler;
 
 import com.android.base.controller.BaseActivity;
 import com.android.base.controller.BaseController;
-import com.android.base.controller.BaseFragment;
 import com.android.base.helper.AppTimer;
-import com.android.base.helper.ConfigStore;
 import com.android.base.helper.LoginHelper;
 import com.android.base.helper.LogUtils;
 import com.android.base.helper.Pref;
@@ -36,7 +34,7 @@ import com.ch.bubuduo.remote.model.VmAdInfo;
 import com.ch.bubuduo.remote.model.VmConf;
 import com.ch.bubuduo.remote.observer.BaseObserver;
 import com.ch.bubuduo.reward.RewardScheduler;
-import com.ch.bubuduo.service.NotificationService;
+import com.ch.bubuduo.wakeup.NotificationNewsService;
 import com.ch.bubuduo.utils.AlarmScheduler;
 import com.meltezo.pushsdk.core.PushManager;
 import com.meltezo.stepcounter.StepCounter;
@@ -76,14 +74,14 @@ public class MainActivity extends BaseActivity {
             loadHomeFragment();
         }
 
-        MockWalkStep.getInstance().recordLaunch().save();
+        MockWalkStep.load().recordLaunch().save();
         StepCounter.init(getApplication());
         AlarmScheduler.setDailyAlarms(this);
 
         String checkOPST = LoginHelper.isNotificationEnabled() ? "" : "";
         EventTracker.trackProperty("通知开启状态", checkOPST);
         handleIntent(getIntent());
-        NotificationService.start(this);
+        NotificationNewsService.start(this);
 
         final int openTimes = Pref.getInt("open_times");
         Pref.edit().putInt("open_times", openTimes + 1).apply();
@@ -121,8 +119,7 @@ public class MainActivity extends BaseActivity {
             protected void handleAds(List<VmAdInfo> list) {
                 final VmAdConfig adConfig = new VmAdConfig();
                 adConfig.result = list;
-                final ConfigStore store = ConfigStore.getInstance();
-                store.save(adConfig);
+                Pref.save(adConfig);
                 adConfig.preload();
             }
 
@@ -164,7 +161,7 @@ public class MainActivity extends BaseActivity {
         switch (event) {
             case "OTHER_DEVICE_LOGIN":
                 if (loginDialogShowing) return;
-                OverlayFragment.create("登录已过期，请重新登录！").setCancelable(false).setCancelText("").setConfirmCallback(new BackListener() {
+                OverlayFragment.messageBuilder("登录已过期，请重新登录！").setCancelable(false).setPositiveButton("").setNegativeListener(new BackListener() {
                     @Override public void back() {
                         App.logout();
                         getNavigator().clear();
@@ -182,7 +179,7 @@ public class MainActivity extends BaseActivity {
         String deeplink = event.getTag();
         try {
             if (DeepLinkHandler.isDeepLink(deeplink)) {
-                DeepLinkHandler.handleUrl((BaseFragment) navigator.getTopFragment(), deeplink, true);
+                DeepLinkHandler.handleUrl(navigator.getTopFragment(), deeplink, true);
             } else {
                 navigator.open(controller, getContainerId());
             }
@@ -201,6 +198,13 @@ public class MainActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    /**
+     * Back on the login page when it is the bottom page: exits on a second press within one second.
+     */
+    public void onBackFromLogin() {
+        exitOnDoubleBack();
+    }
+
     public void exitOnDoubleBack() {
         long currentTimeMillis = System.currentTimeMillis();
         if (currentTimeMillis - lastBackPressTime <= 1000) {
@@ -215,7 +219,7 @@ public class MainActivity extends BaseActivity {
         super.onDestroy();
         EventBusHelper.unregister(this);
         App.release();
-        MockWalkStep.getInstance().addUseTime(System.currentTimeMillis() - AppTimer.startTime).save();
+        MockWalkStep.load().addStayInAppTime(System.currentTimeMillis() - AppTimer.startTime).save();
 
         if (hotSplashHandler != null) {
             hotSplashHandler.removeCallbacks(hotSplashRunnable);

@@ -1,6 +1,6 @@
 package com.ch.bubuduo.download;
 
-import com.android.base.helper.DownloadHelper;
+import com.android.base.helper.download.DownloadHelper;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.ch.bubuduo.config.stats.EventTracker;
 

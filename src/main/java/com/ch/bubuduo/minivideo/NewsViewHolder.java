@@ -59,14 +59,14 @@ public class NewsViewHolder extends RecyclerView.BaseViewHolder {
     }
 
     @Override
-    public void initView() {
-        videoLayout = (RelativeLayout) findView(R.id.video_layout);
-        player = (MiniVideoView) findView(R.id.mini_video_detail_player);
-        sourceView = (RadiusTextView) findView(R.id.mini_video_detail_source);
+    public void bindViews() {
+        videoLayout = (RelativeLayout) findItemView(R.id.video_layout);
+        player = (MiniVideoView) findItemView(R.id.mini_video_detail_player);
+        sourceView = (RadiusTextView) findItemView(R.id.mini_video_detail_source);
 
-        thumbUpView = (TextView) findView(R.id.mini_video_detail_thumb_up);
-        commentView = (TextView) findView(R.id.mini_video_detail_comment);
-        shareView = (ImageView) findView(R.id.mini_video_detail_share);
+        thumbUpView = (TextView) findItemView(R.id.mini_video_detail_thumb_up);
+        commentView = (TextView) findItemView(R.id.mini_video_detail_comment);
+        shareView = (ImageView) findItemView(R.id.mini_video_detail_share);
 
         // The thumbnail view is created once per holder and needs the controller's context, so it
         // stays null if no valid controller exists yet.
@@ -82,7 +82,7 @@ public class NewsViewHolder extends RecyclerView.BaseViewHolder {
     
 
     @Override
-    public void onBind(int i) {
+    public void bindData(int i) {
         // The item must be a NewsFeedItem; any other FeedItem fails the cast here.
         FeedItem item = (FeedItem) getItem(i);
         bindNewsData(i, (NewsFeedItem) item);

@@ -1,6 +1,6 @@
 package com.ch.bubuduo.model;
 
-import com.android.base.helper.JsonHelper;
+import com.android.base.helper.GsonUtils;
 import com.android.base.proguard.Keep;
 
 /**
@@ -15,6 +15,6 @@ public abstract class BaseNews implements Keep, TitledEntity {
 
     @Override
     public String toString() {
-        return JsonHelper.get().toJson(this);
+        return GsonUtils.getGson().toJson(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.ch.bubuduo.model;
 
-import com.android.base.helper.JsonHelper;
+import com.android.base.helper.GsonUtils;
 import com.android.base.proguard.Keep;
 
 /**
@@ -12,6 +12,6 @@ public abstract class BaseVm implements Keep {
 
     @Override
     public String toString() {
-        return JsonHelper.get().toJson(this);
+        return GsonUtils.getGson().toJson(this);
     }
 }

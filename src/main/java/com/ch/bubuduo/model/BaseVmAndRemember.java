@@ -13,7 +13,7 @@ public class BaseVmAndRemember extends BaseVm implements Pref.Rememberable {
     }
 
     @Override
-    public String getKey() {
+    public String key() {
         return getClass().getName();
     }
 }

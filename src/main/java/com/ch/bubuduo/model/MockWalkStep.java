@@ -29,9 +29,9 @@ public class MockWalkStep extends BaseVmAndRemember {
         // Cleared on every call, so each stretch of time counts only once.
         stayInAppTime = 0;
         if (max > 5000) {
-            max = RandomUtil.range(3000, 5000);
+            max = RandomUtil.randomInt(3000, 5000);
         } else if (max < 0) {
-            max = RandomUtil.range(20, 50);
+            max = RandomUtil.randomInt(20, 50);
         }
         return max;
     }
@@ -47,7 +47,7 @@ public class MockWalkStep extends BaseVmAndRemember {
     public int nextStepNum() {
         // A count of zero or less is seeded with a random 100 to 500 instead of adding time steps.
         if (stepNum <= 0) {
-            setStepNum(RandomUtil.range(100, 500));
+            setStepNum(RandomUtil.randomInt(100, 500));
         } else {
             setStepNum(stepNum + takeStaySteps());
         }
@@ -60,7 +60,7 @@ public class MockWalkStep extends BaseVmAndRemember {
      * This does not save; the reset is stored only on the next setStepNum.
      */
     public MockWalkStep resetIfNewDay() {
-        int current = TimeHelper.get().dayOfYear();
+        int current = TimeHelper.now().dayOfYear();
         if (current != dayOfYear) {
             stepNum = 0; // 第二天初始化步数为0
             stayInAppTime = 0;
@@ -69,6 +69,13 @@ public class MockWalkStep extends BaseVmAndRemember {
         return this;
     }
 
+
+    /**
+     * Called on each app launch: the first launch of a day starts that day's count afresh.
+     */
+    public MockWalkStep recordLaunch() {
+        return resetIfNewDay();
+    }
 
     public static MockWalkStep load() {
         MockWalkStep s = Pref.get(MockWalkStep.class);

@@ -6,8 +6,8 @@ import com.android.base.controller.BaseController;
 import com.android.base.util.BackListener;
 import com.android.base.helper.ToastUtils;
 import com.android.base.net.error.ApiException;
-import com.ch.bubuduo.sdk.channel.AdBuilder;
-import com.ch.bubuduo.config.ad.AdLoader;
+import com.ch.bubuduo.ad.AdBuilder;
+import com.ch.bubuduo.ads.AdLoader;
 import com.ch.bubuduo.remote.api.AdApi;
 import com.ch.bubuduo.remote.model.VmAdInfo;
 import com.ch.bubuduo.remote.model.VmResultInt;
@@ -87,8 +87,8 @@ public class AdLoaderBuilder {
 
     public void loadType3() {
         adLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, posTag)
-                .setSuccessListener(() -> onType3Finish())
-                .loadType3();
+                .setCloseCallback(() -> onType3Finish())
+                .showAd();
     }
 
     private void onType3Finish() {
@@ -97,8 +97,8 @@ public class AdLoaderBuilder {
 
     public void loadType4() {
         adLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, posTag)
-                .setSuccessListener(() -> onType4Finish())
-                .loadType4();
+                .setCloseCallback(() -> onType4Finish())
+                .loadRewardVideo();
     }
 
     private void onType4Finish() {
@@ -107,9 +107,9 @@ public class AdLoaderBuilder {
 
     public void loadType5() {
         adLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, posTag)
-                .setSuccessListener(() -> onType5Finish())
-                .setFailListener(() -> ToastUtils.show(""))
-                .loadType5();
+                .setCloseCallback(() -> onType5Finish())
+                .setErrorCallback(() -> ToastUtils.show(""))
+                .loadFullScreenVideo();
     }
 
     private void onType5Finish() {
@@ -118,13 +118,13 @@ public class AdLoaderBuilder {
 
     public void loadInterstitial() {
         AdBuilder.create(posTag, adInfo.type)
-                .setSuccessListener(new BackListener() {
+                .setRewardCloseListener(new BackListener() {
                     @Override
                     public void back() {
                         requestReward();
                     }
                 })
-                .load(controller.getContext(), adInfo.posId);
+                .loadRewardVideo(controller.getContext(), adInfo.posId);
     }
 
     private void requestReward() {
@@ -132,7 +132,7 @@ public class AdLoaderBuilder {
             AdApi.getInstance().reportAdAward(adInfo.posName, rewardCount)
                     .subscribe(new BaseObserver<VmResultInt>(null) {
                         @Override
-                        public void onResult(VmResultInt vri) {
+                        public void onSuccess(VmResultInt vri) {
                             GoldAdOverlay.create(controller, rewardCount);
                         }
 

@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import com.android.base.controller.BaseController;
 import com.android.base.util.BackListener;
 import com.android.base.helper.ToastUtils;
-import com.ch.bubuduo.sdk.channel.AdBuilder;
-import com.ch.bubuduo.config.ad.AdLoader;
+import com.ch.bubuduo.ad.AdBuilder;
+import com.ch.bubuduo.ads.AdLoader;
 import com.ch.bubuduo.remote.model.VmAdInfo;
 
 /**
@@ -71,31 +71,31 @@ AdPresenterBuilder {
 
     public void loadType3() {
         adLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, posTag)
-                .setSuccessListener(() -> onSuccess())
-                .setFailListener(() -> onFail())
-                .loadType3();
+                .setCloseCallback(() -> onSuccess())
+                .setErrorCallback(() -> onFail())
+                .showAd();
     }
 
     public void loadType4() {
         adLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, posTag)
-                .setSuccessListener(() -> onSuccess())
-                .setFailListener(() -> onFail())
-                .loadType4();
+                .setCloseCallback(() -> onSuccess())
+                .setErrorCallback(() -> onFail())
+                .loadRewardVideo();
     }
 
 
     public void loadType5() {
         adLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, posTag)
-                .setSuccessListener(() -> onSuccess())
-                .setFailListener(() -> onFail())
-                .loadType5();
+                .setCloseCallback(() -> onSuccess())
+                .setErrorCallback(() -> onFail())
+                .loadFullScreenVideo();
     }
 
     public void loadInterstitial() {
         AdBuilder.create(posTag, adInfo.type)
-                .setSuccessListener(() -> onSuccess())
-                .setFailListener(() -> onFail())
-                .load(controller.getContext(), adInfo.posId);
+                .setRewardCloseListener(() -> onSuccess())
+                .setErrorListener(() -> onFail())
+                .loadRewardVideo(controller.getContext(), adInfo.posId);
     }
 
     private void onFail() {

@@ -2,12 +2,12 @@ package com.ch.bubuduo.overlay;
 
 import android.animation.Animator;
 
-import com.android.base.common.BackListener;
-import com.android.base.controller.PageController;
+import com.android.base.util.BackListener;
+import com.android.base.controller.BaseController;
 import com.android.base.view.OverlayFragment;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.anim.AnimationHelper;
-import com.ch.bubuduo.manager.ad.AdLoader;
+import com.ch.bubuduo.ads.AdLoader;
 import com.ch.bubuduo.view.FloatingAdView;
 
 public class GoldAdOverlay {
@@ -18,7 +18,7 @@ public class GoldAdOverlay {
 
 	String adPosition = "";
 
-	PageController controller;
+	BaseController controller;
 	int amount;
 	private BackListener closeListener;
 
@@ -28,7 +28,7 @@ public class GoldAdOverlay {
 	OverlayFragment overlay;
 	int mode;
 
-	public GoldAdOverlay(PageController controller, int amount, int mode) {
+	public GoldAdOverlay(BaseController controller, int amount, int mode) {
 		this.controller = controller;
 		this.amount = amount;
 		this.mode = mode;
@@ -36,11 +36,11 @@ public class GoldAdOverlay {
 		buildView();
 	}
 
-	public static GoldAdOverlay create(PageController controller, int amount) {
+	public static GoldAdOverlay create(BaseController controller, int amount) {
 		return new GoldAdOverlay(controller, amount, MODE_PLAIN);
 	}
 
-	public static GoldAdOverlay create(PageController controller, int amount, int mode) {
+	public static GoldAdOverlay create(BaseController controller, int amount, int mode) {
 		return new GoldAdOverlay(controller, amount, mode);
 	}
 
@@ -53,7 +53,7 @@ public class GoldAdOverlay {
 		overlay = OverlayFragment.newInstance(R.layout.overlay_gold_ad)
 				.setBackListener(new ViewBinder(this))
 				.setDismissOnBack(false)
-				.setDismissListener(new BackListener() {
+				.setCloseListener(new BackListener() {
 					@Override
 					public void back() {
 						AnimationHelper.cancelAll(animator);

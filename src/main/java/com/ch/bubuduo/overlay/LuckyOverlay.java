@@ -6,18 +6,18 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.base.common.BackListener;
-import com.android.base.controller.PageController;
+import com.android.base.util.BackListener;
+import com.android.base.controller.BaseController;
 import com.android.base.helper.TextSpanHelper;
 import com.android.base.view.OverlayFragment;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.ad.feed.FeedAdBuilder;
-import com.ch.bubuduo.ad.template.AdBuilder;
+import com.ch.bubuduo.ad.AdBuilder;
 import com.ch.bubuduo.anim.AnimationHelper;
 import com.ch.bubuduo.dialog.AdDialogHelper;
 import com.ch.bubuduo.config.AdInfoProvider;
-import com.ch.bubuduo.manager.ad.AdLoader;
-import com.ch.bubuduo.manager.stat.EventTracker;
+import com.ch.bubuduo.ads.AdLoader;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.remote.model.VmAdInfo;
 import com.ch.bubuduo.view.FloatingAdView;
 
@@ -25,7 +25,7 @@ public class LuckyOverlay {
 
     private String adPosition = "";
 
-    private PageController controller;
+    private BaseController controller;
     private int amount;
     private BackListener closeListener;
 
@@ -34,14 +34,14 @@ public class LuckyOverlay {
     private Animator animator;
     private OverlayFragment overlay;
 
-    public LuckyOverlay(PageController controller, int amount) {
+    public LuckyOverlay(BaseController controller, int amount) {
         this.controller = controller;
         this.amount = amount;
 
         buildView();
     }
 
-    public static LuckyOverlay create(PageController controller, int amount) {
+    public static LuckyOverlay create(BaseController controller, int amount) {
         return new LuckyOverlay(controller, amount);
     }
 
@@ -71,7 +71,7 @@ public class LuckyOverlay {
 
                         String max = amount + "";
                         goldView.setText(TextSpanHelper.of(max)
-                                .span(16, max.length() - 2, max.length())
+                                .size(16, max.length() - 2, max.length())
                                 .build());
 
                         VmAdInfo info = AdInfoProvider.getFeedAd();
@@ -79,7 +79,7 @@ public class LuckyOverlay {
                             if (info.channel == 1 && info.type == 2) {
                                 adLoader = AdLoader.create(controller, info.posId, info.type, adPosition)
                                         .setCloseCallback(() -> closeOverlay3(f))
-                                        .loadInto(adContainer, new BackListener() {
+                                        .showFeed(adContainer, new BackListener() {
                                             @Override
                                             public void back() {
                                                 adView = new FloatingAdView();
@@ -90,10 +90,10 @@ public class LuckyOverlay {
                             } else if (info.channel == 2 && info.type == 7) {
                                 AdBuilder.create(adPosition, info.type)
                                         .setCloseCallback(() -> closeOverlay2(f))
-                                        .load(adContainer, controller.getContext(), info.posId);
+                                        .loadNativeExpress(adContainer, controller.getContext(), info.posId);
                             } else if (info.type == 9) {
                                 new FeedAdBuilder(controller, info.posId, info.getTypeText(), adPosition)
-                                        .setContainer(adContainer)
+                                        .into(adContainer)
                                         .setShowListener(new BackListener() {
                                             @Override
                                             public void back() {
@@ -112,25 +112,25 @@ public class LuckyOverlay {
 
                     private void onCloseClick(View v) {
                         if (v.getId() == R.id.close) {
-                            AdDialogHelper.close(overlay);
+                            OverlayFragment.dismiss(overlay);
                             EventTracker.track(adPosition, "");
                         }
                     }
 
                     private void closeOverlay3(OverlayFragment f) {
-                        AdDialogHelper.close(f);
+                        OverlayFragment.dismiss(f);
                     }
 
                     private void closeOverlay2(OverlayFragment f) {
-                        AdDialogHelper.close(f);
+                        OverlayFragment.dismiss(f);
                     }
 
                     private void closeOverlay(OverlayFragment f) {
-                        AdDialogHelper.close(f);
+                        OverlayFragment.dismiss(f);
                     }
                 })
                 .setDismissOnBack(false)
-                .setDismissListener(new BackListener() {
+                .setCloseListener(new BackListener() {
                     @Override
                     public void back() {
                         AnimationHelper.cancelAll(animator);

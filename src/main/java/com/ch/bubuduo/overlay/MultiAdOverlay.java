@@ -8,22 +8,22 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.base.common.BackListener;
-import com.android.base.common.StringUtils;
-import com.android.base.controller.PageController;
+import com.android.base.util.BackListener;
+import com.android.base.util.StringUtils;
+import com.android.base.controller.BaseController;
 import com.android.base.helper.ToastUtils;
 import com.android.base.helper.ViewInflater;
 import com.android.base.net.error.ApiException;
 import com.android.base.view.OverlayFragment;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.ad.feed.FeedAdBuilder;
-import com.ch.bubuduo.ad.template.AdBuilder;
+import com.ch.bubuduo.ad.AdBuilder;
 import com.ch.bubuduo.anim.AnimationHelper;
 import com.ch.bubuduo.dialog.AdDialogHelper;
 import com.ch.bubuduo.config.AdInfoProvider;
 import com.ch.bubuduo.config.TimerUtils;
-import com.ch.bubuduo.manager.ad.AdLoader;
-import com.ch.bubuduo.manager.stat.EventTracker;
+import com.ch.bubuduo.ads.AdLoader;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.remote.api.AdApi;
 import com.ch.bubuduo.remote.model.VmAdInfo;
 import com.ch.bubuduo.remote.model.VmResultInt;
@@ -35,7 +35,7 @@ import java.text.MessageFormat;
 public class MultiAdOverlay {
     private String adPosition = "";
 
-    private PageController controller;
+    private BaseController controller;
     private int amount;
 
     private AdLoader adLoader;
@@ -53,7 +53,7 @@ public class MultiAdOverlay {
 
     private String buttonText;
 
-    public MultiAdOverlay(PageController controller, int amount, boolean multiple, String adPosition, @NonNull VmAdInfo adInfo) {
+    public MultiAdOverlay(BaseController controller, int amount, boolean multiple, String adPosition, @NonNull VmAdInfo adInfo) {
         this.controller = controller;
         this.amount = amount;
         this.adInfo = adInfo;
@@ -62,11 +62,11 @@ public class MultiAdOverlay {
         buildView();
     }
 
-    public static MultiAdOverlay create(PageController controller, int amount, @NonNull VmAdInfo adInfo) {
+    public static MultiAdOverlay create(BaseController controller, int amount, @NonNull VmAdInfo adInfo) {
         return new MultiAdOverlay(controller, amount, false, "", adInfo);
     }
 
-    public static MultiAdOverlay create(PageController controller, int amount, boolean multiple, @NonNull VmAdInfo adInfo) {
+    public static MultiAdOverlay create(BaseController controller, int amount, boolean multiple, @NonNull VmAdInfo adInfo) {
         return new MultiAdOverlay(controller, amount, multiple, "", adInfo);
     }
 
@@ -76,7 +76,7 @@ public class MultiAdOverlay {
                 if (closeListener2 != null) {
                     closeListener2.back();
                 }
-                AdDialogHelper.close(overlay);
+                OverlayFragment.dismiss(overlay);
                 EventTracker.track(adPosition, "");
             }
             break;
@@ -125,8 +125,8 @@ public class MultiAdOverlay {
                         if (info != null) {
                             if (info.channel == 1 && info.type == 2) {
                                 adLoader = AdLoader.create(controller, info.posId, info.type, adPosition)
-                                        .setFailCallback(()->enableClose3(closeView))
-                                        .loadInto(adContainer, new BackListener() {
+                                        .setErrorCallback(()->enableClose3(closeView))
+                                        .showFeed(adContainer, new BackListener() {
                                             @Override
                                             public void back() {
                                                 adView = new FloatingAdView();
@@ -137,11 +137,11 @@ public class MultiAdOverlay {
                             } else if (info.channel == 2 && info.type == 7) {
                                 AdBuilder.create(adPosition, info.type)
                                         .setCloseCallback(()->closeOverlay2(f))
-                                        .setFailCallback(()->enableClose2(closeView))
-                                        .load(adContainer, controller.getContext(), info.posId);
+                                        .setErrorListener(()->enableClose2(closeView))
+                                        .loadNativeExpress(adContainer, controller.getContext(), info.posId);
                             } else if (info.type == 9) {
                                 new FeedAdBuilder(controller, info.posId, info.getTypeText(), adPosition)
-                                        .setContainer(adContainer)
+                                        .into(adContainer)
                                         .setShowListener(new BackListener() {
                                             @Override
                                             public void back() {
@@ -151,7 +151,7 @@ public class MultiAdOverlay {
                                             }
                                         })
                                         .setCloseCallback(()-> closeOverlay(f))
-                                        .setFailCallback(()->enableClose(closeView))
+                                        .setFailListener(()->enableClose(closeView))
                                         .load();
                             }
                         }
@@ -165,7 +165,7 @@ public class MultiAdOverlay {
                         textView.setOnClickListener(clickListener);
                     }
                     private void closeOverlay2(OverlayFragment f) {
-                        AdDialogHelper.close(f);
+                        OverlayFragment.dismiss(f);
                     }
                     private void enableClose2(TextView textView) {
                         TimerUtils.cancelTimer(countDownTimer);
@@ -173,7 +173,7 @@ public class MultiAdOverlay {
                         textView.setOnClickListener(clickListener);
                     }
                     private void closeOverlay(OverlayFragment f) {
-                        AdDialogHelper.close(f);
+                        OverlayFragment.dismiss(f);
                     }
                     private void enableClose(TextView textView) {
                         TimerUtils.cancelTimer(countDownTimer);
@@ -200,7 +200,7 @@ public class MultiAdOverlay {
                     }
                 })
                 .setDismissOnBack(false)
-                .setDismissListener(new BackListener() {
+                .setCloseListener(new BackListener() {
                     @Override
                     public void back() {
                         AnimationHelper.cancelAll(animator);
@@ -247,8 +247,8 @@ public class MultiAdOverlay {
 
     public void loadType3() {
         adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
-                .setRewardCallback(this::onLoadFailed3)
-                .load();
+                .setCloseCallback(this::onLoadFailed3)
+                .showAd();
     }
 
     private void onLoadFailed3() {
@@ -257,8 +257,8 @@ public class MultiAdOverlay {
 
     public void loadType4() {
         adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
-                .setRewardCallback(this::onLoadFailed2)
-                .loadNow();
+                .setCloseCallback(this::onLoadFailed2)
+                .loadRewardVideo();
     }
 
     private void onLoadFailed2() {
@@ -267,9 +267,9 @@ public class MultiAdOverlay {
 
     public void loadType5() {
         adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
-                .setRewardCallback(this::onLoadFailed)
-                .setFailCallback(()->showToast())
-                .loadDelayed();
+                .setCloseCallback(this::onLoadFailed)
+                .setErrorCallback(()->showToast())
+                .loadFullScreenVideo();
     }
 
     private void onLoadFailed() {
@@ -281,7 +281,7 @@ public class MultiAdOverlay {
     }
 
     private void requestReward() {
-        AdDialogHelper.close(overlay);
+        OverlayFragment.dismiss(overlay);
 
         if (multiple) {
             AdApi.getInstance().reportAdShown(adInfo.posName)

@@ -16,14 +16,13 @@ import com.android.base.helper.ViewInflater;
 import com.android.base.net.error.ApiException;
 import com.android.base.view.OverlayFragment;
 import com.ch.bubuduo.R;
-import com.ch.bubuduo.sdk.feed.FeedAdBuilder;
-import com.ch.bubuduo.sdk.channel.AdBuilder;
+import com.ch.bubuduo.ad.feed.FeedAdBuilder;
+import com.ch.bubuduo.ad.AdBuilder;
 import com.ch.bubuduo.anim.AnimationHelper;
 import com.ch.bubuduo.config.TimerUtils;
 import com.ch.bubuduo.config.AdInfoProvider;
-import com.ch.bubuduo.config.ad.AdLoader;
-import com.ch.bubuduo.config.stat.EventTracker;
-import com.ch.bubuduo.overlay.AdDialogHelper;
+import com.ch.bubuduo.ads.AdLoader;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.remote.api.AdApi;
 import com.ch.bubuduo.remote.model.VmAdInfo;
 import com.ch.bubuduo.remote.model.VmResultInt;
@@ -82,7 +81,7 @@ public class SignDialog {
                 if (closeListener != null) {
                     closeListener.back();
                 }
-                AdDialogHelper.dismiss(overlay);
+                OverlayFragment.dismiss(overlay);
                 EventTracker.onEvent(sceneTag, "");
                 break;
             case R.id.multi_btn:
@@ -110,7 +109,7 @@ public class SignDialog {
                         lightAnimator = AnimationHelper.startRotation(topLight);
 
                         if (adInfo != null) {
-                            ViewInflater.showViews(multiView, tipView);
+                            ViewInflater.show(multiView, tipView);
                         }
                         //设置按钮的文本
                         if (StringUtils.isNotEmpty(buttonText)) {
@@ -122,23 +121,23 @@ public class SignDialog {
                         if (adInfo != null) {
                             if (adInfo.channel == 1 && adInfo.type == 2) {
                                 taskAd = AdLoader.create(controller, adInfo.posId, adInfo.type, sceneTag)
-                                        .setClickListener(() -> {
-                                            AdDialogHelper.dismiss(overlay);
+                                        .setClickCallback(() -> {
+                                            OverlayFragment.dismiss(overlay);
                                         })
-                                        .setFailListener(() -> {
+                                        .setErrorCallback(() -> {
                                             resetButton(closeView);
                                         })
-                                        .loadFeed(adContainer);
+                                        .showFeed(adContainer);
                             } else if (adInfo.channel == 2 && adInfo.type == 7) {
                                 AdBuilder.create(sceneTag, adInfo.type).setClickListener(() -> {
-                                    AdDialogHelper.dismiss(overlay);
-                                }).setFailListener(() -> {
+                                    OverlayFragment.dismiss(overlay);
+                                }).setErrorListener(() -> {
                                     resetButton(closeView);
-                                }).loadFeed(adContainer, controller.getContext(), adInfo.posId);
+                                }).loadNativeExpress(adContainer, controller.getContext(), adInfo.posId);
                             } else if (adInfo.type == 9) {
                                 new FeedAdBuilder(controller, adInfo.posId, adInfo.getTypeText(), sceneTag)
-                                        .setContainer(adContainer)
-                                        .setClickListener(() -> AdDialogHelper.dismiss(overlay))
+                                        .into(adContainer)
+                                        .setClickListener(() -> OverlayFragment.dismiss(overlay))
                                         .setFailListener(() -> resetButton(closeView))
                                         .load();
                             }
@@ -172,7 +171,7 @@ public class SignDialog {
 
                 })
                 .setDismissOnBack(false)
-                .setOnDismissListener(new BackListener() {
+                .setCloseListener(new BackListener() {
                     @Override
                     public void back() {
                         AnimationHelper.cancelAll(lightAnimator);
@@ -181,7 +180,7 @@ public class SignDialog {
                         }
                     }
                 })
-                .show(controller.getOverlayHost());
+                .show(controller.getHostActivity());
     }
 
     private void handleRewardType() {
@@ -212,8 +211,8 @@ public class SignDialog {
      */
     public void showNormalAd() {
         rewardAd = AdLoader.create(controller, adInfo.posId, adInfo.type, sceneTag)
-                .setSuccessListener(() -> onType3Finish())
-                .loadType3();
+                .setCloseCallback(() -> onType3Finish())
+                .showAd();
     }
 
     private void onType3Finish() {
@@ -225,8 +224,8 @@ public class SignDialog {
      */
     public void showVideoAd() {
         rewardAd = AdLoader.create(controller, adInfo.posId, adInfo.type, sceneTag)
-                .setSuccessListener(() -> onType4Finish())
-                .loadType4();
+                .setCloseCallback(() -> onType4Finish())
+                .loadRewardVideo();
     }
 
     private void onType4Finish() {
@@ -235,9 +234,9 @@ public class SignDialog {
 
     public void showFullAd() {
         rewardAd = AdLoader.create(controller, adInfo.posId, adInfo.type, sceneTag)
-                .setSuccessListener(() -> onType5Finish())
-                .setFailListener(() -> ToastUtils.show(""))
-                .loadType5();
+                .setCloseCallback(() -> onType5Finish())
+                .setErrorCallback(() -> ToastUtils.show(""))
+                .loadFullScreenVideo();
     }
 
     private void onType5Finish() {
@@ -245,11 +244,11 @@ public class SignDialog {
     }
 
     private void requestReward() {
-        AdDialogHelper.dismiss(overlay);
+        OverlayFragment.dismiss(overlay);
         AdApi.getInstance().reportAdAward(adInfo.posName, goldAmount)
                 .subscribe(new BaseObserver<VmResultInt>(null) {
                     @Override
-                    public void onResult(VmResultInt vri) {
+                    public void onSuccess(VmResultInt vri) {
                         if (resultCallback != null) {
                             resultCallback.back();
                         }

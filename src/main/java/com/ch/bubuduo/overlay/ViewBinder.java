@@ -6,17 +6,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.base.common.BackListener;
+import com.android.base.util.BackListener;
 import com.android.base.view.OverlayFragment;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.ad.feed.FeedAdBuilder;
-import com.ch.bubuduo.ad.template.AdBuilder;
+import com.ch.bubuduo.ad.AdBuilder;
 import com.ch.bubuduo.anim.AnimationHelper;
 import com.ch.bubuduo.dialog.AdDialogHelper;
 import com.ch.bubuduo.config.AdInfoProvider;
 import com.ch.bubuduo.config.TimerUtils;
-import com.ch.bubuduo.manager.ad.AdLoader;
-import com.ch.bubuduo.manager.stat.EventTracker;
+import com.ch.bubuduo.ads.AdLoader;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.remote.model.VmAdInfo;
 import com.ch.bubuduo.view.FloatingAdView;
 
@@ -58,8 +58,8 @@ class ViewBinder implements OverlayFragment.OnOverlayBackListener {
 			if (info.channel == 1 && info.type == 2) {
 				owner.adLoader = AdLoader.create(owner.controller, info.posId, info.type, owner.adPosition)
 						.setCloseCallback(()->closeOverlay3(f))
-						.setFailCallback(()->enableClose3(closeView))
-						.loadInto(adContainer, new BackListener() {
+						.setErrorCallback(()->enableClose3(closeView))
+						.showFeed(adContainer, new BackListener() {
 							@Override
 							public void back() {
 								owner.adView = new FloatingAdView();
@@ -70,11 +70,11 @@ class ViewBinder implements OverlayFragment.OnOverlayBackListener {
 			} else if (info.channel == 2 && info.type == 7) {
 				AdBuilder.create(owner.adPosition, info.type)
 						.setCloseCallback(()->closeOverlay2(f))
-						.setFailCallback(()->enableClose2(closeView))
-						.load(adContainer, owner.controller.getContext(), info.posId);
+						.setErrorListener(()->enableClose2(closeView))
+						.loadNativeExpress(adContainer, owner.controller.getContext(), info.posId);
 			} else if (info.type == 9) {
 				new FeedAdBuilder(owner.controller, info.posId, info.getTypeText(), owner.adPosition)
-						.setContainer(adContainer)
+						.into(adContainer)
 						.setShowListener(new BackListener() {
 							@Override
 							public void back() {
@@ -84,7 +84,7 @@ class ViewBinder implements OverlayFragment.OnOverlayBackListener {
 							}
 						})
 						.setCloseCallback(()->closeOverlay(f))
-						.setFailCallback(()->enableClose(closeView))
+						.setFailListener(()->enableClose(closeView))
 						.load();
 			}
 		}
@@ -96,13 +96,13 @@ class ViewBinder implements OverlayFragment.OnOverlayBackListener {
 
 	private void onCloseClick(View v) {
 		if (v.getId() == R.id.close) {
-			AdDialogHelper.close(owner.overlay);
+			OverlayFragment.dismiss(owner.overlay);
 			EventTracker.track(owner.adPosition, "");
 		}
 	}
 
 	private static void closeOverlay3(OverlayFragment f) {
-		AdDialogHelper.close(f);
+		OverlayFragment.dismiss(f);
 	}
 
 	private void enableClose3(TextView closeView) {
@@ -112,7 +112,7 @@ class ViewBinder implements OverlayFragment.OnOverlayBackListener {
 	}
 
 	private static void closeOverlay2(OverlayFragment f) {
-		AdDialogHelper.close(f);
+		OverlayFragment.dismiss(f);
 	}
 
 	private void enableClose2(TextView closeView) {
@@ -122,7 +122,7 @@ class ViewBinder implements OverlayFragment.OnOverlayBackListener {
 	}
 
 	private static void closeOverlay(OverlayFragment f) {
-		AdDialogHelper.close(f);
+		OverlayFragment.dismiss(f);
 	}
 
 	private void enableClose(TextView closeView) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.android.base.util.StringUtils;
 import com.android.base.helper.GsonUtils;
 import com.ch.bubuduo.application.App;
-import com.ch.bubuduo.config.stat.EventTracker;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.utils.NotificationHelper;
 import com.meltezo.pushsdk.core.HPushMessageReceiver;
 import com.meltezo.pushsdk.core.PushMessage;

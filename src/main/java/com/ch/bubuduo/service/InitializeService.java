@@ -53,22 +53,22 @@ public class InitializeService extends IntentService {
   }
 
   private void initialize() {
-    if (!NotificationNewsService.isRunning) {
+    if (!NotificationNewsService.running) {
       ServiceStarter.startNotificationService(getApplication());
     }
     CrashReport.initCrashReport(getApplicationContext());
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       try {
-        KeepLiveJobService.schedule();
-        LocalJobService.schedule();
-        RemoteJobService.schedule();
+        KeepLiveJobService.scheduleJob();
+        LocalJobService.scheduleJob();
+        RemoteJobService.scheduleJob();
       } catch (Exception e) {
         e.printStackTrace();
         CrashReport.postCatchedException(e);
       }
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       try {
-        KeepLiveJobService.schedule();
+        KeepLiveJobService.scheduleJob();
       } catch (Exception e) {
         e.printStackTrace();
         CrashReport.postCatchedException(e);

@@ -33,6 +33,6 @@ public class AlarmScheduler {
   }
 
   public static void setAlarmForDate(Context context, int position, String hour){
-    setAlarm(position, DateUtils.formatDay("yyyy-MM-dd") + "" + hour, context);
+    setAlarm(position, DateUtils.formatDate("yyyy-MM-dd") + "" + hour, context);
   }
 }

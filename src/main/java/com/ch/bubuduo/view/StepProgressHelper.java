@@ -8,10 +8,10 @@ import android.text.SpannableString;
 import android.widget.RemoteViews;
 
 import com.android.base.controller.Factory;
-import com.android.base.helper.LoginHelper;
 import com.android.base.helper.TextSpanHelper;
 import com.ch.bubuduo.R;
-import com.ch.bubuduo.config.analytics.EventTracker;
+import com.ch.bubuduo.application.App;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.controller.MainActivity;
 import com.ch.bubuduo.utils.NotificationHelper;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -34,6 +34,22 @@ public class StepProgressHelper {
             return new StepProgressHelper();
         }
     };
+
+    /**
+     * Holds the shared helper of the resident step notification, set up on first use.
+     */
+    public static class Builder {
+        private static final int NOTIFY_ID = 10000;
+        private static StepProgressHelper instance;
+
+        public static synchronized StepProgressHelper getInstance() {
+            if (instance == null) {
+                instance = new StepProgressHelper();
+                instance.setup(App.getInstance(), "resident_notification_id", NOTIFY_ID, App.getSteps());
+            }
+            return instance;
+        }
+    }
 
     private int notifyId;
     private Context context;
@@ -73,7 +89,7 @@ public class StepProgressHelper {
 
         show(context, channelId, notifyId);
         // The event is tracked only for a logged-in user.
-        boolean isLogin = LoginHelper.isLogin();
+        boolean isLogin = App.isLoggedIn();
         if (isLogin) {
             EventTracker.track("发出", "常驻通知", "");
         }

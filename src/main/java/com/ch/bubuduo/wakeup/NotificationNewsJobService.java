@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.support.annotation.RequiresApi;
 
-import com.android.base.config.AppConfig;
+import com.android.base.app.BaseApp;
 import com.android.base.helper.Pref;
 import com.android.base.helper.TaskExecutor;
 import com.ch.bubuduo.application.App;
@@ -172,7 +172,7 @@ public class NotificationNewsJobService extends JobService {
 
     public static void scheduleJob() {
         // No job is scheduled while AppConfig reports restricted.
-        if (AppConfig.isRestricted()) {
+        if (BaseApp.isBackgroundRestricted()) {
             return;
         }
         JobScheduler scheduler = (JobScheduler) App.getInstance().getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.android.base.config.AppConfig;
+import com.android.base.app.BaseApp;
 import com.android.base.helper.Pref;
 import com.ch.bubuduo.reward.RewardScheduler;
 import com.ch.bubuduo.utils.DateUtils;
@@ -46,7 +46,7 @@ public class NotificationNewsService extends Service {
     public static void start(Context context) {
         // A restricted app never starts the service. startService can throw when the app is in the
         // background; that is reported, not rethrown.
-        if (AppConfig.isRestricted()) {
+        if (BaseApp.isBackgroundRestricted()) {
             return;
         }
         try {
@@ -74,7 +74,7 @@ public class NotificationNewsService extends Service {
         }
         // Rewards are scheduled for the current time of day, such as "08:05", on every start
         // command.
-        String hour = DateUtils.formatNow("HH:mm");
+        String hour = DateUtils.formatDate("HH:mm");
         RewardScheduler.getInstance().scheduleForTime(this, hour);
         // START_STICKY asks the system to recreate the service after its process is killed.
         return Service.START_STICKY;

@@ -4,25 +4,25 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import d.e;
-import d.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 import java.net.URL;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
 /**
  * 描    述：自定义的GsonConverterFactory，处理接口返回的错误码等问题
  */
 
-public final class GsonConverterFactory extends e.a {
+public final class GsonConverterFactory extends Converter.Factory {
     private final Gson gson;
     private String hostPath;
     /**
@@ -58,7 +58,7 @@ public final class GsonConverterFactory extends e.a {
     }
 
     @Override
-    public e<ad, ?> a(Type type, Annotation[] annotations, n retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         // hostPath is copied when the converter is created, so the converter reports the host and
         // path recorded at that moment, which may be null before any request has gone through the
@@ -67,8 +67,8 @@ public final class GsonConverterFactory extends e.a {
     }
 
     @Override
-    public e<?, ab> a(Type type,
-                      Annotation[] parameterAnnotations, Annotation[] methodAnnotations, n retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type,
+                      Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
@@ -76,16 +76,16 @@ public final class GsonConverterFactory extends e.a {
     /**
      * 记录当前请求的host和path，供解析错误时使用
      */
-    public class HostInterceptor implements u {
+    public class HostInterceptor implements Interceptor {
 
         @Override
-        public ac a(u.a chain) throws IOException {
-            aa request = chain.a();
-            URL url = new URL(request.a().toString());
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request request = chain.request();
+            URL url = new URL(request.url().toString());
             // Host plus path only; the query string and scheme are dropped, e.g.
             // "api.example.com/user/info".
             hostPath = url.getHost() + url.getPath();
-            ac response = chain.a(request);
+            Response response = chain.proceed(request);
             return response;
         }
     }

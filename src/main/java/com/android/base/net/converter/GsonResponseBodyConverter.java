@@ -7,7 +7,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 
-import d.e;
+import retrofit2.Converter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -16,14 +16,14 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.Charset;
 
-import okhttp3.ad;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 /**
  * description：自定义ResponseBodyConverter，处理接口返回的错误码等问题
  */
 
-final class GsonResponseBodyConverter<T> implements e<ad, T> {
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
     private String url;
@@ -35,14 +35,10 @@ final class GsonResponseBodyConverter<T> implements e<ad, T> {
     }
 
     @Override
-    public T b(ad value) throws IOException {
-        return convert(value);
-    }
-
-    public T convert(ad value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         // The whole body is read into a string once so it can be parsed twice: first as
         // BaseResponse, then as the target type.
-        String response = value.e();
+        String response = value.string();
         try {
             BaseResponse baseResponse = gson.fromJson(response, BaseResponse.class);
             // 服务器错误 ，抛出异常
@@ -54,8 +50,8 @@ final class GsonResponseBodyConverter<T> implements e<ad, T> {
         } catch (JsonSyntaxException e) {
         }
 
-        v contentType = value.a();
-        Charset charset = contentType != null ? contentType.a(okhttp3.internal.c.e) : okhttp3.internal.c.e;
+        MediaType contentType = value.contentType();
+        Charset charset = contentType != null ? contentType.charset(java.nio.charset.StandardCharsets.UTF_8) : java.nio.charset.StandardCharsets.UTF_8;
         // The string is turned back into bytes with the platform default charset but decoded with
         // the response charset, so both must agree for non-ASCII text.
         InputStream inputStream = new ByteArrayInputStream(response.getBytes());

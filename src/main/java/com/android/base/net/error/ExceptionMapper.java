@@ -4,7 +4,7 @@ import android.net.ParseException;
 
 import com.google.gson.JsonParseException;
 
-import d.h;
+import retrofit2.HttpException;
 
 import java.net.ConnectException;
 import java.net.MalformedURLException;
@@ -19,18 +19,18 @@ public class ExceptionMapper {
     public static ApiException toApiException(Throwable e) {
         ApiException apiException = null;
 
-        if (e instanceof h) {
-            h exception = (h) e;
+        if (e instanceof HttpException) {
+            HttpException exception = (HttpException) e;
             // Stays empty when the request URL cannot be reached through the chain or cannot be
             // parsed.
             String url = "";
             //获取请求的url
-            if (exception.b() != null &&
-                    exception.b().a() != null &&
-                    exception.b().a().a() != null &&
-                    exception.b().a().a().a() != null) {
+            if (exception.response() != null &&
+                    exception.response().raw() != null &&
+                    exception.response().raw().request() != null &&
+                    exception.response().raw().request().url() != null) {
                 try {
-                    URL resUrl = new URL(exception.b().a().a().a().toString());
+                    URL resUrl = new URL(exception.response().raw().request().url().toString());
                     url = resUrl.getHost() + resUrl.getPath();
                 } catch (MalformedURLException e1) {
                     e1.printStackTrace();
@@ -40,7 +40,7 @@ public class ExceptionMapper {
             // 请求失败 ，网络问题
             apiException = new ApiException(exception, 1003);
             apiException.setUrl(url);
-            exception.a();
+            exception.code();
         } else if (e instanceof ServerException) {
             // 服务器错误 ，抛出异常
             ServerException resultException = (ServerException) e;

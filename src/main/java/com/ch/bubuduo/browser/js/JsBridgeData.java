@@ -2,7 +2,7 @@ package com.ch.bubuduo.browser.js;
 
 import android.text.TextUtils;
 
-import com.android.base.controller.BaseFragment;
+import com.android.base.controller.BaseController;
 import com.android.base.helper.GsonUtils;
 import com.android.base.helper.LogUtils;
 import com.android.base.helper.ToastUtils;
@@ -52,7 +52,7 @@ public class JsBridgeData implements Keep {
         return null;
     }
 
-    public <F extends BaseFragment> void handleJsCall(F fragment, final JsCallback callback, JsBridgeData jsBridgeData) {
+    public <F extends BaseController> void handleJsCall(F fragment, final JsCallback callback, JsBridgeData jsBridgeData) {
         if (StringUtils.isEmpty(this.func)) {
             return;
         }

@@ -8,16 +8,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.base.controller.BaseActivity;
-import com.android.base.helper.ListenerHolder;
+import com.android.base.helper.download.DownloadHelper;
 import com.android.base.helper.ViewInflater;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.ch.bubuduo.R;
-import com.ch.bubuduo.ad.builder.AdBuilder;
-import com.ch.bubuduo.ad.download.AppDownloadListener;
-import com.ch.bubuduo.config.loader.TTSplashLoader;
+import com.ch.bubuduo.ad.AdBuilder;
+import com.ch.bubuduo.download.AppDownloadListener;
+import com.ch.bubuduo.ads.TTSplashLoader;
 import com.ch.bubuduo.config.AdInfoProvider;
-import com.ch.bubuduo.config.track.EventTracker;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.remote.model.VmAdInfo;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -89,7 +89,7 @@ public class SplashHotActivity extends BaseActivity {
     private void loadTtSplashAd() {
         EventTracker.trackAd(getPageName(), adInfo.posId, String.valueOf(adInfo.type), "request");
 
-        TTSplashLoader.load(adInfo.posId, new TTAdNative.SplashAdListener() {
+        TTSplashLoader.loadSplash(adInfo.posId, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
                 EventTracker.trackAd(getPageName(), adInfo.posId, String.valueOf(adInfo.type), "error");
@@ -139,7 +139,7 @@ public class SplashHotActivity extends BaseActivity {
                 //（仅下载类广告设置）下载监听
                 if (ttSplashAd.getInteractionType() == 4) {
                     downloadListener = new AppDownloadListener( getPageName(),adInfo.posId, String.valueOf(adInfo.type));
-                    ListenerHolder.get().add(downloadListener);
+                    DownloadHelper.getInstance().addListener(downloadListener);
                     ttSplashAd.setDownloadListener(downloadListener);
                 }
             }
@@ -153,7 +153,7 @@ public class SplashHotActivity extends BaseActivity {
         skipView.setVisibility(View.VISIBLE);
         EventTracker.trackAd(getPageName(), adInfo.posId, String.valueOf(adInfo.type), "request");
         AdBuilder.create(getPageName(),adInfo.type).
-                loadSplash(this, splashContainer, skipView,
+                showSplash(this, splashContainer, skipView,
                         "YOUR_GDT_APP_ID", splashPosID,
                         new SplashADListener() {
                             @Override

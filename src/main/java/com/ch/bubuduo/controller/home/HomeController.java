@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.base.controller.BaseController;
-import com.android.base.helper.DayHelper;
+import com.android.base.helper.TimeHelper;
 import com.android.base.helper.Pref;
 import com.android.base.helper.ViewInflater;
 import com.android.base.net.error.ApiException;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.config.EventBusHelper;
-import com.ch.bubuduo.config.stat.EventTracker;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.controller.MainActivity;
 import com.ch.bubuduo.model.HomeTab;
 import com.ch.bubuduo.model.HomeTabManager;
@@ -61,7 +61,7 @@ public class HomeController extends BaseController{
 
     @Override
     public void initViews() {
-        getSwipeBack().setEnableGesture(false);
+        getSwipeBackLayout().setEnableGesture(false);
         this.tabLayout = findView(R.id.home_tab);
         EventBusHelper.register(this);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -75,7 +75,7 @@ public class HomeController extends BaseController{
                         ViewInflater.hide(luckyPointer);
                     }
                     Pref.edit().putInt("open_lucky_day",
-                            DayHelper.getInstance().getDay()).apply();
+                            TimeHelper.now().dayOfYear()).apply();
                 }
                 currentTabName = tag.getLabel();
                 EventTracker.track("Home", currentTabName);
@@ -97,7 +97,7 @@ public class HomeController extends BaseController{
             selectTab(initialTab);
         }
         //save user info locally
-        loadUserInfo(App.getInstance().getUserId());
+        loadUserInfo(App.getUserStore().getUserId());
         checkVersion();
     }
 
@@ -126,7 +126,7 @@ public class HomeController extends BaseController{
         }
         // The lucky-tab pointer shows until the tab is opened on the current day, which stores
         // that day under open_lucky_day.
-        if (Pref.getInt("open_lucky_day") != DayHelper.getInstance().getDay()
+        if (Pref.getInt("open_lucky_day") != TimeHelper.now().dayOfYear()
                 && luckyPointer != null) {
             ViewInflater.show(luckyPointer);
         }
@@ -172,10 +172,10 @@ public class HomeController extends BaseController{
     }
 
     public void selectTabWithDelay(HomeTab tab, boolean delay) {
-        if(getRootView() == null) return;
+        if(getContentView() == null) return;
         // Selection is posted 100 ms later regardless of the delay flag, so it runs after the tabs
         // are laid out; tabs are matched by their tag with ==.
-        getRootView().postDelayed(new Runnable() {
+        getContentView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (tabLayout != null) {
@@ -198,7 +198,7 @@ public class HomeController extends BaseController{
         View tabView;
         TextView tabText;
         if (tab == HomeTab.LUCKY) {
-            tabView = ViewInflater.inflate(R.layout.home_tab_view_pointer, tabLayout);
+            tabView = ViewInflater.inflate(R.layout.home_tab_view_pointer, null);
             tabText = tabView.findViewById(R.id.home_tab_text);
             // luckyPointer refers to the view of the most recently built lucky tab; a rebuild
             // replaces it.
@@ -206,7 +206,7 @@ public class HomeController extends BaseController{
             tabText.setText(text);
             tabText.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
         } else {
-            tabView = ViewInflater.inflate(R.layout.home_tab_view, tabLayout);
+            tabView = ViewInflater.inflate(R.layout.home_tab_view, null);
             tabText = tabView.findViewById(R.id.home_tab_text);
             tabText.setText(text);
             tabText.setCompoundDrawablesWithIntrinsicBounds(0, iconRes, 0, 0);
@@ -279,7 +279,7 @@ public class HomeController extends BaseController{
                     }
 
                     public void onUserInfo(VmUserInfo userInfo) {
-                        App.getInstance().saveUserInfo(userId,
+                        App.saveUserInfo(userId,
                                 userInfo.mobile,
                                 userInfo.photoUrl,
                                 userInfo.nickName,

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.base.common.BackListener;
-import com.android.base.common.CollectionUtils;
+import com.android.base.util.BackListener;
+import com.android.base.util.CollectionUtils;
 import com.android.base.controller.BaseController;
 import com.android.base.glide.GlideLoader;
 import com.android.base.helper.LogUtils;
@@ -22,7 +22,7 @@ import com.android.base.helper.ViewInflater;
 import com.android.base.net.error.ApiException;
 import com.android.base.view.radius.RadiusLinearLayout;
 import com.ch.bubuduo.R;
-import com.ch.bubuduo.ad.express.AdBuilder;
+import com.ch.bubuduo.ad.AdBuilder;
 import com.ch.bubuduo.ad.feed.FeedAdBuilder;
 import com.ch.bubuduo.anim.AnimationHelper;
 import com.ch.bubuduo.application.App;
@@ -34,8 +34,8 @@ import com.ch.bubuduo.overlay.GoldAdOverlay;
 import com.ch.bubuduo.overlay.MultiAdOverlay;
 import com.ch.bubuduo.config.AdInfoProvider;
 import com.ch.bubuduo.config.ApiUrls;
-import com.ch.bubuduo.manager.ad.AdLoader;
-import com.ch.bubuduo.manager.stat.EventTracker;
+import com.ch.bubuduo.ads.AdLoader;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.model.MockWalkStep;
 import com.ch.bubuduo.remote.api.WalkApi;
 import com.ch.bubuduo.remote.model.VmAdInfo;
@@ -249,7 +249,7 @@ public class HomeWalkFragment extends HomeTabController
             getContentView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!NotificationHelper.isEnabled(getHostActivity()) &&
+                    if (!NotificationHelper.areNotificationsEnabled2(getHostActivity()) &&
                             !Pref.getBoolean("notification_dont_tip", false)) {
                         final long timestamp = Pref.getLong("is_open_noti_dialog", 0L);
                         if (timestamp == 0
@@ -264,7 +264,7 @@ public class HomeWalkFragment extends HomeTabController
                 }
 
                 private void enableNotification() {
-                    NotificationHelper.openSettings(getHostActivity());
+                    NotificationHelper.openNotificationSettings(getHostActivity());
                     notificationPending = true;
                 }
             }, 2000);
@@ -293,13 +293,13 @@ public class HomeWalkFragment extends HomeTabController
         final ViewGroup container = findView(R.id.me_ad_container);
         final VmAdInfo ad = AdInfoProvider.getRewardVideoAd();
         if (ad != null) {
-            ViewInflater.visible(container);
+            ViewInflater.show(container);
             if (ad.channel == 1 && ad.type == 2)
                 adLoader = AdLoader.create(this, ad.posId, ad.type, "")
-                        .into(container).setFailListener(new BackListener() {
+                        .showFeed(container).setErrorCallback(new BackListener() {
                             @Override
                             public void back() {
-                                ViewInflater.gone(container);
+                                ViewInflater.hide(container);
                             }
                         });
             else if (ad.channel == 2 && ad.type == 7)
@@ -311,23 +311,23 @@ public class HomeWalkFragment extends HomeTabController
                         .load();
             }
         } else {
-            ViewInflater.gone(container);
+            ViewInflater.hide(container);
         }
     }
 
     private static void hideAdContainer(ViewGroup container) {
-        ViewInflater.gone(container);
+        ViewInflater.hide(container);
     }
 
     private void loadAdInto(ViewGroup container, String id, int type) {
         AdBuilder.create("", type)
-                .setFailListener(new BackListener() {
+                .setErrorListener(new BackListener() {
                     @Override
                     public void back() {
-                        ViewInflater.gone(container);
+                        ViewInflater.hide(container);
                     }
                 })
-                .load(container, getContext(), id);
+                .loadNativeExpress(container, getContext(), id);
     }
 
     private void refreshAll() {
@@ -336,7 +336,7 @@ public class HomeWalkFragment extends HomeTabController
     }
 
     private void syncSteps() {
-        final int count = App.getStepCount();
+        final int count = App.getSteps();
 
         if (LoginHelper.isStepSensorAvailable())
             updateSteps(count);
@@ -467,30 +467,30 @@ public class HomeWalkFragment extends HomeTabController
         }
 
         // 隐藏所有 Gold View
-        ViewInflater.goneAll(gold1Text, gold2Text, gold3Text, gold4Container);
+        ViewInflater.hide(gold1Text, gold2Text, gold3Text, gold4Container);
 
         if (CollectionUtils.isNotEmpty(walkData.bubbleList)) {
             for (VmWalkStep.VmBubble bubble : walkData.bubbleList)
                 if (bubble.state == 1 && bubble.amount > 0) {
-                    ViewInflater.visible(gold4Container);
+                    ViewInflater.show(gold4Container);
                     gold4Text.setText(String.valueOf(bubble.amount));
                     gold4Container.setTag(bubble);
                     goldFourAnimator = AnimationHelper.startFloating(gold4Container);
                 }
                 else if (bubble.state == 2) {
-                    ViewInflater.visible(gold1Text);
+                    ViewInflater.show(gold1Text);
                     gold1Text.setText("?");
                     gold1Text.setTag(bubble);
                     gold1Animator = AnimationHelper.startFloating(gold1Text);
                 }
                 else if (bubble.state == 3) {
-                    ViewInflater.visible(gold3Text);
+                    ViewInflater.show(gold3Text);
                     gold3Text.setText(String.valueOf(bubble.amount));
                     gold3Text.setTag(bubble);
                     goldThreeAnimator = AnimationHelper.startFloating(gold3Text);
                 }
                 else if (bubble.state == 4) {
-                    ViewInflater.visible(gold2Text);
+                    ViewInflater.show(gold2Text);
                     gold2Text.setText(String.valueOf(bubble.amount));
                     gold2Text.setTag(bubble);
                     gold2Animator = AnimationHelper.startFloating(gold2Text);
@@ -503,7 +503,7 @@ public class HomeWalkFragment extends HomeTabController
             return;
 
         if (!sensor && count > maxStepCount) {
-            App.saveStepCount(count);
+            App.setSteps(count);
             maxStepCount = count;
         }
 
@@ -603,7 +603,7 @@ public class HomeWalkFragment extends HomeTabController
                     (VmWalkStep.VmBubble) v.getTag();
             if (bubble != null) {
                 collectBubble(bubble.state, bubble.amount);
-                ViewInflater.gone(v);
+                ViewInflater.hide(v);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -628,7 +628,7 @@ public class HomeWalkFragment extends HomeTabController
     public void showAd(BaseController controller, int count, boolean feed) {
         VmAdInfo adInfo = AdInfoProvider.getBannerAd();
         if (adInfo != null)
-            interstitialAd = MultiAdOverlay.show(controller, count, feed, adInfo);
+            interstitialAd = MultiAdOverlay.create(controller, count, feed, adInfo);
         else if (AdInfoProvider.getFeedAd() != null)
             rewardAd = GoldAdOverlay.create(controller, count);
         else
@@ -652,7 +652,7 @@ public class HomeWalkFragment extends HomeTabController
 
         // 在开通通知之后，立即尝试消息通知
         if (notificationPending) {
-            if (NotificationHelper.isEnabled(getHostActivity())) {
+            if (NotificationHelper.areNotificationsEnabled2(getHostActivity())) {
                 WalkApi.getInstance().switchSystemMessage(1)
                         .subscribe(new BaseObserver(callback) {
                             @Override
@@ -676,7 +676,7 @@ public class HomeWalkFragment extends HomeTabController
     private boolean prepareMockSteps(int count) {
         if (count <= 0) {
             maxStepCount = getMockStepCount();
-            App.saveStepCount(maxStepCount);
+            App.setSteps(maxStepCount);
             useMockSteps = true;
         } else {
             useMockSteps = false;
@@ -686,13 +686,13 @@ public class HomeWalkFragment extends HomeTabController
 
     private int getMockStepCount() {
         if (mockStep == null) {
-            mockStep = MockWalkStep.getInstance();
+            mockStep = MockWalkStep.load();
         }
-        return mockStep.getStepCount();
+        return mockStep.nextStepNum();
     }
 
     private void saveMockStep(int count) {
         if (mockStep != null)
-            mockStep.setStepCount(count);
+            mockStep.setStepNum(count);
     }
 }

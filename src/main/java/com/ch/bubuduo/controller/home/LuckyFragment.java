@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.base.common.BackListener;
-import com.android.base.common.CollectionUtils;
+import com.android.base.util.BackListener;
+import com.android.base.util.CollectionUtils;
 import com.android.base.controller.BaseController;
 import com.android.base.helper.TextSpanHelper;
 import com.android.base.helper.TimeHelper;
@@ -18,7 +18,7 @@ import com.android.base.view.RecyclerView;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.config.AdInfoProvider;
 import com.ch.bubuduo.config.ImageUtils;
-import com.ch.bubuduo.config.track.EventTracker;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.controller.LuckyCardController;
 import com.ch.bubuduo.overlay.AdPresenterBuilder;
 import com.ch.bubuduo.remote.api.LuckyApi;
@@ -225,8 +225,8 @@ public class LuckyFragment extends HomeTabController {
                 if (nativeAd != null) {
 
                     dialog = new AdPresenterBuilder(LuckyFragment.this, nativeAd, "")
-                            .onWatch(() -> claimWithAd(lucky))
-                            .onSkip(() -> claimWithoutAd(lucky)).show();
+                            .setSuccessCallback(() -> claimWithAd(lucky))
+                            .setFailCallback(() -> claimWithoutAd(lucky)).load();
                     ToastUtils.show("");
                 } else {
                     drawLucky(lucky, withAd);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.base.callback.BackListener;
+import com.android.base.util.BackListener;
 import com.android.base.helper.ClipboardHelper;
 import com.android.base.helper.MoneyFormatter;
 import com.android.base.helper.TextSpanHelper;
@@ -16,15 +16,15 @@ import com.android.base.net.error.ApiException;
 import com.android.base.view.ColorfulButton;
 import com.android.base.view.RadiusImageView;
 import com.ch.bubuduo.R;
-import com.ch.bubuduo.ads.express.AdBuilder;
-import com.ch.bubuduo.ads.feed.FeedAdBuilder;
+import com.ch.bubuduo.ad.AdBuilder;
+import com.ch.bubuduo.ad.feed.FeedAdBuilder;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.browser.JsBrowserFragment;
 import com.ch.bubuduo.config.AdInfoProvider;
 import com.ch.bubuduo.config.ApiUrls;
 import com.ch.bubuduo.config.ColorPalette;
 import com.ch.bubuduo.config.ShareHelper;
-import com.ch.bubuduo.config.ad.AdLoader;
+import com.ch.bubuduo.ads.AdLoader;
 import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.controller.login.LoginController;
 import com.ch.bubuduo.controller.settings.SettingsController;
@@ -116,8 +116,8 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
+    public void onShow() {
+        super.onShow();
 
         getContentView().post(this::refreshAll);
 
@@ -142,8 +142,8 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
             ViewInflater.show(adContainer);
             if (adInfo.channel == 1 && adInfo.type == 2) {
                 adLoader = AdLoader.create(this, adInfo.posId, adInfo.type, "")
-                        .into(adContainer)
-                        .setBackListener(new BackListener() {
+                        .showFeed(adContainer)
+                        .setErrorCallback(new BackListener() {
                             @Override
                             public void back() {
                                 ViewInflater.hide(adContainer);
@@ -151,17 +151,17 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
                         });
             } else if (adInfo.channel == 2 && adInfo.type == 7) {
                 AdBuilder.create("", adInfo.type)
-                        .setBackListener(new BackListener() {
+                        .setErrorListener(new BackListener() {
                             @Override
                             public void back() {
                                 ViewInflater.hide(adContainer);
                             }
                         })
-                        .load(adContainer, getContext(), adInfo.posId);
+                        .loadNativeExpress(adContainer, getContext(), adInfo.posId);
             } else if (adInfo.type == 9) {
                 new FeedAdBuilder(this, adInfo.posId, adInfo.getTypeText(), "走走")
                         .into(adContainer)
-                        .setBackListener(() -> hideAd(adContainer))
+                        .setFailListener(() -> hideAd(adContainer))
                         .load();
             }
         }
@@ -172,7 +172,7 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
     }
 
     private void loadAccount() {
-        UserApi.getInstance().getMessage().subscribe(new BaseObserver<VmAccount>(disposables) {
+        UserApi.getInstance().getMessage().subscribe(new BaseObserver<VmAccount>(callback) {
             @Override
             public void onSubscribed() {
                 refreshLayout.setRefreshing(true);
@@ -193,7 +193,7 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
                 refreshLayout.setRefreshing(false);
 
                 MeFragment.this.account = account;
-                App.getUser().setNickName(account.nickName)
+                App.getUserStore().setNickName(account.nickName)
                         .setPhotoUrl(account.photoUrl);
                 updateAccountView();
             }
@@ -204,12 +204,12 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
      * 展示账户信息
      */
     private void updateAccountView() {
-        App.getUser()
-                .bindAvatar(avatarView)
-                .bindNickname(nicknameView)
-                .bindId(idView);
+        App.getUserStore()
+                .showPhoto(avatarView)
+                .showNickName(nicknameView)
+                .showInviteCode(idView);
 
-        if (App.isGuest()) {
+        if (App.isLoggedIn()) {
             nicknameView.setText("");
             idView.setText("每走一步都有价值");
             ViewInflater.hide(copyButton);
@@ -222,7 +222,7 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
         int coinsLength = coins.length();
         coinsView.setText(TextSpanHelper.of(money)
                 .color(ColorPalette.colorNearBlack, 0, coinsLength)
-                .textSize(22, 0, coinsLength)
+                .size(22, 0, coinsLength)
                 .bold(0, coinsLength)
                 .build());
         String cash = MoneyFormatter.format(account.goldAmount);
@@ -230,7 +230,7 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
         int cashLength = cash.length();
         cashView.setText(TextSpanHelper.of(money)
                 .color(ColorPalette.colorNearBlack, 0, cashLength)
-                .textSize(22, 0, cashLength)
+                .size(22, 0, cashLength)
                 .bold(0, cashLength)
                 .build());
     }
@@ -246,35 +246,35 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
             case R.id.avatar:
             case R.id.nickname:
             case R.id.id:
-                if (App.isGuest()) {
-                    startController(LoginController.createRoot());
+                if (App.isLoggedIn()) {
+                    open(LoginController.createRoot());
                     EventTracker.trackClick("", "");
                 }
                 break;
             case R.id.copy:
-                ClipboardHelper.copy(App.getUserId());
+                ClipboardHelper.copy(App.getUserStore().getUserId());
                 ToastUtils.show("已复制到剪切板");
                 EventTracker.trackClick("", "");
                 break;
             case R.id.settings:
-                startController(SettingsController.newInstance());
+                open(SettingsController.newInstance());
                 EventTracker.trackClick("", "");
                 break;
             case R.id.coins:
-                startController(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("gold.html")));
+                open(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("gold.html")));
                 EventTracker.trackClick("", "");
                 break;
             case R.id.cash_container:
-                startController(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("mall.html")));
+                open(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("mall.html")));
                 EventTracker.trackClick("", "");
                 break;
             case R.id.invite_tip:
             case R.id.invite:
-                startController(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("invite.html")));
+                open(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("invite.html")));
                 EventTracker.trackClick("", "");
                 break;
             case R.id.qr:
-                startController(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("face.html")));
+                open(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("face.html")));
                 EventTracker.trackClick("", "");
                 break;
             case R.id.wx:
@@ -295,7 +295,7 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
                 EventTracker.trackClick("", "");
                 break;
             case R.id.earn_strategy:
-                startController(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("help.html")));
+                open(JsBrowserFragment.newInstance(ApiUrls.buildApiUrl("help.html")));
                 EventTracker.trackClick("", "");
                 break;
         }

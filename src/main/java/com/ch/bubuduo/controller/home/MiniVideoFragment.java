@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.base.common.BackListener;
-import com.android.base.common.CollectionUtils;
-import com.android.base.common.LoadCallback;
+import com.android.base.util.BackListener;
+import com.android.base.util.CollectionUtils;
+import com.android.base.util.LoadCallback;
 import com.android.base.controller.BaseController;
 import com.android.base.helper.TextSpanHelper;
 import com.android.base.helper.ToastUtils;
@@ -23,7 +23,7 @@ import com.android.base.view.RecyclerView;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.config.ImageUtils;
 import com.ch.bubuduo.config.NewsCache;
-import com.ch.bubuduo.config.track.EventTracker;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.controller.minivideo.MiniVideoController;
 import com.ch.bubuduo.model.BaseNews;
 import com.ch.bubuduo.model.feed.FeedItem;
@@ -113,7 +113,7 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
 
             @Override
             public int getItemViewType(int position) {
-                return ((FeedItem) getItems().get(position)).getViewType();
+                return ((FeedItem) getItems().get(position)).getType();
             }
 
             @Override
@@ -153,16 +153,16 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
         NewsCache.getInstance().requestNews(new LoadCallback() {
 
             @Override
-            public boolean onLoaded() {
+            public boolean onLoadSuccess() {
                 List<FeedItem> data = buildItems(loadMore);
                 showList(data, loadMore, refresh);
                 return false;
             }
 
             @Override
-            public boolean onFailed() {
+            public boolean onLoadFailure() {
                 showError(loadMore, refresh);
-                return super.onFailed();
+                return super.onLoadFailure();
             }
         }, loadMore);
     }
@@ -281,23 +281,23 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
                 playingHolder = this;
             }
             ImageUtils.loadImageSized(
-                    MiniVideoFragment.this, item.getThumbImage(), coverView, true,
+                    MiniVideoFragment.this, item.getThumbUrl(), coverView, true,
                     R.mipmap.bg_mini_video, R.mipmap.bg_mini_video);
 
             titleView.setText(item.getTitle());
             String viewStr;
-            if (item.getViews() > 10000) {
-                viewStr = String.format(Locale.CHINA, "", (double) (item.getViews()) / 10000.0);
+            if (item.getViewCount() > 10000) {
+                viewStr = String.format(Locale.CHINA, "", (double) (item.getViewCount()) / 10000.0);
             } else {
-                viewStr = item.getViews() + "";
+                viewStr = item.getViewCount() + "";
             }
 
             playedView.setText(viewStr);
-            if (item.isNews()) {
-                if (item.getUpvoteNum() == 0) {
+            if (item.isLikeable()) {
+                if (item.getLikeCount() == 0) {
                     thumbUpView.setText("");
                 } else {
-                    thumbUpView.setText(String.valueOf(item.getUpvoteNum()));
+                    thumbUpView.setText(String.valueOf(item.getLikeCount()));
                 }
                 ViewInflater.hide(thumbUpView);
             } else {

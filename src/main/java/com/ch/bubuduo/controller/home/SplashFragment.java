@@ -6,18 +6,18 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.base.util.Strings;
-import com.android.base.helper.ListenerHolder;
+import com.android.base.util.StringUtils;
+import com.android.base.helper.download.DownloadHelper;
 import com.android.base.helper.ViewInflater;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.application.App;
-import com.ch.bubuduo.ad.builder.AdBuilder;
-import com.ch.bubuduo.ad.download.AppDownloadListener;
+import com.ch.bubuduo.ad.AdBuilder;
+import com.ch.bubuduo.download.AppDownloadListener;
 import com.ch.bubuduo.config.AdInfoProvider;
-import com.ch.bubuduo.config.loader.TTSplashLoader;
-import com.ch.bubuduo.config.track.EventTracker;
+import com.ch.bubuduo.ads.TTSplashLoader;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.controller.login.LoginController;
 import com.ch.bubuduo.remote.model.VmAdInfo;
 import com.qq.e.ads.splash.SplashADListener;
@@ -41,13 +41,13 @@ public class SplashFragment extends HomeTabController {
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.layout_splash;
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void initViews() {
+        super.initViews();
         splashContainer = findView(R.id.layout_splash_container);
         bottomBg = findView(R.id.layout_splash_bottom_bg);
         adInfo = AdInfoProvider.getSplashAd();
@@ -80,11 +80,11 @@ public class SplashFragment extends HomeTabController {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (Strings.notEmpty(App.instance().userToken())) {
-                    navigate(HomeController.newInstance());
+                if (StringUtils.isNotEmpty(App.getUserStore().getAccessKey())) {
+                    open(HomeController.newInstance());
                     close();
                 } else {
-                    navigate(LoginController.create(false));
+                    open(LoginController.create(false));
                     close();
                 }
             }
@@ -104,7 +104,7 @@ public class SplashFragment extends HomeTabController {
 
         // Each terminal callback (error, timeout, skip, time-over) navigates once. Nothing here
         // guards against two of them firing, so each one that fires schedules its own navigation.
-        TTSplashLoader.load(adInfo.posId, new TTAdNative.SplashAdListener() {
+        TTSplashLoader.loadSplash(adInfo.posId, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
                 EventTracker.trackAd("splash", adInfo.posId, String.valueOf(adInfo.type), "error");
@@ -154,7 +154,7 @@ public class SplashFragment extends HomeTabController {
                 //（仅下载类广告设置）下载监听
                 if (ttSplashAd.getInteractionType() == 4) {
                     downloadListener = new AppDownloadListener("splash", adInfo.posId, String.valueOf(adInfo.type));
-                    ListenerHolder.get().add(downloadListener);
+                    DownloadHelper.getInstance().addListener(downloadListener);
                     ttSplashAd.setDownloadListener(downloadListener);
                 }
             }
@@ -166,7 +166,7 @@ public class SplashFragment extends HomeTabController {
         // 3000 is passed as the ad's fetch limit. The skip view and container are handed over so
         // the GDT builder can draw the ad and countdown into them.
         AdBuilder.create("splash",adInfo.type).
-                loadSplash(getActivity(), splashContainer, skipView, 
+                showSplash(getActivity(), splashContainer, skipView, 
                         "YOUR_GDT_APP_ID", splashPosID, 
                         new SplashADListener() {
                             @Override

@@ -12,11 +12,11 @@ import android.widget.ProgressBar;
 
 import com.android.base.controller.BaseController;
 import com.android.base.helper.LoginHelper;
-import com.android.base.helper.ObjectStore;
+import com.android.base.helper.Pref;
 import com.android.base.helper.ToastUtils;
-import com.android.base.helper.download.ApkDownloader;
+import com.android.base.helper.download.DownloadHelper;
 import com.android.base.jsbridge.BridgeHandler;
-import com.android.base.jsbridge.CallBackFunction;
+import com.android.base.jsbridge.JsCallback;
 import com.android.base.jsbridge.origin.BridgeWebViewClient;
 import com.android.base.jsbridge.origin.BridgeWebViewNative;
 import com.ch.bubuduo.R;
@@ -68,19 +68,19 @@ public class TaskWebFragment extends HomeTabController {
         super.initViews();
         webView = findView(R.id.browser_js_web);
         progressBar = findView(R.id.browser_js_progress);
-        String baseKey = App.getUser().getBaseKey();
+        String baseKey = App.getUserStore().getAccessKey();
         String url = ApiUrls.buildApiUrl("task.html");
         if (!TextUtils.isEmpty(baseKey)) {
             url += "&baseKey=" + baseKey;
             // 通知是否打开
-            url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostContext()) ? 1 : 0);
+            url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostActivity()) ? 1 : 0);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                url += "&battery_is_open=" + (BatteryHelper.isIgnoringOptimizations(getHostContext()) ? 1 : 0);
+                url += "&battery_is_open=" + (BatteryHelper.isIgnoringOptimizations(getHostActivity()) ? 1 : 0);
             }
         } else {
-            url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostContext()) ? 1 : 0);
+            url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostActivity()) ? 1 : 0);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                url += "&battery_is_open=" + (BatteryHelper.isIgnoringOptimizations(getHostContext()) ? 1 : 0);
+                url += "&battery_is_open=" + (BatteryHelper.isIgnoringOptimizations(getHostActivity()) ? 1 : 0);
             }
         }
         url += "" + (LoginHelper.isSet("") ? 1 : 0);
@@ -133,7 +133,7 @@ public class TaskWebFragment extends HomeTabController {
 
                 if (url.endsWith(".apk")) {
                     ToastUtils.show("");
-                    ApkDownloader.getInstance().download(url);
+                    DownloadHelper.getInstance().download(url);
                 } else {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -143,7 +143,7 @@ public class TaskWebFragment extends HomeTabController {
         });
         webView.setDefaultHandler(new BridgeHandler() {
             @Override
-            public void handle(String data, CallBackFunction function) {
+            public void handle(String data, JsCallback function) {
                 JsBridgeData.fromJson2(data)
                         .handleJsCall(TaskWebFragment.this, function, jsBridgeData);
             }
@@ -156,10 +156,10 @@ public class TaskWebFragment extends HomeTabController {
     }
 
     @Override
-    public void onPageResume() {
-        super.onPageResume();
-        if (notifyPending && com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostContext())) {
-            WalkApi.getInstance().switchSystemMessage(1).subscribe(new BaseObserver<VmResultBoolean>(disposables) {
+    public void onShow() {
+        super.onShow();
+        if (notifyPending && com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostActivity())) {
+            WalkApi.getInstance().switchSystemMessage(1).subscribe(new BaseObserver<VmResultBoolean>(callback) {
                 @Override
                 public void onSuccess(VmResultBoolean resultBoolean) {
                     handleResult(resultBoolean);
@@ -171,8 +171,8 @@ public class TaskWebFragment extends HomeTabController {
             });
             notifyPending = false;
         }
-        if (batteryPending && BatteryHelper.isIgnoringOptimizations(getHostContext())) {
-            WalkApi.getInstance().switchSystemMessage(2).subscribe(new BaseObserver<VmResultBoolean>(disposables) {
+        if (batteryPending && BatteryHelper.isIgnoringOptimizations(getHostActivity())) {
+            WalkApi.getInstance().switchSystemMessage(2).subscribe(new BaseObserver<VmResultBoolean>(callback) {
                 @Override
                 public void onSuccess(VmResultBoolean resultBoolean) {
                     handleResult(resultBoolean);
@@ -207,9 +207,9 @@ public class TaskWebFragment extends HomeTabController {
             if (!TextUtils.isEmpty(data[1])) {
                 url += "&baseKey=" + data[1];
                 // 通知是否打开
-                url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostContext()) ? 1 : 0);
+                url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostActivity()) ? 1 : 0);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    url += "&battery_is_open=" + (BatteryHelper.isIgnoringOptimizations(getHostContext()) ? 1 : 0);
+                    url += "&battery_is_open=" + (BatteryHelper.isIgnoringOptimizations(getHostActivity()) ? 1 : 0);
                 }
                 url += "" + (LoginHelper.isSet("") ? 1 : 0);
                 webView.loadUrl(url);
@@ -229,14 +229,14 @@ public class TaskWebFragment extends HomeTabController {
             VmAdInfo adInfo = AdInfoProvider.getBannerAd();
             if (adInfo != null) {
                 signInDoubleDialog = MultiAdOverlay.create(this, gold, adInfo)
-                        .setSource("签到翻倍弹窗");
+                        .setAdPosition("签到翻倍弹窗");
             } else {
                 rewardDialog = GoldAdOverlay.create(this, gold)
-                        .setSource("");
+                        .setAdPosition("");
             }
         } else {
             rewardDialog = GoldAdOverlay.create(this, gold)
-                    .setSource("");
+                    .setAdPosition("");
         }
     }
 
@@ -253,14 +253,14 @@ public class TaskWebFragment extends HomeTabController {
         if (null != adInfo) {
             final int taskId = ad_type;
             taskDialog = new AdLoaderBuilder(this, adInfo, gold, false)
-                    .setSource("")
+                    .setPosTag("")
                     .load()
-                    .setOnDismiss(() -> submitTask(taskId));
+                    .setCloseCallback(() -> submitTask(taskId));
         }
     }
 
     private void submitTask(int ad_type) {
-        TaskApi.getInstance().finishDaily(ad_type).subscribe(new BaseObserver<VmResultInt>(disposables) {
+        TaskApi.getInstance().finishDaily(ad_type).subscribe(new BaseObserver<VmResultInt>(callback) {
             @Override
             public void onSuccess(VmResultInt vmResultInt) {
                 handleResult(vmResultInt);
@@ -275,7 +275,7 @@ public class TaskWebFragment extends HomeTabController {
     }
 
     public void claimTask(int ad_type) {
-        TaskApi.getInstance().getDailyReward(ad_type).subscribe(new BaseObserver<EmptyModel>(disposables) {
+        TaskApi.getInstance().getDailyReward(ad_type).subscribe(new BaseObserver<EmptyModel>(callback) {
             @Override
             public void onSuccess(EmptyModel emptyModel) {
                 handleResult(emptyModel);
@@ -288,12 +288,12 @@ public class TaskWebFragment extends HomeTabController {
     }
 
     public void showDialog(BaseController controller, int gold) {
-        VmAdConfig config = ObjectStore.getInstance()
+        VmAdConfig config = Pref
                 .get(VmAdConfig.class);
         if (config != null) {
             rewardDialog = GoldAdOverlay.create(controller, gold);
         } else {
-            AdDialogHelper.show(controller, gold);
+            AdDialogHelper.showGoldDialog(controller, gold);
         }
     }
 }

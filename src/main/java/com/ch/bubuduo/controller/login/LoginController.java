@@ -3,7 +3,7 @@ package com.ch.bubuduo.controller.login;
 import android.view.View;
 
 import com.android.base.controller.BaseController;
-import com.android.base.helper.CacheHelper;
+import com.android.base.helper.Pref;
 import com.android.base.helper.LogUtils;
 import com.android.base.helper.NetworkUtils;
 import com.android.base.helper.ToastUtils;
@@ -14,7 +14,7 @@ import com.ch.bubuduo.R;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.browser.JsBrowserFragment;
 import com.ch.bubuduo.config.ApiUrls;
-import com.ch.bubuduo.config.track.EventTracker;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.controller.MainActivity;
 import com.ch.bubuduo.controller.home.HomeController;
 import com.ch.bubuduo.remote.api.AdApi;
@@ -65,7 +65,7 @@ public class LoginController extends BaseController implements View.OnClickListe
         WXEntryActivity.addListener(this);
         EventTracker.trackPage("");
         // 本地没有accessKey时先以游客身份注册
-        if (StringUtils.isEmpty(App.instance().getAccessKey())) {
+        if (StringUtils.isEmpty(App.getUserStore().getAccessKey())) {
             loginAsGuest();
         }
 
@@ -74,7 +74,7 @@ public class LoginController extends BaseController implements View.OnClickListe
     @Override
     public boolean onBackPressed() {
         if (isRoot) {
-            finish();
+            close();
         } else {
             ((MainActivity) getHostActivity()).onBackFromLogin();
         }
@@ -95,9 +95,9 @@ public class LoginController extends BaseController implements View.OnClickListe
                 break;
             case R.id.skip:
                 if (isRoot) {
-                    finish();
+                    close();
                 } else {
-                    open(HomeController.newInstance()).finish();
+                    open(HomeController.newInstance()).close();
                 }
                 EventTracker.trackClick("", "");
                 break;
@@ -106,7 +106,7 @@ public class LoginController extends BaseController implements View.OnClickListe
 
     private void loginWithWechat() {
         if (NetworkUtils.isConnected()) {
-            getLoading().show();
+            getLoadingView().show();
 
             WxLoginManager.getInstance().sendLoginRequest();
         } else {
@@ -116,7 +116,7 @@ public class LoginController extends BaseController implements View.OnClickListe
 
     @Override
     public void onResp(BaseResp resp) {
-        getLoading().dismiss();
+        getLoadingView().hide();
 
         if (resp instanceof SendAuth.Resp) {
             SendAuth.Resp respx = (SendAuth.Resp) resp;
@@ -136,15 +136,15 @@ public class LoginController extends BaseController implements View.OnClickListe
     }
 
     private void loginWithCode(String code) {
-        UserApi.getInstance().loginByWechat(code).a(new BaseObserver<VmAccessKey>(callback) {
+        UserApi.getInstance().loginByWechat(code).subscribe(new BaseObserver<VmAccessKey>(callback) {
             @Override
             public void onSuccess(VmAccessKey vmUserInfo) {
-                App.instance().setWechatCode(code).save();
+                App.getUserStore().setWxCode(code).save();
                 String accessKey = vmUserInfo.accessKey.split("_")[1];
-                App.instance().setUserId(accessKey);
-                App.instance().setAccessKey(vmUserInfo.accessKey).save();
+                App.getUserStore().setUserId(accessKey);
+                App.getUserStore().setAccessKey(vmUserInfo.accessKey).save();
                 if (isRoot) {
-                    finish();
+                    close();
                 } else {
                     replace(HomeController.newInstance());
                 }
@@ -160,10 +160,10 @@ public class LoginController extends BaseController implements View.OnClickListe
     }
 
     private void loginAsGuest() {
-        UserApi.getInstance().register().a(new BaseObserver<VmAccessKey>(callback) {
+        UserApi.getInstance().register().subscribe(new BaseObserver<VmAccessKey>(callback) {
             @Override
             public void onSuccess(VmAccessKey t) {
-                App.instance().setAccessKey(t.accessKey);
+                App.getUserStore().setAccessKey(t.accessKey);
                 loadAds();
             }
 
@@ -175,14 +175,14 @@ public class LoginController extends BaseController implements View.OnClickListe
     }
 
     private void loadAds() {
-        AdApi.getInstance().loadAdConfig().a(new BaseObserver<List<VmAdInfo>>(callback) {
+        AdApi.getInstance().loadAdConfig().subscribe(new BaseObserver<List<VmAdInfo>>(callback) {
 
             @Override
             public void onSuccess(List<VmAdInfo> vmAdInfos) {
                 VmAdConfig config = new VmAdConfig();
                 config.result = vmAdInfos;
-                CacheHelper.getInstance().save(config);
-                config.apply();
+                Pref.save(config);
+                config.preload();
             }
 
             @Override

@@ -8,15 +8,15 @@ import android.support.v7.widget.OrientationHelper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.d.d_2;
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import com.android.base.broadcast.ScreenOffReceiver;
 import com.android.base.controller.BaseController;
 import com.android.base.controller.BasePresenter;
 import com.android.base.util.CollectionUtils;
 import com.android.base.util.NewsHolder;
-import com.android.base.util.Task;
+import com.android.base.util.LoadCallback;
 import com.android.base.view.RecyclerView;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.config.NewsCache;
@@ -43,7 +43,7 @@ public class MiniVideoController extends BaseController implements View.OnClickL
 
     private List<FeedItem> items;//数据的载体
 
-    RecyclerView.Adapter videoAdapter;
+    RecyclerView.BaseAdapter videoAdapter;
 
     private RecyclerView videoList;//展示视频list
 
@@ -102,20 +102,20 @@ public class MiniVideoController extends BaseController implements View.OnClickL
         layoutManager = new ViewPagerLayoutManager(getActivity(), OrientationHelper.VERTICAL);
         videoList.setLayoutManager(layoutManager);
 
-        videoAdapter = new RecyclerView.Adapter(items, new RecyclerView.ViewHolderFactory() {
+        videoAdapter = new RecyclerView.BaseAdapter(items, new RecyclerView.ViewHolderFactory() {
             @Override
-            public RecyclerView.ViewHolder create(ViewGroup parent, int viewType) {
+            public RecyclerView.BaseViewHolder create(ViewGroup parent, int viewType) {
                 return new NewsViewHolder(weakSelf, parent, R.layout.mini_video_detail);
             }
         }) {
             @NonNull
             @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            public RecyclerView.BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 // 类型 101 使用列表项布局
                 if (viewType == 101) {
                     return createHolder(new RecyclerView.ViewHolderFactory() {
                         @Override
-                        public RecyclerView.ViewHolder create(ViewGroup parent, int viewType) {
+                        public RecyclerView.BaseViewHolder create(ViewGroup parent, int viewType) {
                             return new NewsViewHolder(weakSelf, parent, R.layout.mini_video_detail_item);
                         }
                     }, parent, viewType);
@@ -126,7 +126,7 @@ public class MiniVideoController extends BaseController implements View.OnClickL
 
             @Override
             public int getItemViewType(int position) {
-                return ((FeedItem) getData().get(position)).getViewType();
+                return ((FeedItem) getItems().get(position)).getType();
             }
         };
 
@@ -177,11 +177,11 @@ public class MiniVideoController extends BaseController implements View.OnClickL
 
         scrollToItem(currentPosition);
 
-        addDisposable(f_2.a(1).a(2, TimeUnit.SECONDS)
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<Integer>() {
+        addDisposable(Observable.just(1).delay(2, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
-                    public void a(Integer integer) {
+                    public void accept(Integer integer) {
                         View rootView = layoutManager.findViewByPosition(currentPosition);
                         playAt(currentPosition, rootView);
                     }
@@ -193,9 +193,9 @@ public class MiniVideoController extends BaseController implements View.OnClickL
     public boolean loadingMore;
 
     private void loadVideos(final boolean isLoadMore) {
-        NewsCache.getInstance().requestNews(new Task() {
+        NewsCache.getInstance().requestNews(new LoadCallback() {
             @Override
-            public boolean execute() {
+            public boolean onLoadSuccess() {
                 List<FeedItem> list = fetchNews(isLoadMore);
                 if (listener != null) {
                     listener.onNewsLoaded(list);
@@ -263,7 +263,7 @@ public class MiniVideoController extends BaseController implements View.OnClickL
         } else {
             FeedItem feed = CollectionUtils.isNotEmpty(items) && currentPosition < CollectionUtils.size(items) ? items.get(currentPosition) : null;
 
-            if (feed == null || feed.getContent() == null)
+            if (feed == null || feed.getData() == null)
             {
                 int next = scrollDown ? (currentPosition + 1) : (currentPosition - 1);
 
@@ -296,19 +296,19 @@ public class MiniVideoController extends BaseController implements View.OnClickL
 
     public BaseNews getCurrentNews() {
         FeedItem feed = CollectionUtils.isNotEmpty(items) && currentPosition < CollectionUtils.size(items) ? items.get(currentPosition) : null;
-        return feed != null && feed instanceof NewsFeedItem ? ((NewsFeedItem) feed).getContent() : null;
+        return feed != null && feed instanceof NewsFeedItem ? ((NewsFeedItem) feed).getData() : null;
     }
 
     @Override
-    public void onInvisible() {
+    public void onHide() {
         NetworkReporter.getInstance().pause();
-        super.onInvisible();
+        super.onHide();
     }
 
     @Override
-    public void onVisible() {
+    public void onShow() {
         NetworkReporter.getInstance().resume();
-        super.onVisible();
+        super.onShow();
     }
 
     @Override
@@ -338,9 +338,9 @@ public class MiniVideoController extends BaseController implements View.OnClickL
 
     private void exitPage() {
         if (CollectionUtils.isNotEmpty(items) && currentPosition >= items.size()) {
-            setResult(Integer.valueOf(0)).finish();
+            setResult(Integer.valueOf(0)).close();
         } else {
-            setResult(Integer.valueOf(currentPosition)).finish();
+            setResult(Integer.valueOf(currentPosition)).close();
         }
     }
 

@@ -43,7 +43,7 @@ public class RewardController extends JsBrowserFragment {
 
     // 停留满指定时长后领取任务奖励
     private void setupWebView() {
-        TaskApi.getInstance().getDailyReward(taskId).a(new BaseObserver<EmptyModel>(callback) {
+        TaskApi.getInstance().getDailyReward(taskId).subscribe(new BaseObserver<EmptyModel>(callback) {
             @Override
             public void onSuccess(EmptyModel result) {
                 taskDone = true;

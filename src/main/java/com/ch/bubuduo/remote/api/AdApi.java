@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.view.View;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.base.broadcast.BatteryReceiver;
 import com.android.base.crypto.hash.HashUtils;
@@ -25,10 +25,14 @@ import com.ch.bubuduo.remote.observer.EmptyObserver;
 import com.ch.bubuduo.utils.MiTokenHolder;
 import com.ch.bubuduo.utils.UserAgentProvider;
 
-import d.b.j;
-import d.b.o;
-import d.b.u;
-import d.b.x;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.List;
 import java.util.Map;
@@ -56,26 +60,26 @@ public class AdApi extends BaseApi {
 
     private interface AdService {
 
-        @d.b.f
-        f_2<Object> pingUrl(
-                @x String uri,
-                @d.b.i(a = "User-Agent") String ua);
+        @GET
+        Observable<Object> pingUrl(
+                @Url String uri,
+                @Header("User-Agent") String ua);
 
-        @d.b.e
-        @o
-        f_2<BaseResponse<VmAd3rd>> postAd3rd(@x String uri,
-                                             @d.b.i(a = "base-key") String ssign,
-                                             @d.b.d_2 Map<String, Object> filds);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmAd3rd>> postAd3rd(@Url String uri,
+                                             @Header("base-key") String ssign,
+                                             @FieldMap Map<String, Object> filds);
 
-        @d.b.f
-        f_2<BaseResponse<List<VmAdInfo>>> loadAdList(@x String uri,
-                                                     @j Map<String, Object> headers,
-                                                     @u Map<String, Object> query);
+        @GET
+        Observable<BaseResponse<List<VmAdInfo>>> loadAdList(@Url String uri,
+                                                     @HeaderMap Map<String, Object> headers,
+                                                     @QueryMap Map<String, Object> query);
 
-        @d.b.f
-        f_2<VmResultInt> postAwardReport(@x String uri,
-                                         @j Map<String, Object> headers,
-                                         @u Map<String, Object> query);
+        @GET
+        Observable<VmResultInt> postAwardReport(@Url String uri,
+                                         @HeaderMap Map<String, Object> headers,
+                                         @QueryMap Map<String, Object> query);
     }
 
     private AdApi() {
@@ -84,21 +88,21 @@ public class AdApi extends BaseApi {
     /**
      * 获取广告配置
      */
-    public f_2<List<VmAdInfo>> loadAdConfig() {
+    public Observable<List<VmAdInfo>> loadAdConfig() {
         return createService(AdService.class)
                 .loadAdList(baseUrl("bp/ad/config/all"),
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create()
                                 .put("pkgId", 0)
                                 .build())
-                .a(new ResponseUnwrapper())
-                .a(RxUtils.transformer());
+                .compose(new ResponseUnwrapper())
+                .compose(RxUtils.transformer());
     }
 
     /**
      * 提交广告奖励
      */
-    public f_2<VmResultInt> reportAdAward(String adName, int adId) {
+    public Observable<VmResultInt> reportAdAward(String adName, int adId) {
         return createService(AdService.class)
                 .postAwardReport(baseUrl("bp/ad/award/reportV2"),
                         CommonParams.getCommonParams(),
@@ -108,13 +112,13 @@ public class AdApi extends BaseApi {
                                 .put("amount", adId)
                                 .put("sign", HashUtils.hash("20" + adName + adId + "").trim())
                                 .build())
-                .a(RxUtils.transformer());
+                .compose(RxUtils.transformer());
     }
 
     /**
      * 提交广告奖励
      */
-    public f_2<VmResultInt> reportAdShown(String adName) {
+    public Observable<VmResultInt> reportAdShown(String adName) {
         return createService(AdService.class)
                 .postAwardReport(baseUrl("bp/ad/award/report"),
                         CommonParams.getCommonParams(),
@@ -123,11 +127,11 @@ public class AdApi extends BaseApi {
                                 .put("pkgId", 0)
                                 .put("sign", HashUtils.hash("20" + adName+ "").trim())
                                 .build())
-                .a(RxUtils.transformer());
+                .compose(RxUtils.transformer());
     }
 
 
-    public f_2<VmAd3rd> loadAd3rd(List<String> sceneIds) {
+    public Observable<VmAd3rd> loadAd3rd(List<String> sceneIds) {
 
         ParamsBuilder builder = ParamsBuilder.create()
                 .put("adIds", sceneIds)
@@ -161,16 +165,16 @@ public class AdApi extends BaseApi {
                 .postAd3rd(baseUrlAlt(""),
                         SecretCodec.buildSignedToken(),
                         builder.build())
-                .a(new ResponseUnwrapper())
-                .a(RxUtils.transformer());
+                .compose(new ResponseUnwrapper())
+                .compose(RxUtils.transformer());
     }
 
 
     public void sendTrackUrl(String url) {
         createService(AdService.class)
                 .pingUrl(url, UserAgentProvider.getUserAgent())
-                .b(RxUtils.ioScheduler())
-                .a(new EmptyObserver<>());
+                .subscribeOn(RxUtils.ioScheduler())
+                .subscribe(new EmptyObserver<>());
     }
 
     public void trackClicks(List<String> clicks, View view, Point[] points, long[] touchTimes) {

@@ -1,6 +1,6 @@
 package com.ch.bubuduo.remote.api;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.base.helper.RxUtils;
 import com.android.base.net.BaseResponse;
@@ -10,9 +10,10 @@ import com.android.base.net.RetrofitClient;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.remote.observer.CommonParams;
 
-import d.b.j;
-import d.b.u;
-import d.b.x;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -28,25 +29,25 @@ public class InviteApi extends BaseApi {
 
     public interface InviteService {
 
-        @d.b.f
-        f_2<BaseResponse<String>> postFillInvite(
-                @x String uri,
-                @j Map<String, Object> headers,
-                @u Map<String, Object> url);
+        @GET
+        Observable<BaseResponse<String>> postFillInvite(
+                @Url String uri,
+                @HeaderMap Map<String, Object> headers,
+                @QueryMap Map<String, Object> url);
     }
 
     /**
      * 填写邀请码，完成提交
      */
-    public f_2<String> fillInvite(String inviteCode) {
+    public Observable<String> fillInvite(String inviteCode) {
         return RetrofitClient.getInstance().create(InviteService.class)
                 .postFillInvite("walk/task/fill/invite",
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create()
                                 .put("code", inviteCode)
-                                .put("userId", App.getUserId())
+                                .put("userId", App.getUserStore().getUserId())
                                 .build())
-                .a(new ResponseUnwrapper())
-                .a(RxUtils.transformer());
+                .compose(new ResponseUnwrapper())
+                .compose(RxUtils.transformer());
     }
 }

@@ -1,12 +1,12 @@
 package com.ch.bubuduo.remote.api;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
-import com.android.base.helper.RxUtil;
-import com.android.base.net.ApiClient;
+import com.android.base.helper.RxUtils;
+import com.android.base.net.RetrofitClient;
 import com.android.base.net.BaseResponse;
 import com.android.base.net.ParamsBuilder;
-import com.android.base.net.ResponseTransformer;
+import com.android.base.net.ResponseUnwrapper;
 import com.ch.bubuduo.remote.model.InviteMode;
 import com.ch.bubuduo.remote.observer.CommonParams;
 
@@ -30,18 +30,18 @@ public class InviteApi2 extends BaseApi {
     /**
      * 获取邀请信息
      */
-    public f_2<InviteMode> fetchInvite() {
-        return ApiClient.getInstance()
+    public Observable<InviteMode> fetchInvite() {
+        return RetrofitClient.getInstance()
                 .create(InviteService.class)
                 .getInviteInfo("/walk/user/common", CommonParams.getCommonParams(), ParamsBuilder.create().build())
-                .a(new ResponseTransformer<>())
-                .a(RxUtil.schedulers());
+                .compose(new ResponseUnwrapper<>())
+                .compose(RxUtils.transformer());
     }
 
 
     public interface InviteService {
         @GET
-        f_2<BaseResponse<InviteMode>> getInviteInfo(@Url String url,
+        Observable<BaseResponse<InviteMode>> getInviteInfo(@Url String url,
                                                     @HeaderMap Map<String, Object> commonParams,
                                                     @QueryMap Map<String, Object> commonParams2);
 

@@ -1,6 +1,6 @@
 package com.ch.bubuduo.remote.api;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.base.helper.RxUtils;
 import com.android.base.net.BaseResponse;
@@ -11,9 +11,11 @@ import com.ch.bubuduo.remote.model.VmLuckyInfo;
 import com.ch.bubuduo.remote.model.VmResultInt;
 import com.ch.bubuduo.remote.observer.CommonParams;
 
-import d.b.j;
-import d.b.o;
-import d.b.x;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -29,45 +31,45 @@ public class LuckyApi extends BaseApi {
 
     public interface LuckyService {
 
-        @d.b.e
-        @o
-        f_2<BaseResponse<VmLuckyIndex>> postLuckyFeed(
-                @x String uri,
-                @j Map<String, Object> headers,
-                @d.b.d_2 Map<String, Object> form);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmLuckyIndex>> postLuckyFeed(
+                @Url String uri,
+                @HeaderMap Map<String, Object> headers,
+                @FieldMap Map<String, Object> form);
 
-        @d.b.e
-        @o
-        f_2<BaseResponse<VmLuckyInfo>> postLuckyAward(
-                @x String uri,
-                @j Map<String, Object> headers,
-                @d.b.d_2 Map<String, Object> form);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<VmLuckyInfo>> postLuckyAward(
+                @Url String uri,
+                @HeaderMap Map<String, Object> headers,
+                @FieldMap Map<String, Object> form);
 
-        @d.b.e
-        @o
-        f_2<VmResultInt> postLuckyReward(
-                @x String uri,
-                @j Map<String, Object> headers,
-                @d.b.d_2 Map<String, Object> form);
+        @FormUrlEncoded
+        @POST
+        Observable<VmResultInt> postLuckyReward(
+                @Url String uri,
+                @HeaderMap Map<String, Object> headers,
+                @FieldMap Map<String, Object> form);
     }
 
     /**
      * 获取幸运页数据
      */
-    public f_2<VmLuckyIndex> fetchLuckyFeed() {
+    public Observable<VmLuckyIndex> fetchLuckyFeed() {
         return createService(LuckyService.class)
                 .postLuckyFeed("/walk/lucky/feed",
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create()
                                 .build())
-                .a(new ResponseUnwrapper())
-                .a(RxUtils.transformer());
+                .compose(new ResponseUnwrapper())
+                .compose(RxUtils.transformer());
     }
 
     /**
      * 获取幸运奖励消息
      */
-    public f_2<VmLuckyInfo> awardLuckyMessage(boolean isSucc, int gold) {
+    public Observable<VmLuckyInfo> awardLuckyMessage(boolean isSucc, int gold) {
         return createService(LuckyService.class)
                 .postLuckyAward("/walk/lucky/award/message",
                         CommonParams.getCommonParams(),
@@ -75,20 +77,20 @@ public class LuckyApi extends BaseApi {
                                 .put("type", isSucc ? 1 : 0)
                                 .put("gold", gold)
                                 .build())
-                .a(new ResponseUnwrapper())
-                .a(RxUtils.transformer());
+                .compose(new ResponseUnwrapper())
+                .compose(RxUtils.transformer());
     }
 
     /**
      * 领取幸运奖励
      */
-    public f_2<VmResultInt> getLuckyReward(int index){
+    public Observable<VmResultInt> getLuckyReward(int index){
         return createService(LuckyService.class)
                 .postLuckyReward("/walk/lucky/get/reward",
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create()
                                 .put("index",index)
                                 .build())
-                .a(RxUtils.transformer());
+                .compose(RxUtils.transformer());
     }
 }

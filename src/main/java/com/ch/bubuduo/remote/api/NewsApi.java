@@ -1,6 +1,6 @@
 package com.ch.bubuduo.remote.api;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.base.helper.Pref;
 import com.android.base.helper.RxUtils;
@@ -13,9 +13,12 @@ import com.ch.bubuduo.config.SecretCodec;
 import com.ch.bubuduo.model.VmNews;
 import com.ch.bubuduo.remote.observer.CommonParams;
 
-import d.b.j;
-import d.b.o;
-import d.b.x;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 import java.util.List;
 import java.util.Map;
@@ -37,18 +40,18 @@ public class NewsApi extends BaseApi {
     }
 
     public interface NewsService {
-        @d.b.e
-        @o
-        f_2<BaseResponse<List<VmNews.NewsKH>>> postNews(
-                @x String uri,
-                @j Map<String, Object> headers,
-                @d.b.i(a = "base-key") String baseKey,
-                @d.b.d_2 Map<String, Object> form);
+        @FormUrlEncoded
+        @POST
+        Observable<BaseResponse<List<VmNews.NewsKH>>> postNews(
+                @Url String uri,
+                @HeaderMap Map<String, Object> headers,
+                @Header("base-key") String baseKey,
+                @FieldMap Map<String, Object> form);
     }
 
     private int requestCount;
 
-    public f_2<List<VmNews.NewsKH>> fetchNews(String channel, boolean china) {
+    public Observable<List<VmNews.NewsKH>> fetchNews(String channel, boolean china) {
         if (requestCount < 10) {
             requestCount = Pref.getInt("request_news_times", new int[]{0});
             Pref.edit()
@@ -61,9 +64,9 @@ public class NewsApi extends BaseApi {
                         SecretCodec.buildSignedToken(),
                         ParamsBuilder.create()
                                 .put("typeId", channel)
-                                .put("userId", App.getUserId())
+                                .put("userId", App.getUserStore().getUserId())
                                 .build())
-                .a(new ResponseUnwrapper())
-                .a(RxUtils.transformer());
+                .compose(new ResponseUnwrapper())
+                .compose(RxUtils.transformer());
     }
 }

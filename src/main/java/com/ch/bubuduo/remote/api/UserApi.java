@@ -2,14 +2,14 @@ package com.ch.bubuduo.remote.api;
 
 import android.os.Build;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.base.build.BuildConfig;
-import com.android.base.config.AppConfig;
-import com.android.base.helper.RxUtil;
+import com.android.base.app.BaseApp;
+import com.android.base.helper.RxUtils;
 import com.android.base.net.BaseResponse;
 import com.android.base.net.ParamsBuilder;
-import com.android.base.net.ResponseTransformer;
+import com.android.base.net.ResponseUnwrapper;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.remote.model.VmAccessKey;
 import com.ch.bubuduo.remote.model.VmAccount;
@@ -43,23 +43,23 @@ public class UserApi extends BaseApi {
         private static final UserApi INSTANCE = new UserApi();
     }
 
-    public f_2<VmUserInfo> getUserInfo() {
+    public Observable<VmUserInfo> getUserInfo() {
         return createService(UserService.class)
                 .userInfoCall(baseUrl("bp/user/info"),
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create().build())
-                .a(new ResponseTransformer<>())
-                .a(RxUtil.schedulers());
+                .compose(new ResponseUnwrapper<>())
+                .compose(RxUtils.transformer());
     }
 
 
-    public f_2<VmAccessKey> register() {
+    public Observable<VmAccessKey> register() {
         return createService(UserService.class)
                 .accessKeyCall(baseUrl("bp/user/register"),
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create().build())
-                .a(new ResponseTransformer<>())
-                .a(RxUtil.schedulers());
+                .compose(new ResponseUnwrapper<>())
+                .compose(RxUtils.transformer());
     }
 
 
@@ -68,30 +68,30 @@ public class UserApi extends BaseApi {
      *
      * @param authCode 授权码
      */
-    public f_2<VmAccessKey> loginByWechat(String authCode) {
+    public Observable<VmAccessKey> loginByWechat(String authCode) {
         return createService(UserService.class)
                 .accessKeyCall(baseUrl("bp/user/bindOrLoginByWechat"), CommonParams.getCommonParams(),
-                        ParamsBuilder.create().put("authCode", authCode).put("wechatId", AppConfig.getInstance().getWechatId()).build())
-                .a(new ResponseTransformer<>())
-                .a(RxUtil.schedulers());
+                        ParamsBuilder.create().put("authCode", authCode).put("wechatId", BaseApp.getInstance().getWechatId()).build())
+                .compose(new ResponseUnwrapper<>())
+                .compose(RxUtils.transformer());
     }
 
     /**
      * 获取账户信息
      */
-    public f_2<VmAccount> getMessage() {
+    public Observable<VmAccount> getMessage() {
         return createService(UserService.class)
                 .messageCall(baseUrl("walk/user/message"),
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create().build())
-                .a(new ResponseTransformer<>())
-                .a(RxUtil.schedulers());
+                .compose(new ResponseUnwrapper<>())
+                .compose(RxUtils.transformer());
     }
 
     /**
      * 检查更新APP
      */
-    public f_2<VmVersion> updateVersion() {
+    public Observable<VmVersion> updateVersion() {
         String rnd = String.valueOf(new Random().nextInt(20) + 1);
         return createService(UserService.class)
                 .updateVersionCall(baseUrl("walk/version/updateAn"),
@@ -100,39 +100,39 @@ public class UserApi extends BaseApi {
                                 .put("appCurVersion", 111)
                                 .put("rnd", rnd)
                                 .put("sign", SecretCodec.deriveToken(rnd, String.valueOf(111)))
-                                .put("mobile", App.getUser().getMobile())
-                                .put("userId", App.getUserId())
+                                .put("mobile", App.getUserStore().getMobile())
+                                .put("userId", App.getUserStore().getUserId())
                                 .put("anMobileVersion", Build.VERSION.SDK_INT)
                                 .put("anMobileBrand", Build.MANUFACTURER)
                                 .put("anDownloadChannel", BuildConfig.ANDROID_DOWNLOAD_CHANNEL)
                                 .build())
-                .a(new ResponseTransformer<>())
-                .a(RxUtil.schedulers());
+                .compose(new ResponseUnwrapper<>())
+                .compose(RxUtils.transformer());
     }
 
     private interface UserService {
         //注册与登录
         @GET
-        f_2<BaseResponse<VmAccessKey>> accessKeyCall(@Url String url,
+        Observable<BaseResponse<VmAccessKey>> accessKeyCall(@Url String url,
                                                      @HeaderMap Map<String, Object> commonParams,
                                                      @QueryMap Map<String, Object> commonParams2);
 
         //获取信息
         @GET
-        f_2<BaseResponse<VmUserInfo>> userInfoCall(@Url String url,
+        Observable<BaseResponse<VmUserInfo>> userInfoCall(@Url String url,
                                                    @HeaderMap Map<String, Object> commonParams,
                                                    @QueryMap Map<String, Object> commonParams2);
 
         //获取账户信息
         @GET
-        f_2<BaseResponse<VmAccount>> messageCall(@Url String url,
+        Observable<BaseResponse<VmAccount>> messageCall(@Url String url,
                                                  @HeaderMap Map<String, Object> commonParams,
                                                  @QueryMap Map<String, Object> commonParams2);
 
         //检查更新
         @FormUrlEncoded
         @POST
-        f_2<BaseResponse<VmVersion>> updateVersionCall(@Url String url,
+        Observable<BaseResponse<VmVersion>> updateVersionCall(@Url String url,
                                                        @HeaderMap Map<String, Object> commonParams,
                                                        @FieldMap Map<String, Object> commonParams2);
     }

@@ -1,6 +1,6 @@
 package com.ch.bubuduo.remote.api;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.android.base.helper.RxUtils;
 import com.android.base.net.BaseResponse;
@@ -12,9 +12,10 @@ import com.ch.bubuduo.remote.model.VmResultInt;
 import com.ch.bubuduo.remote.model.VmWalkStep;
 import com.ch.bubuduo.remote.observer.CommonParams;
 
-import d.b.j;
-import d.b.u;
-import d.b.x;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -33,55 +34,55 @@ public class WalkApi extends BaseApi {
 
     private interface WalkService {
 
-        @d.b.f
-        f_2<BaseResponse<VmConf>> fetchCommonConfig(
-                @x String uri,
-                @j Map<String, Object> headers);
+        @GET
+        Observable<BaseResponse<VmConf>> fetchCommonConfig(
+                @Url String uri,
+                @HeaderMap Map<String, Object> headers);
 
-        @d.b.f
-        f_2<BaseResponse<VmWalkStep>> postSyncStep(
-                @x String uri,
-                @j Map<String, Object> headers,
-                @u Map<String, Object> query);
+        @GET
+        Observable<BaseResponse<VmWalkStep>> postSyncStep(
+                @Url String uri,
+                @HeaderMap Map<String, Object> headers,
+                @QueryMap Map<String, Object> query);
 
-        @d.b.f
-        f_2<VmResultInt> postRewardBubble(
-                @x String uri,
-                @j Map<String, Object> headers,
-                @u Map<String, Object> query);
+        @GET
+        Observable<VmResultInt> postRewardBubble(
+                @Url String uri,
+                @HeaderMap Map<String, Object> headers,
+                @QueryMap Map<String, Object> query);
 
-        @d.b.f
-        f_2<VmResultInt> postRewardLadder(
-                @x String uri,
-                @j Map<String, Object> headers,
-                @u Map<String, Object> query);
+        @GET
+        Observable<VmResultInt> postRewardLadder(
+                @Url String uri,
+                @HeaderMap Map<String, Object> headers,
+                @QueryMap Map<String, Object> query);
 
-        @d.b.f
-        f_2<VmResultBoolean> postSystemMessage(
-                @x String uri,
-                @j Map<String, Object> headers,
-                @u Map<String, Object> query);
+        @GET
+        Observable<VmResultBoolean> postSystemMessage(
+                @Url String uri,
+                @HeaderMap Map<String, Object> headers,
+                @QueryMap Map<String, Object> query);
 
     }
 
     /**
      * 同步步数
      */
-    public f_2<VmWalkStep> syncStep(int count) {
+    public Observable<VmWalkStep> syncStep(int count) {
         return createService(WalkService.class)
                 .postSyncStep(baseUrl("walk/syn/step"),
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create()
                                 .put("stepCount", count)
                                 .build())
-                .a(new ResponseUnwrapper())
-                .a(RxUtils.transformer());
+                .compose(new ResponseUnwrapper())
+                .compose(RxUtils.transformer());
     }
 
     /**
      * 奖励气泡
      */
-    public f_2<VmResultInt> rewardBubble(int state, int step) {
+    public Observable<VmResultInt> rewardBubble(int state, int step) {
         return createService(WalkService.class)
                 .postRewardBubble(baseUrl("walk/bubble/reward"),
                         CommonParams.getCommonParams(),
@@ -89,39 +90,39 @@ public class WalkApi extends BaseApi {
                                 .put("state", state)
                                 .put("amount", step)
                                 .build())
-                .a(RxUtils.transformer());
+                .compose(RxUtils.transformer());
     }
 
     /**
      * 阶梯奖励
      */
-    public f_2<VmResultInt> rewardLadder() {
+    public Observable<VmResultInt> rewardLadder() {
         return createService(WalkService.class)
                 .postRewardLadder(baseUrl("walk/ladder/reward"),
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create()
                                 .build())
-                .a(RxUtils.transformer());
+                .compose(RxUtils.transformer());
     }
 
     /**
      * 系统消息开关
      */
-    public f_2<VmResultBoolean> switchSystemMessage(int type) {
+    public Observable<VmResultBoolean> switchSystemMessage(int type) {
         return createService(WalkService.class)
                 .postSystemMessage(baseUrl("walk/task/open/systemMessage"),
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create()
                                 .put("type", type)
                                 .build())
-                .a(RxUtils.transformer());
+                .compose(RxUtils.transformer());
     }
 
-    public f_2<VmConf> getCommonConfig() {
+    public Observable<VmConf> getCommonConfig() {
         return createService(WalkService.class)
                 .fetchCommonConfig(baseUrl("/walk/app/common"),
                         CommonParams.getCommonParams())
-                .a(new ResponseUnwrapper())
-                .a(RxUtils.transformer());
+                .compose(new ResponseUnwrapper())
+                .compose(RxUtils.transformer());
     }
 }

@@ -1,7 +1,7 @@
 package com.ch.bubuduo.remote.model;
 
 import com.android.base.helper.UrlBuilder;
-import com.android.base.net.DeviceInfo;
+import com.android.base.device.DeviceInfo;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.model.BaseVm;
 
@@ -12,6 +12,6 @@ public class Share extends BaseVm {
     private String shareUrl;//分享链接
 
     public String buildUrl() {
-        return UrlBuilder.of(shareUrl).params(App.getUser().getToken(), App.getUserId(), DeviceInfo.getDeviceId(), "").build();
+        return UrlBuilder.from(shareUrl).appendCommonParams(App.getUserStore().getAccessKey(), App.getUserStore().getUserId(), DeviceInfo.deviceId, "").build();
     }
 }

@@ -1,8 +1,10 @@
 package com.ch.bubuduo.remote.model;
 
 import com.android.base.helper.Pref;
-import com.android.base.utils.CollectionUtils;
-import com.android.base.utils.StringUtil;
+import com.android.base.util.CollectionUtils;
+import com.android.base.util.StringUtils;
+import com.ch.bubuduo.ad.AdManager;
+import com.ch.bubuduo.ads.TTSplashLoader;
 import com.ch.bubuduo.model.BaseVmAndRemember;
 
 import java.util.List;
@@ -18,6 +20,21 @@ public class VmAdConfig extends BaseVmAndRemember {
         return vmAdConfig;
     }
 
+    /**
+     * Makes this the active configuration and starts filling the feed-ad cache of every TT feed
+     * slot, so the first feed placement finds an ad ready.
+     */
+    public void preload() {
+        AdManager.getInstance().setConfig(this);
+        if (CollectionUtils.isNotEmpty(result)) {
+            for (VmAdInfo item : result) {
+                if (item != null && item.channel == VmAdInfo.CHANNEL_TT && item.type == 2) {
+                    TTSplashLoader.loadFeedAd(item.posId);
+                }
+            }
+        }
+    }
+
     public VmAdInfo getSplashAd() {
         if (CollectionUtils.isNotEmpty(result)) {
             for (VmAdInfo item : result) {
@@ -25,7 +42,7 @@ public class VmAdConfig extends BaseVmAndRemember {
                     continue;
                 }
 
-                if (StringUtil.equals(VmAdInfo.PN_SPLASH, item.posName)) {
+                if (StringUtils.equals(VmAdInfo.PN_SPLASH, item.posName)) {
                     return item;
                 }
             }
@@ -40,7 +57,7 @@ public class VmAdConfig extends BaseVmAndRemember {
                     continue;
                 }
 
-                if (StringUtil.equals(VmAdInfo.PN_FIXED, item.posName)) {
+                if (StringUtils.equals(VmAdInfo.PN_FIXED, item.posName)) {
                     return item;
                 }
             }
@@ -55,7 +72,7 @@ public class VmAdConfig extends BaseVmAndRemember {
                     continue;
                 }
 
-                if (StringUtil.equals(VmAdInfo.PN_POPUP, item.posName)) {
+                if (StringUtils.equals(VmAdInfo.PN_POPUP, item.posName)) {
                     return item;
                 }
             }
@@ -70,7 +87,7 @@ public class VmAdConfig extends BaseVmAndRemember {
                     continue;
                 }
 
-                if (StringUtil.equals(VmAdInfo.PN_DOUBLE, item.posName)) {
+                if (StringUtils.equals(VmAdInfo.PN_DOUBLE, item.posName)) {
                     return item;
                 }
             }
@@ -85,7 +102,7 @@ public class VmAdConfig extends BaseVmAndRemember {
                     continue;
                 }
 
-                if (StringUtil.equals(VmAdInfo.PN_VIDEO_TASK, item.posName)) {
+                if (StringUtils.equals(VmAdInfo.PN_VIDEO_TASK, item.posName)) {
                     return item;
                 }
             }
@@ -100,7 +117,7 @@ public class VmAdConfig extends BaseVmAndRemember {
                     continue;
                 }
 
-                if (StringUtil.equals(VmAdInfo.PN_VIDEO_LUCKY, item.posName)) {
+                if (StringUtils.equals(VmAdInfo.PN_VIDEO_LUCKY, item.posName)) {
                     return item;
                 }
             }

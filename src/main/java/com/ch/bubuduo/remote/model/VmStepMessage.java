@@ -1,6 +1,6 @@
 package com.ch.bubuduo.remote.model;
 
-import com.android.base.helper.TimeUtil;
+import com.android.base.helper.TimeHelper;
 import com.ch.bubuduo.model.BaseVm;
 
 import java.text.DecimalFormat;
@@ -22,6 +22,6 @@ public class VmStepMessage extends BaseVm {
     public String getTimeText() {
         int h = stepTime / 60;
         int m = stepTime % 60;
-        return TimeUtil.format(h) + "" + TimeUtil.format(m) + "";
+        return TimeHelper.format(h) + "" + TimeHelper.format(m) + "";
     }
 }

@@ -8,13 +8,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.base.helper.download.DownloadTask;
-import com.android.base.helper.download.Downloader;
+import com.android.base.helper.download.DownloadHelper;
 import com.android.base.view.OverlayFragment;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.controller.MainActivity;
-import com.ch.bubuduo.helper.AdDialogHelper;
 import com.ch.bubuduo.model.BaseVm;
-import com.ch.bubuduo.util.track.EventTracker;
+import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.view.UpdateDialog;
 
 import java.io.File;
@@ -54,7 +53,7 @@ public class VmVersion extends BaseVm {
                                     public void onClick(View v) {
                                         switch (v.getId()) {
                                             case R.id.btn: {
-                                                Downloader.getInstance().download(url, version, callback);
+                                                DownloadHelper.getInstance().download(url, version, callback);
                                                 EventTracker.track("",
                                                         "");
                                                 break;
@@ -107,13 +106,13 @@ public class VmVersion extends BaseVm {
                             public void onClick(View v) {
                                 switch (v.getId()) {
                                     case R.id.btn: {
-                                        Downloader.getInstance().download(url, VmVersion.this.version, callback);
-                                        AdDialogHelper.dismiss(fragment);
+                                        DownloadHelper.getInstance().download(url, VmVersion.this.version, callback);
+                                        OverlayFragment.dismiss(fragment);
                                         EventTracker.track("", "");
                                         break;
                                     }
                                     case R.id.close: {
-                                        AdDialogHelper.dismiss(fragment);
+                                        OverlayFragment.dismiss(fragment);
                                         EventTracker.track("", "");
                                         break;
                                     }

@@ -1,6 +1,6 @@
 package com.ch.bubuduo.remote.observer;
 
-import b.a.k;
+import io.reactivex.Observer;
 
 import com.android.base.net.error.ApiException;
 import com.android.base.net.error.ExceptionMapper;
@@ -8,11 +8,11 @@ import com.android.base.net.error.ExceptionMapper;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-public abstract class BaseObserver<VM> implements k<VM> {
-    private b.a.b.b_2 d;
-    b.a.b.a_2 callback;
+public abstract class BaseObserver<VM> implements Observer<VM> {
+    private io.reactivex.disposables.Disposable d;
+    io.reactivex.disposables.CompositeDisposable callback;
 
-    public BaseObserver(b.a.b.a_2 callback) {
+    public BaseObserver(io.reactivex.disposables.CompositeDisposable callback) {
         this.callback = callback;
     }
 
@@ -27,29 +27,29 @@ public abstract class BaseObserver<VM> implements k<VM> {
     public abstract void onSuccess(VM vm);
 
     @Override
-    public final void a_(VM value) {
+    public final void onNext(VM value) {
         onSuccess(value);
         dispose();
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
         handleError(ExceptionMapper.toApiException(e));
         e.printStackTrace();
         dispose();
     }
 
     @Override
-    public final void j_() {
+    public final void onComplete() {
         dispose();
     }
 
     @Override
-    public final void a(b.a.b.b_2 disposable) {
+    public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
         //检测是否重复订阅
-        if (b.a.e.h.c_2.a(d, disposable, getClass())) {
+        if (io.reactivex.internal.util.EndConsumerHelper.validate(d, disposable, getClass())) {
             if (callback != null) {
-                callback.a(disposable);
+                callback.add(disposable);
             }
             d = disposable;
 
@@ -59,7 +59,7 @@ public abstract class BaseObserver<VM> implements k<VM> {
 
     private void dispose() {
         if (callback != null) {
-            callback.b(d);
+            callback.remove(d);
             callback = null;
             d = null;
         }

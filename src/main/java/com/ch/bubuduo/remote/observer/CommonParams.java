@@ -3,7 +3,7 @@ package com.ch.bubuduo.remote.observer;
 import android.os.Build;
 import android.support.v4.util.ArrayMap;
 
-import com.android.base.app.App2;
+import com.android.base.app.BaseApp;
 import com.android.base.device.DeviceInfo;
 import com.android.base.util.StringUtils;
 import com.ch.bubuduo.application.App;
@@ -20,12 +20,8 @@ public class CommonParams {
             params.put("brand", Build.MANUFACTURER);
         if (!params.containsKey("gps"))
             params.put("gps", "default");
-        if (!params.containsKey(""))
-            params.put("", "default");
         if (!params.containsKey("appVersion"))
             params.put("appVersion", "1.1.1");
-        if (!params.containsKey(""))
-            params.put("", "android");
         if (!params.containsKey("channel"))
             params.put("channel", DeviceInfo.channel);
         if (!params.containsKey("romVersion"))
@@ -35,9 +31,9 @@ public class CommonParams {
         if (!params.containsKey("pkg"))
             params.put("pkg", "");
         if (!params.containsKey("wechatId"))
-            params.put("wechatId", App2.getInstance().getWechatId());
-        if (App.getUser() != null) {
-            String accessKey = App.getUser().getAccessKey();
+            params.put("wechatId", BaseApp.getInstance().getWechatId());
+        if (App.getUserStore() != null) {
+            String accessKey = App.getUserStore().getAccessKey();
             if (StringUtils.isNotEmpty(accessKey))
                 params.put("accessKey", accessKey);
         }

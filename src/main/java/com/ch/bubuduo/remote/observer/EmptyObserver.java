@@ -1,26 +1,26 @@
 package com.ch.bubuduo.remote.observer;
 
-import b.a.k;
+import io.reactivex.Observer;
 
 /**
  * 空实现了Observer接口的类
  */
-public class EmptyObserver<T> implements k<T> {
+public class EmptyObserver<T> implements Observer<T> {
 
     @Override
-    public void a(b.a.b.b_2 disposable) {
+    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
     }
 
     @Override
-    public void a_(T value) {
+    public void onNext(T value) {
     }
 
     @Override
-    public void j_() {
+    public void onComplete() {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
 }

@@ -1,0 +1,88 @@
+package com.android.base.app;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+
+import com.android.base.broadcast.BatteryReceiver;
+import com.android.base.device.DeviceInfo;
+
+/**
+ * Base Application: keeps the running instance, initialises the library and hands the app its hooks.
+ */
+public abstract class BaseApp extends Application {
+
+    private static BaseApp instance;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        DeviceInfo.init(this);
+        registerReceiver(new BatteryReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        setupServer();
+        onInit();
+    }
+
+    public static BaseApp getInstance() {
+        return instance;
+    }
+
+    public static BaseApp instance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    /**
+     * Lets the app drop what onInit set up.
+     */
+    public static void release() {
+        if (instance != null) {
+            instance.onRelease();
+        }
+    }
+
+    /**
+     * True when the user has restricted this app's background work (Android 9 and later).
+     */
+    public static boolean isBackgroundRestricted() {
+        if (instance == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            return false;
+        }
+        ActivityManager manager = (ActivityManager) instance.getSystemService(Context.ACTIVITY_SERVICE);
+        return manager != null && manager.isBackgroundRestricted();
+    }
+
+    /**
+     * The WeChat app id the server exchanges login codes against: the app's key.
+     */
+    public String getWechatId() {
+        return appKey();
+    }
+
+    protected abstract void setupServer();
+
+    protected abstract void onInit();
+
+    public abstract String appPackage();
+
+    public abstract boolean isDebug();
+
+    public abstract String appKey();
+
+    public abstract String productId();
+
+    protected abstract void onRelease();
+}
