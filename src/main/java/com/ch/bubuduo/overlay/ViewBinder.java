@@ -12,7 +12,6 @@ import com.ch.bubuduo.R;
 import com.ch.bubuduo.ad.feed.FeedAdBuilder;
 import com.ch.bubuduo.ad.AdBuilder;
 import com.ch.bubuduo.anim.AnimationHelper;
-import com.ch.bubuduo.dialog.AdDialogHelper;
 import com.ch.bubuduo.config.AdInfoProvider;
 import com.ch.bubuduo.config.TimerUtils;
 import com.ch.bubuduo.ads.AdLoader;
