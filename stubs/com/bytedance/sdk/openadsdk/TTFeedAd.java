@@ -1,5 +1,6 @@
 // Stand-in for the ByteDance (Pangle) ad SDK class com.bytedance.sdk.openadsdk.TTFeedAd.
-// A placeholder feed ad: title and description "AD", one local image, a landing-page ad.
+// A placeholder feed ad: title and description "AD", one local image, a landing-page ad (or, while
+// TTStandIn.downloadAds is set, an app download that runs through its states at once).
 package com.bytedance.sdk.openadsdk;
 
 import android.view.View;
@@ -26,11 +27,22 @@ public class TTFeedAd extends TTNativeAd {
     }
 
     public int getInteractionType() {
-        return TTStandIn.INTERACTION_TYPE;
+        return TTStandIn.downloadAds ? 4 : TTStandIn.INTERACTION_TYPE;
     }
 
-    /** A landing-page ad never downloads, so the listener is never called back. */
+    /** A landing-page ad never downloads; a download ad reports idle, active, paused, active, finished, installed. */
     public void setDownloadListener(TTAppDownloadListener listener) {
+        if (!TTStandIn.downloadAds) {
+            return;
+        }
+        TTStandIn.post(() -> {
+            listener.onIdle();
+            listener.onDownloadActive(100, 50, "ad.apk", "AD");
+            listener.onDownloadPaused(100, 50, "ad.apk", "AD");
+            listener.onDownloadActive(100, 100, "ad.apk", "AD");
+            listener.onDownloadFinished(100, "ad.apk", "AD");
+            listener.onInstalled("ad.apk", "AD");
+        });
     }
 
     /** Reports the ad shown once registered, and a click on clickView as an ad click. */

@@ -1,5 +1,5 @@
 // Stand-in support for the ByteDance (Pangle) ad SDK, com.bytedance.sdk.openadsdk: not an SDK class.
-// Holds the switch a test sets to make every load of the stand-in SDK fail.
+// Holds the switches a test sets to make every load of the stand-in SDK fail, or feed ads downloads.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -14,10 +14,13 @@ public final class TTStandIn {
     /** When true, every load answers onError instead of an ad. */
     public static boolean failLoads = false;
 
+    /** When true, feed ads are app downloads (type 4) that download and install at once. */
+    public static boolean downloadAds = false;
+
     static final int ERROR_CODE = -1;
     static final String ERROR_MESSAGE = "stand-in: no ad";
 
-    /** Landing-page ads: the stand-ins never offer an app download (type 4). */
+    /** Landing-page ads: apart from downloadAds, the stand-ins never offer an app download (type 4). */
     static final int INTERACTION_TYPE = 3;
 
     /** A 16x9 grey PNG, so an ad image loads without any fetch. */
