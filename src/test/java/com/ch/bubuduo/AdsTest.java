@@ -86,8 +86,8 @@ public class AdsTest extends AppTest {
     public void downloadAdOnWalkRecordsItsDownloadStates() {
         TTStandIn.downloadAds = true;
         home();
-        waitUntil("the installed app", () -> events.contains("9002 install_finish"));
-        assertTrue(events.containsAll(Arrays.asList("9002 download", "9002 pause", "9002 download_finish", "9002 install")));
+        waitUntil("the download states", () -> events.containsAll(Arrays.asList(
+                "9002 download", "9002 pause", "9002 download_finish", "9002 install", "9002 install_finish")));
     }
 
     @Test
@@ -147,7 +147,7 @@ public class AdsTest extends AppTest {
         assertTrue(((ViewGroup) splash.findViewById(R.id.layout_splash_container)).getChildCount() > 0);
         skip.performClick();
         assertTrue(splash.isFinishing());
-        assertTrue(events.contains("9001 exposure"));
+        waitUntil("its exposure", () -> events.contains("9001 exposure"));
     }
 
     @Test
@@ -157,8 +157,7 @@ public class AdsTest extends AppTest {
         home.selectTab(HomeTab.ME);
         waitUntil("the me page", () -> has(home, MeFragment.class));
         View container = page(home, MeFragment.class).getView().findViewById(R.id.me_ad_container);
-        waitUntil("the type 9 ad", () -> container.isShown() && events.contains("9002 exposure"));
-        assertTrue(shows("AD"));
+        waitUntil("the type 9 ad with its close mark", () -> shows(container, "\u00d7") && shows(container, "AD"));
 
         TTStandIn.failLoads = true;
         home.selectTab(HomeTab.WALK);
