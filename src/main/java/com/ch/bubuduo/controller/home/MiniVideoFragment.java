@@ -224,9 +224,7 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
         } else {
             if (loadContent != null) {
                 loadAgainButton.setVisibility(View.VISIBLE);
-                loadAgainButton.setText(TextSpanHelper.of("")
-                        .color(Color.parseColor(""), 11, "".length())
-                        .size(14, 11, "".length()).build());
+                loadAgainButton.setText(TextSpanHelper.of("").build());
                 loadContent.setVisibility(View.GONE);
             }
         }
@@ -299,7 +297,7 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
                 } else {
                     thumbUpView.setText(String.valueOf(item.getLikeCount()));
                 }
-                ViewInflater.hide(thumbUpView);
+                ViewInflater.show(thumbUpView);
             } else {
                 ViewInflater.hide(thumbUpView);
             }
@@ -316,7 +314,7 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
                 return;
             }
             if (item.getData() instanceof BaseNews) {
-                MiniVideoController controller = MiniVideoController.newInstance(MiniVideoFragment.this, items, newsIndex).self();
+                MiniVideoController controller = MiniVideoController.newInstance(MiniVideoFragment.this, new ArrayList<>(items), newsIndex).self();
 
                 open(controller.setResultListener(new BaseController.ResultListener() {
                     @Override
