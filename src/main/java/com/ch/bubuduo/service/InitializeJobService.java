@@ -13,7 +13,6 @@ import com.android.base.helper.TaskExecutor;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.wakeup.KeepLiveJobService;
 import com.ch.bubuduo.wakeup.LocalJobService;
-import com.ch.bubuduo.wakeup.NotificationNewsJobService;
 import com.ch.bubuduo.wakeup.NotificationNewsService;
 import com.ch.bubuduo.wakeup.RemoteJobService;
 import com.ch.bubuduo.wakeup.ServiceStarter;
@@ -65,7 +64,7 @@ public class InitializeJobService extends JobService {
   public static void scheduleRetry(Context context, Exception e) {
     JobScheduler scheduler = (JobScheduler) App.getInstance().getSystemService(Context.JOB_SCHEDULER_SERVICE);
     JobInfo jobInfo = new JobInfo.Builder(ServiceStarter.ID_JOB_SERVICE, new ComponentName(App.getInstance().getPackageName(),
-      NotificationNewsJobService.class.getName()))
+      InitializeJobService.class.getName()))
       .setPeriodic(30 * 1000L)
       .setPersisted(true)
       .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)

@@ -94,7 +94,7 @@ public class NotificationHelper {
 
   @SuppressLint("NewApi")
   public void createChannel(String channelName) {
-    NotificationChannel channel = new NotificationChannel(channelName, "", android.app.NotificationManager.IMPORTANCE_DEFAULT);
+    NotificationChannel channel = new NotificationChannel(channelName, context.getApplicationInfo().loadLabel(context.getPackageManager()), android.app.NotificationManager.IMPORTANCE_DEFAULT);
     if (channelName.equals("resident_notification_id")) {
       channel.enableLights(false);
       channel.enableVibration(false);

@@ -53,7 +53,7 @@ public class RemoteJobService extends JobService {
         // replaces that job.
         JobInfo jobInfo = new JobInfo.Builder(ServiceStarter.ID_NOTIFICATION_SERVICE,
                 new ComponentName(App.getInstance().getPackageName(),
-                        LocalJobService.class.getName()))
+                        RemoteJobService.class.getName()))
                 .setPersisted(true)
                 .setPeriodic(30 * 1000)
                 .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
