@@ -56,6 +56,7 @@ public class TaskGuide {
             // others.
             if (Pref.getBoolean("read_guide_dont_tip" + taskId, new boolean[]{false})) {
                 //用户设置下次不在提示，直接显示条tips
+                taskWebFragment.reloadOnStart = true;
                 TipUtils.showTip(guideTips);
                 // guideTimes is in seconds, e.g. "30" gives a 30000 ms delay; a non-numeric value
                 // throws NumberFormatException here.

@@ -71,6 +71,7 @@ public class RewardController extends JsBrowserFragment {
             }
             ToastUtils.show("继续阅读即可获得" + rewardHint + "");
             lastToastTime = System.currentTimeMillis();
+            return true;
         }
         return super.onBackPressed();
     }
