@@ -212,6 +212,7 @@ public class BackendServer {
     private final Map<Long, Account> byId = new HashMap<>();
     private final Map<String, Account> byWechatCode = new HashMap<>();
     private long nextUserId = 100001;
+    private final Map<String, Object[]> answers = new HashMap<>();
 
     /**
      * Binds 127.0.0.1:port (0 = any free port); {@link #start()} begins serving.
@@ -282,6 +283,15 @@ public class BackendServer {
         System.out.println("Backend stand-in serving at " + backend.getBaseUrl());
     }
 
+    /** Makes the endpoint at path reply with this envelope code and result (maps and lists become JSON) until cleared. */
+    public synchronized void answer(String path, int code, Object result) {
+        answers.put(path, new Object[]{code, result});
+    }
+
+    public synchronized void clearAnswers() {
+        answers.clear();
+    }
+
     private void route(String path, boolean needsAccount, Endpoint endpoint) {
         routes.add(new Route(path, needsAccount, endpoint));
     }
@@ -337,7 +347,10 @@ public class BackendServer {
         Map<String, Object> envelope;
         synchronized (this) {
             Account account = byKey.get(exchange.header("accessKey"));
-            if (route.needsAccount && account == null) {
+            Object[] fixed = answers.get(route.path);
+            if (fixed != null) {
+                envelope = envelope((Integer) fixed[0], "stand-in answer", fixed[1]);
+            } else if (route.needsAccount && account == null) {
                 envelope = envelope(UNAUTHORIZED, "登录已失效，请重新登录", null);
             } else {
                 if (account != null) {

@@ -1,0 +1,91 @@
+package com.ch.bubuduo;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.base.helper.Pref;
+import com.android.base.helper.TimeHelper;
+import com.ch.bubuduo.config.EventBusHelper;
+import com.ch.bubuduo.controller.home.HomeController;
+import com.ch.bubuduo.controller.home.HomeWalkFragment;
+import com.ch.bubuduo.controller.home.LuckyFragment;
+import com.ch.bubuduo.controller.home.MeFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeShellTest extends ShellTestBase {
+
+    @Test
+    public void tabsShowTheirPagesOnceAndLuckyDotClearsForTheDay() {
+        HomeController home = home();
+        StringBuilder labels = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            TextView text = tab(home, i).findViewById(R.id.home_tab_text);
+            labels.append(text.getText());
+            assertNotNull(text.getCompoundDrawables()[1]);
+        }
+        assertEquals("走走好运赚钱我的", labels.toString());
+        assertNull(tab(home, 4));
+        waitUntil("the walk page", () -> shown(home) instanceof HomeWalkFragment);
+        Fragment walk = shown(home);
+        View dot = tab(home, 1).findViewById(R.id.home_tab_pointer);
+        assertEquals(View.VISIBLE, dot.getVisibility());
+        tab(home, 1).performClick();
+        waitUntil("the lucky page", () -> shown(home) instanceof LuckyFragment);
+        assertEquals(View.GONE, dot.getVisibility());
+        assertEquals(TimeHelper.now().dayOfYear(), Pref.getInt("open_lucky_day"));
+        EventBusHelper.postOpenMe();
+        waitUntil("the me page", () -> shown(home) instanceof MeFragment);
+        tab(home, 0).performClick();
+        waitUntil("the same walk page again", () -> shown(home) == walk);
+    }
+
+    @Test
+    public void newerVersionOffersUpdateWhoseDownloadOpensInstaller() {
+        // As on a device, the app's external files lie in the external storage the FileProvider shares.
+        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null).toPath());
+        home();
+        waitUntil("the update offer", () -> overlay(R.id.upgrade_desc) != null);
+        assertEquals("1.1.2", ((TextView) overlay(R.id.version)).getText().toString());
+        overlay(R.id.btn).performClick();
+        Intent[] installer = new Intent[1];
+        waitUntil("the installer", () -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
+        assertEquals("application/vnd.android.package-archive", installer[0].getType());
+        assertTrue(installer[0].getData().toString().endsWith("com.ch.bubuduo_112.apk"));
+        assertNull(overlay(R.id.upgrade_desc));
+    }
+
+    @Test
+    public void forcedUpdateShowsAtOnceAndExitClosesTheApp() {
+        server.answer("walk/version/updateAn", 200, Map.of("version", "112", "updateFlag", 1));
+        home();
+        waitUntil("the forced update", () -> overlay(R.id.exit) != null);
+        overlay(R.id.exit).performClick();
+        assertTrue(main.get().isFinishing());
+    }
+
+    @Test
+    public void emptyVersionReplyOffersNoUpdate() {
+        server.answer("walk/version/updateAn", 200, Map.of("version", "", "updateFlag", 0));
+        home();
+        idle(3000);
+        assertNull(overlay(R.id.upgrade_desc));
+    }
+
+    private static Fragment shown(HomeController home) {
+        return home.getChildFragmentManager().getFragments().stream().filter(page -> !page.isHidden()).findFirst().orElse(null);
+    }
+}
