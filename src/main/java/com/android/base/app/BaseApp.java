@@ -16,6 +16,7 @@ import com.android.base.device.DeviceInfo;
 public abstract class BaseApp extends Application {
 
     private static BaseApp instance;
+    private static boolean released;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -51,6 +52,18 @@ public abstract class BaseApp extends Application {
     public static void release() {
         if (instance != null) {
             instance.onRelease();
+            released = true;
+        }
+    }
+
+    /**
+     * Runs onInit() again when the app was released, so that an activity created later in the same
+     * process finds what onInit sets up.
+     */
+    public static void initAgain() {
+        if (instance != null && released) {
+            released = false;
+            instance.onInit();
         }
     }
 

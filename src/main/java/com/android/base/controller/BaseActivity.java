@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.android.base.R;
+import com.android.base.app.BaseApp;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -23,6 +24,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        BaseApp.initAgain();
         super.onCreate(savedInstanceState);
         navigator = new Navigator(this);
         int layout = layoutId();
