@@ -73,7 +73,7 @@ class TodayStepCounter implements SensorEventListener {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (Intent.ACTION_TIME_TICK.equals(intent.getAction())
-						|| Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
+						|| Intent.ACTION_DATE_CHANGED.equals(intent.getAction())) {
 					LogUtils.logError("TodayStepCounter", "ACTION_TIME_TICK");
 					// Runs once a minute on ticks. At a date rollover, today's count is reset to
 					// 0.

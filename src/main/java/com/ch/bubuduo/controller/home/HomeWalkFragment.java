@@ -447,7 +447,7 @@ public class HomeWalkFragment extends HomeTabController
             final String distanceString = walkData.stepMessage.getDistanceText();
             distanceText.setText(TextSpanHelper.of(distanceString)
                     .size(12,
-                            distanceString.length() - 2,
+                            Math.max(0, distanceString.length() - 2),
                             distanceString.length())
                     .build()
             );
@@ -460,7 +460,7 @@ public class HomeWalkFragment extends HomeTabController
             final String calorieString = walkData.stepMessage.getCalorieText();
             calorieText.setText(TextSpanHelper.of(calorieString)
                     .size(12,
-                            calorieString.length() - 2,
+                            Math.max(0, calorieString.length() - 2),
                             calorieString.length())
                     .build()
             );
@@ -502,8 +502,9 @@ public class HomeWalkFragment extends HomeTabController
         if (!isNotBelowCurrent(count))
             return;
 
-        if (!sensor && count > maxStepCount) {
-            App.setSteps(count);
+        if (count > maxStepCount) {
+            if (!sensor)
+                App.setSteps(count);
             maxStepCount = count;
         }
 
