@@ -206,8 +206,11 @@ public class WalkTest extends WithStepSensor {
     public void simulatedStepsWithoutSensorGrowWithTimeInApp() {
         MockWalkStep.load().recordLaunch().addStayInAppTime(90_000).setStepNum(1000);
         openWalk(false);
-        assertTrue(ShadowToast.showedToast("当前设备不支持此功能"));
         waitUntil("the simulated count", () -> text(R.id.home_Walk_num).equals("1090") && synced(1090));
+        ShadowToast.reset();
+        App.getSteps(); // binds the step service again, which has no counter to offer
+        idle(0);
+        assertTrue(ShadowToast.showedToast("当前设备不支持此功能"));
         AppTimer.startTime -= 60_000;
         getInstrumentation().callActivityOnDestroy(activity);
         int next = MockWalkStep.load().nextStepNum();
