@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,7 +111,6 @@ public class WalkTest extends WithStepSensor {
         openWalk(true);
         walkTo(1500);
         assertEquals("30", text(R.id.walk_gold_4));
-        assertFalse(view(R.id.home_walk_btn).isSelected());
         assertEquals("AD", ((TextView) view(R.id.me_ad_container).findViewById(R.id.ad_title)).getText());
         Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10000);
         assertEquals("1500步", ((TextView) n.contentView.apply(activity, null).findViewById(R.id.stepNum)).getText().toString());

@@ -35,7 +35,6 @@ public abstract class WithStepSensor extends AppTest {
         return (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
     }
 
-    /** Gives the device a step counter sensor. */
     static Sensor addStepSensor() {
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensors()).addSensor(sensor);
