@@ -15,7 +15,6 @@ import com.ch.bubuduo.controller.home.MeFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Map;
 
@@ -54,8 +53,6 @@ public class HomeShellTest extends ShellTestBase {
 
     @Test
     public void newerVersionOffersUpdateWhoseDownloadOpensInstaller() {
-        // As on a device, the app's external files lie in the external storage the FileProvider shares.
-        ShadowEnvironment.setExternalStorageDirectory(RuntimeEnvironment.getApplication().getExternalFilesDir(null).toPath());
         home();
         waitUntil("the update offer", () -> overlay(R.id.upgrade_desc) != null);
         assertEquals("1.1.2", ((TextView) overlay(R.id.version)).getText().toString());

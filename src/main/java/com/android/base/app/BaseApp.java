@@ -28,6 +28,7 @@ public abstract class BaseApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        released = false;
         DeviceInfo.init(this);
         registerReceiver(new BatteryReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         setupServer();
