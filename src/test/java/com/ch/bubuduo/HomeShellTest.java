@@ -1,5 +1,8 @@
 package com.ch.bubuduo;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -62,6 +65,9 @@ public class HomeShellTest extends ShellTestBase {
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertTrue(installer[0].getData().toString().endsWith("com.ch.bubuduo_112.apk"));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification progress = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(installer[0].getData(), shadowOf(progress.contentIntent).getSavedIntent().getData());
         assertNull(overlay(R.id.upgrade_desc));
     }
 

@@ -9,10 +9,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
 
+import com.android.base.R;
 import com.android.base.app.BaseApp;
 import com.android.base.helper.LogUtils;
 import com.android.base.helper.StorageHelper;
 import com.android.base.helper.TaskExecutor;
+import com.android.base.view.DownloadNotification;
 
 import java.io.File;
 import java.util.List;
@@ -52,7 +54,8 @@ public class DownloadHelper {
             return;
         }
         File dir = new File(StorageHelper.of(BaseApp.getContext()).getRootDir(), "download");
-        DownloadTask task = new DownloadTask(client, url, new File(dir, fileName(url, version)), track(url, callback));
+        File file = new File(dir, fileName(url, version));
+        DownloadTask task = new DownloadTask(client, url, file, track(url, file, callback));
         tasks.put(url, task);
         TaskExecutor.getInstance().execute(task);
     }
@@ -76,10 +79,21 @@ public class DownloadHelper {
         listeners.clear();
     }
 
-    private DownloadTask.Callback track(final String url, final DownloadTask.Callback callback) {
+    /**
+     * Hands the download's progress to callback and to its notification; a finished download opens
+     * the installer, and so does a tap on its notification.
+     */
+    private DownloadTask.Callback track(final String url, final File target, final DownloadTask.Callback callback) {
+        final int id = url.hashCode();
+        DownloadNotification.createChannel();
+        final DownloadNotification notification = new DownloadNotification(R.layout.__download_progress,
+                BaseApp.getContext().getPackageManager().getLaunchIntentForPackage(BaseApp.getContext().getPackageName()))
+                .setIcon(BaseApp.getContext().getApplicationInfo().icon)
+                .setText(R.id.download_text, target.getName());
         return new DownloadTask.Callback() {
             @Override
             public void onStart(long length) {
+                notification.setProgress(R.id.progress_download, 100, 0, length <= 0).show(id);
                 if (callback != null) {
                     callback.onStart(length);
                 }
@@ -87,6 +101,9 @@ public class DownloadHelper {
 
             @Override
             public void onProgress(long progress, long total) {
+                int percent = total > 0 ? (int) (progress * 100 / total) : 0;
+                notification.setProgress(R.id.progress_download, 100, percent, total <= 0)
+                        .setText(R.id.download_percent, percent + "%").show(id);
                 if (callback != null) {
                     callback.onProgress(progress, total);
                 }
@@ -98,12 +115,17 @@ public class DownloadHelper {
                 if (callback != null) {
                     callback.onComplete(file);
                 }
-                install(file);
+                Intent intent = installIntent(file);
+                if (intent != null) {
+                    notification.setProgress(R.id.progress_download, 100, 100, false).showWithIntent(id, intent);
+                    BaseApp.getContext().startActivity(intent);
+                }
             }
 
             @Override
             public void onFailure(String file) {
                 tasks.remove(url);
+                notification.cancel(id);
                 if (callback != null) {
                     callback.onFailure(file);
                 }
@@ -122,7 +144,10 @@ public class DownloadHelper {
         return name.endsWith(".apk") ? name : name + ".apk";
     }
 
-    private static void install(File apk) {
+    /**
+     * The installer's intent for apk, or null when it cannot be shared.
+     */
+    private static Intent installIntent(File apk) {
         Context context = BaseApp.getContext();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -135,9 +160,10 @@ public class DownloadHelper {
                 uri = Uri.fromFile(apk);
             }
             intent.setDataAndType(uri, APK_TYPE);
-            context.startActivity(intent);
+            return intent;
         } catch (RuntimeException e) {
             LogUtils.error("cannot open the installer for " + apk + ": " + e);
+            return null;
         }
     }
 
