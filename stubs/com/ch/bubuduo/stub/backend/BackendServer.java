@@ -764,7 +764,9 @@ public class BackendServer {
     private boolean serveFile(Exchange exchange, OutputStream out, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("/img/") && name.endsWith(".png")) {
-            send(exchange, out, 200, "image/png", png(name.hashCode() & 0xffffff));
+            // a share card's background has the card's design size, 600x800
+            send(exchange, out, 200, "image/png", name.startsWith("share_")
+                    ? png(name.hashCode() & 0xffffff, 600, 800) : png(name.hashCode() & 0xffffff));
         } else if (path.startsWith("/video/") && name.endsWith(".mp4")) {
             send(exchange, out, 200, "video/mp4", mp4());
         } else if (path.startsWith("/apk/") && name.endsWith(".apk")) {
@@ -781,10 +783,15 @@ public class BackendServer {
 
     /** A 16x16 PNG of one colour. */
     static byte[] png(int rgb) throws IOException {
+        return png(rgb, 16, 16);
+    }
+
+    /** A PNG of one colour. */
+    static byte[] png(int rgb, int width, int height) throws IOException {
         ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        for (int y = 0; y < 16; y++) {
+        for (int y = 0; y < height; y++) {
             pixels.write(0);
-            for (int x = 0; x < 16; x++) {
+            for (int x = 0; x < width; x++) {
                 pixels.write(rgb >> 16 & 0xff);
                 pixels.write(rgb >> 8 & 0xff);
                 pixels.write(rgb & 0xff);
@@ -796,7 +803,7 @@ public class BackendServer {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", new byte[]{0, 0, 0, 16, 0, 0, 0, 16, 8, 2, 0, 0, 0});
+        chunk(png, "IHDR", new byte[]{0, 0, (byte) (width >> 8), (byte) width, 0, 0, (byte) (height >> 8), (byte) height, 8, 2, 0, 0, 0});
         chunk(png, "IDAT", deflated.toByteArray());
         chunk(png, "IEND", new byte[0]);
         return png.toByteArray();

@@ -70,7 +70,7 @@ public class LuckyOverlay {
 
                         String max = amount + "";
                         goldView.setText(TextSpanHelper.of(max)
-                                .size(16, max.length() - 2, max.length())
+                                .size(16, String.valueOf(amount).length(), max.length())
                                 .build());
 
                         VmAdInfo info = AdInfoProvider.getFeedAd();
