@@ -151,14 +151,18 @@ public class LuckyTest extends AppTest {
         for (int index = 1; index <= used; index++) {
             drawnGold += Integer.parseInt(post("walk/lucky/get/reward", "index=" + index).replaceAll(".*\"result\":(\\d+).*", "$1"));
         }
-        HomeController home = (HomeController) top();
-        TabLayout tabs = home.getView().findViewById(R.id.home_tab);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        waitUntil("the lucky tab", () -> home.getChildFragmentManager().getFragments().stream()
-                .anyMatch(f -> f instanceof LuckyFragment && f.isVisible()));
-        lucky = (LuckyFragment) home.getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof LuckyFragment).findFirst().get();
+        lucky = openTab(activity, 1, LuckyFragment.class);
         waitUntil("the cards", () -> list().getChildCount() > 0);
+    }
+
+    /** Clicks the home tab at index and answers its page once shown. */
+    static <T extends BaseController> T openTab(MainActivity activity, int index, Class<T> type) {
+        waitUntil("the home page", () -> activity.getNavigator().getTopFragment() instanceof HomeController);
+        HomeController home = (HomeController) activity.getNavigator().getTopFragment();
+        TabLayout tabs = home.getView().findViewById(R.id.home_tab);
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
+        waitUntil("the tab", () -> home.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isVisible()));
+        return type.cast(home.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     private RecyclerView list() {
@@ -202,12 +206,17 @@ public class LuckyTest extends AppTest {
 
     /** A finger drawn across the view at height y. */
     private static void stroke(View view, float y) {
+        drag(view, 0, y, view.getWidth(), y);
+    }
+
+    /** A finger drawn over the view in steps of 20 px. */
+    static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, y, 0));
-        for (int x = 20; x <= view.getWidth(); x += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (float step = 20, n = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / step, i = 1; i <= n; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, view.getWidth(), y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
         idle(10);
     }
 
@@ -223,7 +232,11 @@ public class LuckyTest extends AppTest {
     }
 
     /** The view of the overlay of this layout showing this text ("" for any). */
-    private View overlay(int layoutId, String text) {
+    View overlay(int layoutId, String text) {
+        return overlay(activity, layoutId, text);
+    }
+
+    static View overlay(MainActivity activity, int layoutId, String text) {
         return activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof OverlayFragment && ((OverlayFragment) f).layoutId == layoutId && f.getView() != null)
                 .map(Fragment::getView).filter(v -> text.isEmpty() || shownTexts(v).contains(text)).findFirst().orElse(null);
@@ -233,7 +246,7 @@ public class LuckyTest extends AppTest {
         return activity.getNavigator().getTopFragment();
     }
 
-    private static String text(BaseController page, int id) {
+    static String text(BaseController page, int id) {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
