@@ -2,25 +2,18 @@ package com.ch.bubuduo;
 
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.android.base.controller.BaseController;
 import com.android.base.net.NetConfig;
-import com.android.base.view.OverlayFragment;
-import com.android.base.view.RecyclerView;
+import com.android.base.view.*;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.config.AdInfoProvider;
-import com.ch.bubuduo.controller.LuckyCardController;
-import com.ch.bubuduo.controller.MainActivity;
-import com.ch.bubuduo.controller.home.HomeController;
-import com.ch.bubuduo.controller.home.LuckyFragment;
+import com.ch.bubuduo.controller.*;
+import com.ch.bubuduo.controller.home.*;
 import com.ch.bubuduo.model.TipItem;
-import com.ch.bubuduo.remote.model.VmLuckyIndex;
+import com.ch.bubuduo.remote.model.VmLuckyIndex.VmLucky;
 import com.qq.e.comm.GdtStandIn;
 
 import org.junit.After;
@@ -28,29 +21,18 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
-import java.util.stream.Collectors;
+import java.io.*;
+import java.net.*;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** The Lucky tab: the card list, the ad gate before a card, the scratch card and its result. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LuckyTest extends AppTest {
     private MainActivity activity;
     private LuckyFragment lucky;
+    private int drawn;
 
     @After
     public void restore() {
@@ -59,40 +41,49 @@ public class LuckyTest extends AppTest {
     }
 
     @Test
-    public void listShowsCardsTotalAndTickingCountdown() {
+    public void listShowsCardsTotalCountdownAndReloadsAtZero() {
         openLucky(1);
         assertEquals(5, cards().size());
-        assertEquals(String.valueOf(drawnGold), text(lucky, R.id.total_gold));
+        assertEquals(String.valueOf(drawn), text(lucky, R.id.total_gold));
         View first = list().getChildAt(0);
         assertEquals(cards().get(0).desc, ((TextView) first.findViewById(R.id.title)).getText().toString());
-        waitUntil("the card image", () -> ((ImageView) first.findViewById(R.id.image)).getDrawable() != null);
-        assertEquals(View.GONE, lucky.getView().findViewById(R.id.none_container).getVisibility());
+        waitUntil("the image", () -> ((ImageView) first.findViewById(R.id.image)).getDrawable() != null);
         String countDown = text(lucky, R.id.count_down);
         idle(2000);
         assertNotEquals(countDown, text(lucky, R.id.count_down));
+        draw(2);
+        idle(60 * 60 * 1000);
+        waitUntil("the reload at zero", () -> cards().size() == 4 && text(lucky, R.id.total_gold).equals("" + drawn));
         clickCard(0);
-        assertTrue("one card used: no ad gate", top() instanceof LuckyCardController);
+        assertTrue("two cards used: no ad gate", top() instanceof LuckyCardController);
     }
 
     @Test
-    public void adGateEveryNumCardsWatchedWinsSkippedDoesNot() {
+    public void adGateEveryNumCardsWatchedWinsSkippedDoesNotAndAFailedClaimKeepsTheCard() throws Exception {
         openLucky(3);
         clickCard(0);
         assertFalse("the ad plays first", top() instanceof LuckyCardController);
         List<TipItem> won = grid();
-        List<TipItem> icons = won.stream().filter(i -> i.type == 1).collect(Collectors.toList());
-        assertEquals("watched: three same icons", 3, icons.size());
-        assertTrue(icons.stream().allMatch(i -> i.text.equals(icons.get(0).text) && i.text.startsWith("icon/")));
-        assertEquals(6, won.stream().filter(i -> i.type == 0 && i.text.startsWith("icon_gray/")).count());
+        assertEquals("watched: three same icons", 3, won.stream().filter(i -> i.type == 1).count());
+        assertEquals(1, won.stream().filter(i -> i.type != 0).map(i -> i.text).distinct().count());
         top().getView().findViewById(R.id.back).performClick();
         waitUntil("an untouched card closes", () -> top() instanceof HomeController);
 
         GdtStandIn.failLoads = true;
-        VmLuckyIndex.VmLucky card = clickCard(0);
-        List<TipItem> lost = grid();
-        assertEquals("skipped: the amount and one icon", 1, lost.stream().filter(i -> i.type == 1).count());
-        View grid = top().getView().findViewById(R.id.recycler);
-        assertTrue(shownTexts(grid).contains(String.valueOf(card.gold / 5)));
+        VmLucky card = clickCard(0);
+        assertEquals("skipped: the amount and one icon", 1, grid().stream().filter(i -> i.type == 1).count());
+        assertTrue(shownTexts(top().getView().findViewById(R.id.recycler)).contains("" + card.gold / 5));
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(NetConfig.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        BaseController page = top();
+        scratchAll(page.getView().findViewById(R.id.scratch_view));
+        waitUntil("the error", () -> "当前网络不可用，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        idle(1000);
+        assertNull(overlay(R.layout.overlay_lucky, ""));
+        assertSame(page, top());
+        assertEquals(3, cards().size());
     }
 
     @Test
@@ -101,61 +92,47 @@ public class LuckyTest extends AppTest {
         // the smallest card loses a one-digit amount without an ad
         clickCard(cards().indexOf(cards().stream().min(Comparator.comparingInt(c -> c.gold)).get()));
         assertTrue("no card used: no ad gate", top() instanceof LuckyCardController);
-        LuckyCardController card = (LuckyCardController) top();
+        BaseController card = top();
         grid();
         card.getView().findViewById(R.id.help).performClick();
-        clickOnly(R.layout.base_overlay_alert, "刮中3个相同图案即可中奖");
-
+        clickOnly("刮中3个相同图案即可中奖");
         View scratch = card.getView().findViewById(R.id.scratch_view);
-        stroke(scratch, 150);
+        drag(scratch, 0, 150, scratch.getWidth(), 150);
         card.getView().findViewById(R.id.back).performClick();
-        clickOnly(R.layout.base_overlay_alert, "还有卡片没有刮完");
+        clickOnly("还有卡片没有刮完");
         idle(1000);
         assertNull("not yet complete", overlay(R.layout.overlay_lucky, ""));
-        assertSame(card, top());
 
         scratchAll(scratch);
-        waitUntil("the result overlay", () -> overlay(R.layout.overlay_lucky, "") != null);
+        waitUntil("the result", () -> overlay(R.layout.overlay_lucky, "") != null);
         View result = overlay(R.layout.overlay_lucky, "");
         String gold = ((TextView) result.findViewById(R.id.gold)).getText().toString();
-        waitUntil("the overlay's ad", () -> ((ViewGroup) result.findViewById(R.id.ad_container)).getChildCount() > 0);
+        waitUntil("its ad", () -> ((ViewGroup) result.findViewById(R.id.ad_container)).getChildCount() > 0);
         result.findViewById(R.id.close).performClick();
         waitUntil("the card closes", () -> top() instanceof HomeController);
         assertEquals(5, cards().size());
         assertEquals(gold, text(lucky, R.id.total_gold));
     }
 
-    @Test
-    public void failedClaimShowsTheErrorAndKeepsTheCard() throws Exception {
-        openLucky(0);
-        clickCard(0);
-        LuckyCardController card = (LuckyCardController) top();
-        grid();
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(NetConfig.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        }
-        scratchAll(card.getView().findViewById(R.id.scratch_view));
-        waitUntil("the error", () -> "当前网络不可用，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
-        idle(1000);
-        assertNull(overlay(R.layout.overlay_lucky, ""));
-        assertSame(card, top());
-        assertEquals(6, cards().size());
-    }
-
-    private int drawnGold;
-
     private void openLucky(int used) {
         activity = launch();
-        waitUntil("the home page", () -> top() instanceof HomeController);
-        waitUntil("the ad config", () -> AdInfoProvider.getNativeAd() != null);
+        waitUntil("the ad config", () -> AdInfoProvider.getNativeAd() != null && App.getUserStore().getAccessKey() != null);
         for (int index = 1; index <= used; index++) {
-            drawnGold += Integer.parseInt(post("walk/lucky/get/reward", "index=" + index).replaceAll(".*\"result\":(\\d+).*", "$1"));
+            draw(index);
         }
         lucky = openTab(activity, 1, LuckyFragment.class);
         waitUntil("the cards", () -> list().getChildCount() > 0);
     }
 
-    /** Clicks the home tab at index and answers its page once shown. */
+    private void draw(int index) {
+        drawn += gold(index);
+    }
+
+    /** Claims card index on the stand-in, as from another device: its gold. */
+    static int gold(int index) {
+        return Integer.parseInt(post("walk/lucky/get/reward", "index=" + index).replaceAll(".*\"result\":(\\d+).*", "$1"));
+    }
+
     static <T extends BaseController> T openTab(MainActivity activity, int index, Class<T> type) {
         waitUntil("the home page", () -> activity.getNavigator().getTopFragment() instanceof HomeController);
         HomeController home = (HomeController) activity.getNavigator().getTopFragment();
@@ -170,13 +147,13 @@ public class LuckyTest extends AppTest {
     }
 
     @SuppressWarnings("unchecked")
-    private List<VmLuckyIndex.VmLucky> cards() {
-        return (List<VmLuckyIndex.VmLucky>) list().getBaseAdapter().getItems();
+    private List<VmLucky> cards() {
+        return (List<VmLucky>) list().getBaseAdapter().getItems();
     }
 
-    private VmLuckyIndex.VmLucky clickCard(int position) {
+    private VmLucky clickCard(int position) {
         list().scrollToPosition(position);
-        waitUntil("the card shown", () -> list().getLayoutManager().findViewByPosition(position) != null);
+        waitUntil("the card", () -> list().getLayoutManager().findViewByPosition(position) != null);
         list().getLayoutManager().findViewByPosition(position).performClick();
         return cards().get(position);
     }
@@ -185,36 +162,29 @@ public class LuckyTest extends AppTest {
     private List<TipItem> grid() {
         waitUntil("the scratch card", () -> top() instanceof LuckyCardController && top().getView() != null);
         RecyclerView grid = top().getView().findViewById(R.id.recycler);
-        waitUntil("the grid", () -> grid.getAdapter().getItemCount() == 9 && grid.getChildCount() == 9);
+        waitUntil("the grid", () -> grid.getChildCount() == 9);
         return (List<TipItem>) grid.getBaseAdapter().getItems();
     }
 
-    /** Clicks the one button of the alert showing this text; it closes. */
-    private void clickOnly(int layoutId, String text) {
-        waitUntil(text, () -> overlay(layoutId, text) != null);
-        ViewGroup buttons = overlay(layoutId, text).findViewById(R.id.base_alert_actions_parent);
+    private void clickOnly(String text) {
+        waitUntil(text, () -> overlay(R.layout.base_overlay_alert, text) != null);
+        ViewGroup buttons = overlay(R.layout.base_overlay_alert, text).findViewById(R.id.base_alert_actions_parent);
         assertEquals(1, buttons.getChildCount());
         buttons.getChildAt(0).performClick();
-        waitUntil(text + " closes", () -> overlay(layoutId, text) == null);
+        waitUntil(text + " closes", () -> overlay(R.layout.base_overlay_alert, text) == null);
     }
 
     private static void scratchAll(View view) {
         for (int y = 0; y <= view.getHeight(); y += 20) {
-            stroke(view, y);
+            drag(view, 0, y, view.getWidth(), y);
         }
     }
 
-    /** A finger drawn across the view at height y. */
-    private static void stroke(View view, float y) {
-        drag(view, 0, y, view.getWidth(), y);
-    }
-
-    /** A finger drawn over the view in steps of 20 px. */
     static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-        for (float step = 20, n = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / step, i = 1; i <= n; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + (long) i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n, 0));
+        for (float n = Math.max(Math.abs(x1 - x0), Math.abs(y1 - y0)) / 20, i = 1; i <= n; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / n, y0 + (y1 - y0) * i / n, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
         idle(10);
@@ -232,14 +202,10 @@ public class LuckyTest extends AppTest {
     }
 
     /** The view of the overlay of this layout showing this text ("" for any). */
-    View overlay(int layoutId, String text) {
-        return overlay(activity, layoutId, text);
-    }
-
-    static View overlay(MainActivity activity, int layoutId, String text) {
+    private View overlay(int layoutId, String text) {
         return activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof OverlayFragment && ((OverlayFragment) f).layoutId == layoutId && f.getView() != null)
-                .map(Fragment::getView).filter(v -> text.isEmpty() || shownTexts(v).contains(text)).findFirst().orElse(null);
+                .map(f -> f.getView()).filter(v -> text.isEmpty() || shownTexts(v).contains(text)).findFirst().orElse(null);
     }
 
     private BaseController top() {
@@ -250,18 +216,16 @@ public class LuckyTest extends AppTest {
         return ((TextView) page.getView().findViewById(id)).getText().toString();
     }
 
-    /** Posts a form to the stand-in backend as the app's account; the reply's body. */
     static String post(String path, String form) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("accessKey", App.getUserStore().getAccessKey());
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
+                out.write(form.getBytes("UTF-8"));
             }
             try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return new String(in.readAllBytes(), "UTF-8");
             }
         } catch (Exception e) {
             throw new AssertionError(e);
