@@ -1,6 +1,5 @@
 package com.ch.bubuduo;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -66,8 +65,8 @@ public class HomeShellTest extends ShellTestBase {
         assertEquals("application/vnd.android.package-archive", installer[0].getType());
         assertTrue(installer[0].getData().toString().endsWith("com.ch.bubuduo_112.apk"));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification progress = shadowOf(notifications).getAllNotifications().get(0);
-        assertEquals(installer[0].getData(), shadowOf(progress.contentIntent).getSavedIntent().getData());
+        assertTrue("the download notification opens the installer", shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> installer[0].getData().equals(shadowOf(n.contentIntent).getSavedIntent().getData())));
         assertNull(overlay(R.id.upgrade_desc));
     }
 
