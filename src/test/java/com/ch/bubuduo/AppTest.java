@@ -4,19 +4,23 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.ch.bubuduo.controller.MainActivity;
 import com.ch.bubuduo.stub.backend.BackendServer;
 import com.meltezo.stepcounter.TodayStepService;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -32,6 +36,12 @@ public abstract class AppTest {
         server = new BackendServer(0);
         server.start();
         System.setProperty("bubuduo.server", server.getBaseUrl());
+    }
+
+    /** FileProvider keeps its roots per authority for the process, and each test has files folders of its own. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     @AfterClass
