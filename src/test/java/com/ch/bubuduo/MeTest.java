@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 
@@ -67,7 +68,7 @@ public class MeTest extends AppTest {
     }
 
     @Test
-    public void actionsCopyOpenTheirPagesAndSettings() {
+    public void actionsCopyOpenTheirPagesAndSettings() throws Exception {
         launchHome();
         String id = App.getUserStore().getAccessKey().split("_")[1];
         post("bp/user/bindOrLoginByWechat", "authCode=wx" + id);
@@ -96,8 +97,10 @@ public class MeTest extends AppTest {
         assertEquals(SettingsController.feedbackContact, clipboard());
 
         openSettings();
+        File cached = new File(activity.getCacheDir(), "cached");
+        assertTrue(cached.createNewFile());
         click(R.id.settings_clear_cache);
-        assertEquals("缓存已清除", ShadowToast.getTextOfLatestToast());
+        waitUntil("the cache cleared", () -> !cached.exists());
         click(R.id.settings_back);
         waitUntil("back home", () -> top() instanceof HomeController);
         openSettings();

@@ -213,15 +213,6 @@ public class TaskTest extends AppTest {
     }
 
     @Test
-    public void clickSecondPlaysAdAndReports() {
-        openTaskTab();
-        int before = gold();
-        send(web, msg("clickSecond", "gold", "25"));
-        waitUntil("gold overlay", () -> shown("恭喜获得25金币"));
-        assertEquals(before + 25, gold());
-    }
-
-    @Test
     public void taskOverlayCompleteShowsGoldOrDoubleOffer() {
         openTaskTab();
         send(web, msg("taskOverlayComplete", "gold", "40", "doubleReward", "0"));

@@ -202,7 +202,7 @@ public class WalkTest extends WithStepSensor {
 
     @Test
     public void simulatedStepsWithoutSensorGrowWithTimeInApp() {
-        MockWalkStep.load().recordLaunch().addStayInAppTime(90_000).setStepNum(1000);
+        MockWalkStep.load().resetIfNewDay().addStayInAppTime(90_000).setStepNum(1000);
         openWalk(false);
         waitUntil("the simulated count", () -> text(R.id.home_Walk_num).equals("1090") && synced(1090));
         ShadowToast.reset();

@@ -360,6 +360,11 @@ public class OverlayFragment extends Fragment {
             return this;
         }
 
+        public Builder setTitle(String s) {
+            this.title = s;
+            return this;
+        }
+
         public Builder setPositiveButton(String string) {
             positiveButton = string;
             return this;
@@ -389,6 +394,11 @@ public class OverlayFragment extends Fragment {
 
         public Builder setNegativeOkButton() {
             return setNegativeButton(R.string.ok);
+        }
+
+        public Builder setPositiveListener(BackListener listener) {
+            positiveListener = listener;
+            return this;
         }
 
         public Builder setNegativeListener(BackListener listener) {

@@ -47,7 +47,7 @@ public class App extends BaseApp {
      * user is null after onRelease, so these calls throw until onInit loads it again.
      */
     public static boolean isLoggedIn() {
-        return StringUtils.isEmpty(getUserStore().getWxCode());
+        return !StringUtils.isEmpty(getUserStore().getWxCode());
     }
 
     /**

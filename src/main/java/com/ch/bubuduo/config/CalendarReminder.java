@@ -63,8 +63,7 @@ public class CalendarReminder {
 
         ContentValues event = new ContentValues();
         event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-        event.put(CalendarContract.Events.TITLE, context.getString(R.string.app_name) + " 签到提醒");
-        event.put(CalendarContract.Events.DESCRIPTION, "每日签到领金币");
+        event.put(CalendarContract.Events.TITLE, context.getString(R.string.app_name));
         event.put(CalendarContract.Events.DTSTART, start.getTimeInMillis());
         event.put(CalendarContract.Events.DURATION, "PT10M");
         event.put(CalendarContract.Events.RRULE, "FREQ=DAILY");

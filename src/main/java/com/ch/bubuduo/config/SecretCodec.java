@@ -1,8 +1,6 @@
 package com.ch.bubuduo.config;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.android.base.crypto.hash.HashUtils;
 
 /**
  * Request signing. Signatures are lower-case hex MD5 over the package name followed by the signed values.
@@ -11,30 +9,17 @@ public class SecretCodec {
     private static final String KEY = "com.ch.bubuduo";
 
     /**
-     * The "base-key" header: {@code <epoch seconds>.<md5(KEY + epoch seconds)>}.
+     * The "base-key" header: {@code <epoch seconds>.<HashUtils.hash(KEY + epoch seconds)>}.
      */
     public static String buildSignedToken() {
         String time = String.valueOf(System.currentTimeMillis() / 1000);
-        return time + "." + md5(KEY + time);
+        return time + "." + HashUtils.hash(KEY + time);
     }
 
     /**
-     * The "sign" of a version check: {@code md5(KEY + rnd + appVersion)}.
+     * The "sign" of a version check: {@code HashUtils.hash(KEY + rnd + appVersion)}.
      */
     public static String deriveToken(String rnd, String appVersion) {
-        return md5(KEY + rnd + appVersion);
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return HashUtils.hash(KEY + rnd + appVersion);
     }
 }

@@ -74,7 +74,7 @@ public class MainActivity extends BaseActivity {
             loadHomeFragment();
         }
 
-        MockWalkStep.load().recordLaunch().save();
+        MockWalkStep.load().resetIfNewDay().save();
         StepCounter.init(getApplication());
         AlarmScheduler.setDailyAlarms(this);
 
@@ -196,13 +196,6 @@ public class MainActivity extends BaseActivity {
             }
         }
         super.onBackPressed();
-    }
-
-    /**
-     * Back on the login page when it is the bottom page: exits on a second press within one second.
-     */
-    public void onBackFromLogin() {
-        exitOnDoubleBack();
     }
 
     public void exitOnDoubleBack() {

@@ -1,8 +1,7 @@
 package com.ch.bubuduo.dialog;
 
 import com.android.base.controller.BaseController;
-import com.android.base.util.BackListener;
-import com.android.base.util.StringUtils;
+import com.android.base.view.OverlayFragment;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.config.AdInfoProvider;
 import com.ch.bubuduo.controller.login.LoginController;
@@ -23,12 +22,13 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LoginTaskDialog {
 
     public static void show(BaseController controller, String taskId, int gold) {
-        AdDialogHelper.alert(controller, null, "完成新手任务，可领取" + gold + "金币",
-                new String[]{"领取"}, new BackListener[]{() -> loginThenClaim(controller, taskId, gold)});
+        OverlayFragment.messageBuilder("完成新手任务，可领取" + gold + "金币")
+                .setNegativeButton("领取").setNegativeListener(() -> loginThenClaim(controller, taskId, gold))
+                .show(controller.getActivity());
     }
 
     private static void loginThenClaim(BaseController controller, String taskId, int gold) {
-        if (StringUtils.isNotEmpty(App.getUserStore().getWxCode())) {
+        if (App.isLoggedIn()) {
             claim(controller, taskId, gold);
             return;
         }

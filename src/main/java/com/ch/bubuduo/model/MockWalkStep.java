@@ -70,13 +70,6 @@ public class MockWalkStep extends BaseVmAndRemember {
     }
 
 
-    /**
-     * Called on each app launch: the first launch of a day starts that day's count afresh.
-     */
-    public MockWalkStep recordLaunch() {
-        return resetIfNewDay();
-    }
-
     public static MockWalkStep load() {
         MockWalkStep s = Pref.get(MockWalkStep.class);
         // Falls back to a fresh instance when nothing is saved.

@@ -209,7 +209,7 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
                 .showNickName(nicknameView)
                 .showInviteCode(idView);
 
-        if (App.isLoggedIn()) {
+        if (!App.isLoggedIn()) {
             nicknameView.setText("");
             idView.setText("每走一步都有价值");
             ViewInflater.hide(copyButton);
@@ -246,7 +246,7 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
             case R.id.avatar:
             case R.id.nickname:
             case R.id.id:
-                if (App.isLoggedIn()) {
+                if (!App.isLoggedIn()) {
                     open(LoginController.createRoot());
                     EventTracker.trackClick("", "");
                 }

@@ -1,6 +1,5 @@
 package com.ch.bubuduo.controller.home;
 
-import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;

@@ -76,7 +76,7 @@ public class LoginController extends BaseController implements View.OnClickListe
         if (isRoot) {
             close();
         } else {
-            ((MainActivity) getHostActivity()).onBackFromLogin();
+            ((MainActivity) getHostActivity()).exitOnDoubleBack();
         }
         return true;
     }

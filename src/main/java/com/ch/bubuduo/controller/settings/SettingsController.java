@@ -3,7 +3,6 @@ package com.ch.bubuduo.controller.settings;
 import android.view.View;
 
 import com.android.base.controller.BaseController;
-import com.android.base.helper.ToastUtils;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.application.App;
 
@@ -41,7 +40,6 @@ public class SettingsController extends BaseController implements View.OnClickLi
                 break;
             case R.id.settings_clear_cache:
                 App.clearAllCaches();
-                ToastUtils.show("缓存已清除");
                 break;
             case R.id.settings_logout:
                 App.logout();
