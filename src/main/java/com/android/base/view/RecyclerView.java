@@ -10,20 +10,18 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 
 import com.android.base.util.BackListener;
 
 import java.util.List;
 
 /**
- * A RecyclerView with pull-to-refresh (through the SwipeRefreshLayout around it, added when the
- * layout has none) and load-more: the back listener is called when a scroll stops at the last item.
+ * A RecyclerView with pull-to-refresh (through the SwipeRefreshLayout around it in the layout) and
+ * load-more: the back listener is called when a scroll stops at the last item.
  */
 public class RecyclerView extends android.support.v7.widget.RecyclerView {
 
     private SwipeRefreshLayout refreshLayout;
-    private SwipeRefreshLayout.OnRefreshListener refreshListener;
     private BackListener loadMoreListener;
     private boolean loadingMore;
 
@@ -75,8 +73,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     }
 
     public RecyclerView setRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
-        refreshListener = listener;
-        SwipeRefreshLayout layout = obtainRefreshLayout();
+        SwipeRefreshLayout layout = findRefreshLayout();
         if (layout != null) {
             layout.setEnabled(true);
             layout.setOnRefreshListener(listener);
@@ -118,27 +115,6 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
             refreshLayout = (SwipeRefreshLayout) getParent();
         }
         return refreshLayout;
-    }
-
-    private SwipeRefreshLayout obtainRefreshLayout() {
-        if (findRefreshLayout() != null) {
-            return refreshLayout;
-        }
-        ViewParent parent = getParent();
-        if (!(parent instanceof ViewGroup)) {
-            return null;
-        }
-        ViewGroup group = (ViewGroup) parent;
-        int index = group.indexOfChild(this);
-        ViewGroup.LayoutParams params = getLayoutParams();
-        group.removeViewAt(index);
-        SwipeRefreshLayout layout = new SwipeRefreshLayout(getContext());
-        layout.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        group.addView(layout, index, params);
-        layout.setOnRefreshListener(refreshListener);
-        refreshLayout = layout;
-        return layout;
     }
 
     public interface ViewHolderFactory {
