@@ -31,11 +31,12 @@ public final class TTStandIn {
     }
 
     /** Callbacks arrive later on the main thread, as the SDK's do. */
-    static void post(Runnable runnable) {
+    public static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    static TextView placeholder(Context context) {
+    /** The placeholder ad view of both ad SDK stand-ins. */
+    public static TextView placeholder(Context context) {
         TextView view = new TextView(context);
         view.setText("AD");
         view.setGravity(Gravity.CENTER);

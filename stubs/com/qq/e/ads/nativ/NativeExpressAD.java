@@ -5,6 +5,7 @@ package com.qq.e.ads.nativ;
 
 import android.content.Context;
 
+import com.bytedance.sdk.openadsdk.TTStandIn;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.GdtStandIn;
 import com.qq.e.comm.util.AdError;
@@ -34,7 +35,7 @@ public class NativeExpressAD {
     }
 
     public void loadAD(int count) {
-        GdtStandIn.post(() -> {
+        TTStandIn.post(() -> {
             if (GdtStandIn.failLoads) {
                 listener.onNoAD(GdtStandIn.loadError());
                 return;

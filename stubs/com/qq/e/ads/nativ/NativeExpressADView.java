@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.bytedance.sdk.openadsdk.TTStandIn;
 import com.qq.e.comm.GdtStandIn;
 
 public class NativeExpressADView extends FrameLayout {
@@ -20,7 +21,7 @@ public class NativeExpressADView extends FrameLayout {
         super(context);
         this.listener = listener;
         setLayoutParams(new ViewGroup.LayoutParams(toPixels(adSize.getWidth()), toPixels(adSize.getHeight())));
-        addView(GdtStandIn.placeholder(context), ViewGroup.LayoutParams.MATCH_PARENT,
+        addView(TTStandIn.placeholder(context), ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         setOnClickListener(v -> {
             if (this.listener != null) {

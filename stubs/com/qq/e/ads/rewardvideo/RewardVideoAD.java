@@ -5,6 +5,7 @@ package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
 
+import com.bytedance.sdk.openadsdk.TTStandIn;
 import com.qq.e.comm.GdtStandIn;
 
 public class RewardVideoAD {
@@ -16,7 +17,7 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        GdtStandIn.post(() -> {
+        TTStandIn.post(() -> {
             if (GdtStandIn.failLoads) {
                 listener.onError(GdtStandIn.loadError());
                 return;
@@ -27,7 +28,7 @@ public class RewardVideoAD {
     }
 
     public void showAD() {
-        GdtStandIn.post(() -> {
+        TTStandIn.post(() -> {
             listener.onADShow();
             listener.onADExpose();
             listener.onReward();

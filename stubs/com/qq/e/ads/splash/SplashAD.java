@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.sdk.openadsdk.TTStandIn;
 import com.qq.e.comm.GdtStandIn;
 
 public class SplashAD {
@@ -50,7 +51,7 @@ public class SplashAD {
                 listener.onNoAD(GdtStandIn.loadError());
                 return;
             }
-            View adView = GdtStandIn.placeholder(activity);
+            View adView = TTStandIn.placeholder(activity);
             adView.setOnClickListener(v -> listener.onADClicked());
             container.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             if (skipContainer != null) {
