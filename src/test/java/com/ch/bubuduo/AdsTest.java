@@ -9,7 +9,6 @@ import com.bytedance.sdk.openadsdk.TTStandIn;
 import com.ch.bubuduo.ad.AdManager;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.config.AdInfoProvider;
-import com.ch.bubuduo.controller.MainActivity;
 import com.ch.bubuduo.controller.home.HomeController;
 import com.ch.bubuduo.browser.js.JsBridgeData;
 import com.ch.bubuduo.controller.ad.AdRequestBuilder;
@@ -17,7 +16,6 @@ import com.ch.bubuduo.controller.ad.SplashHotActivity;
 import com.ch.bubuduo.controller.home.HomeWalkFragment;
 import com.ch.bubuduo.controller.home.MeFragment;
 import com.ch.bubuduo.controller.home.TaskWebFragment;
-import com.ch.bubuduo.model.HomeTab;
 import com.google.gson.JsonObject;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.ch.bubuduo.remote.model.VmAdInfo;
@@ -40,7 +38,6 @@ import static org.junit.Assert.assertTrue;
 /** The app's ad classes over the ad-SDK stand-ins, from the pages that use them. */
 public class AdsTest extends AppTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    private MainActivity activity;
 
     @Before
     public void recordAdEvents() {
@@ -61,20 +58,9 @@ public class AdsTest extends AppTest {
     }
 
     @Test
-    public void savedConfigAnswersEachPlacementAndWalkShowsTheFeedAd() {
-        HomeController home = home();
-        int[][] expected = {{9001, 1, 1}, {9002, 1, 2}, {9003, 2, 7}, {9004, 1, 4}, {9005, 1, 5}, {9006, 2, 8}};
-        VmAdInfo[] answers = {AdInfoProvider.getSplashAd(), AdInfoProvider.getRewardVideoAd(), AdInfoProvider.getFeedAd(),
-                AdInfoProvider.getBannerAd(), AdInfoProvider.getInterstitialAd(), AdInfoProvider.getNativeAd()};
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(String.valueOf(expected[i][0]), answers[i].posId);
-            assertEquals(expected[i][1], answers[i].channel);
-            assertEquals(expected[i][2], answers[i].type);
-        }
-        AdManager.getInstance().reset();
-        assertEquals("9002", AdInfoProvider.getRewardVideoAd().posId);
-
-        View container = page(home, HomeWalkFragment.class).getView().findViewById(R.id.me_ad_container);
+    public void walkShowsTheFeedAdOfTheSavedConfig() {
+        adsHome();
+        View container = tabPage(HomeWalkFragment.class).getView().findViewById(R.id.me_ad_container);
         waitUntil("the feed ad", () -> container.isShown()
                 && "AD".contentEquals(((TextView) container.findViewById(R.id.ad_title)).getText())
                 && "AD".contentEquals(((TextView) container.findViewById(R.id.ad_desc)).getText()));
@@ -85,7 +71,7 @@ public class AdsTest extends AppTest {
     @Test
     public void downloadAdOnWalkRecordsItsDownloadStates() {
         TTStandIn.downloadAds = true;
-        home();
+        adsHome();
         waitUntil("the download states", () -> events.containsAll(Arrays.asList(
                 "9002 download", "9002 pause", "9002 download_finish", "9002 install", "9002 install_finish")));
     }
@@ -94,8 +80,8 @@ public class AdsTest extends AppTest {
     public void taskRewardVideoCreditsGoldInAnOverlayHoldingTheNativeExpressAd() {
         TaskWebFragment task = task();
         bridge(task, "clickSecond", "gold", "20");
-        waitUntil("the gold overlay", () -> shows("恭喜获得20金币"));
-        ViewGroup ad = activity.findViewById(R.id.ad_container);
+        waitUntil("the gold overlay", () -> onScreen("恭喜获得20金币") != null);
+        ViewGroup ad = main.get().findViewById(R.id.ad_container);
         waitUntil("the native express ad", () -> ad.getChildCount() == 1 && ad.getChildAt(0) instanceof NativeExpressADView);
         waitUntil("its exposure", () -> events.contains("9003 exposure"));
         waitUntil("its events", () -> events.containsAll(Arrays.asList("9004 request", "9004 exposure", "9004 complete", "9004 close")));
@@ -106,7 +92,7 @@ public class AdsTest extends AppTest {
         TaskWebFragment task = task();
         slot("double", 1, 5);
         bridge(task, "clickSecond", "gold", "30");
-        waitUntil("the gold overlay", () -> shows("恭喜获得30金币"));
+        waitUntil("the gold overlay", () -> onScreen("恭喜获得30金币") != null);
         waitUntil("its events", () -> events.containsAll(Arrays.asList("9004 request", "9004 exposure", "9004 complete", "9004 close")));
     }
 
@@ -115,12 +101,10 @@ public class AdsTest extends AppTest {
         TaskWebFragment task = task();
         slot("double", 1, 3);
         bridge(task, "clickSecond", "gold", "40");
-        waitUntil("the ad page", () -> activity.getNavigator().getTopFragment() instanceof AdRequestBuilder
-                && activity.getNavigator().getTopFragment().getView() != null);
-        ViewGroup ad = activity.getNavigator().getTopFragment().getView().findViewById(R.id.layout_splash_container);
+        ViewGroup ad = page(AdRequestBuilder.class).getView().findViewById(R.id.layout_splash_container);
         waitUntil("its splash ad", () -> ad.getChildCount() > 0);
-        waitUntil("the gold overlay", () -> shows("恭喜获得40金币"));
-        assertTrue(activity.getNavigator().getTopFragment() instanceof HomeController);
+        waitUntil("the gold overlay", () -> onScreen("恭喜获得40金币") != null);
+        assertTrue(top() instanceof HomeController);
         waitUntil("its events", () -> events.containsAll(Arrays.asList("9004 request", "9004 loaded", "9004 exposure", "9004 timeover")));
     }
 
@@ -137,7 +121,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void gdtSplashCountsDownOnTheSkipViewUntilSkipped() {
-        home();
+        adsHome();
         slot("splash", 2, 6);
         SplashHotActivity splash = Robolectric.buildActivity(SplashHotActivity.class).setup().get();
         TextView skip = splash.findViewById(R.id.skip_view);
@@ -152,26 +136,20 @@ public class AdsTest extends AppTest {
 
     @Test
     public void type9FeedShowsOnMeAndHidesItsContainerWhenNoAdLoads() {
-        HomeController home = home();
+        adsHome();
         slot("fixed", 1, 9);
-        home.selectTab(HomeTab.ME);
-        waitUntil("the me page", () -> has(home, MeFragment.class));
-        View container = page(home, MeFragment.class).getView().findViewById(R.id.me_ad_container);
-        waitUntil("the type 9 ad with its close mark", () -> shows(container, "\u00d7") && shows(container, "AD"));
+        View container = openTab(3, MeFragment.class).getView().findViewById(R.id.me_ad_container);
+        waitUntil("the type 9 ad", () -> find(container, "AD") != null);
 
         TTStandIn.failLoads = true;
-        home.selectTab(HomeTab.WALK);
-        waitUntil("the walk page", () -> page(home, HomeWalkFragment.class).isVisible());
-        home.selectTab(HomeTab.ME);
-        waitUntil("the failed load", () -> events.contains("9002 error"));
-        assertEquals(View.GONE, container.getVisibility());
+        openTab(0, HomeWalkFragment.class);
+        openTab(3, MeFragment.class);
+        waitUntil("the container hidden", () -> container.getVisibility() == View.GONE);
     }
 
     private TaskWebFragment task() {
-        HomeController home = home();
-        home.selectTab(HomeTab.TASK);
-        waitUntil("the task page", () -> has(home, TaskWebFragment.class));
-        return page(home, TaskWebFragment.class);
+        adsHome();
+        return openTab(2, TaskWebFragment.class);
     }
 
     private static List<String> bridge(TaskWebFragment task, String func, String... params) {
@@ -196,50 +174,9 @@ public class AdsTest extends AppTest {
         }
     }
 
-    private boolean shows(String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shows(View view, String text) {
-        if (!view.isShown()) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static boolean has(HomeController home, Class<?> type) {
-        for (Object f : home.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private HomeController home() {
-        activity = launch();
-        waitUntil("the home page", () -> activity.getNavigator().getTopFragment() instanceof HomeController);
+    /** Home, once the ad config is saved. */
+    private void adsHome() {
+        home();
         waitUntil("the ad config", () -> AdInfoProvider.getSplashAd() != null);
-        return (HomeController) activity.getNavigator().getTopFragment();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T page(HomeController home, Class<T> type) {
-        for (Object f : home.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

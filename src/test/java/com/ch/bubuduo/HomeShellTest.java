@@ -23,6 +23,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,26 +40,26 @@ public class HomeShellTest extends ShellTestBase {
         }
         assertEquals("走走好运赚钱我的", labels.toString());
         assertNull(tab(home, 4));
-        waitUntil("the walk page", () -> shown(home) instanceof HomeWalkFragment);
-        Fragment walk = shown(home);
+        Fragment walk = tabPage(HomeWalkFragment.class);
         View dot = tab(home, 1).findViewById(R.id.home_tab_pointer);
         assertEquals(View.VISIBLE, dot.getVisibility());
         tab(home, 1).performClick();
-        waitUntil("the lucky page", () -> shown(home) instanceof LuckyFragment);
+        tabPage(LuckyFragment.class);
         assertEquals(View.GONE, dot.getVisibility());
         assertEquals(TimeHelper.now().dayOfYear(), Pref.getInt("open_lucky_day"));
         EventBusHelper.postOpenMe();
-        waitUntil("the me page", () -> shown(home) instanceof MeFragment);
+        tabPage(MeFragment.class);
         tab(home, 0).performClick();
-        waitUntil("the same walk page again", () -> shown(home) == walk);
+        assertSame(walk, tabPage(HomeWalkFragment.class));
     }
 
     @Test
     public void newerVersionOffersUpdateWhoseDownloadOpensInstaller() {
         home();
         waitUntil("the update offer", () -> overlay(R.id.upgrade_desc) != null);
-        assertEquals("1.1.2", ((TextView) overlay(R.id.version)).getText().toString());
-        overlay(R.id.btn).performClick();
+        View offer = overlay(R.id.upgrade_desc);
+        assertEquals("1.1.2", ((TextView) offer.findViewById(R.id.version)).getText().toString());
+        offer.findViewById(R.id.btn).performClick();
         Intent[] installer = new Intent[1];
         waitUntil("the installer", () -> (installer[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, installer[0].getAction());
@@ -75,7 +76,7 @@ public class HomeShellTest extends ShellTestBase {
         server.answer("walk/version/updateAn", 200, Map.of("version", "112", "updateFlag", 1));
         home();
         waitUntil("the forced update", () -> overlay(R.id.exit) != null);
-        overlay(R.id.exit).performClick();
+        overlay(R.id.exit).findViewById(R.id.exit).performClick();
         assertTrue(main.get().isFinishing());
     }
 
@@ -85,9 +86,5 @@ public class HomeShellTest extends ShellTestBase {
         home();
         idle(3000);
         assertNull(overlay(R.id.upgrade_desc));
-    }
-
-    private static Fragment shown(HomeController home) {
-        return home.getChildFragmentManager().getFragments().stream().filter(page -> !page.isHidden()).findFirst().orElse(null);
     }
 }

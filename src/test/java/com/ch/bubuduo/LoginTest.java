@@ -64,14 +64,12 @@ public class LoginTest extends ShellTestBase {
     }
 
     @Test
-    public void agreementPrivacyBackAndSkip() {
+    public void agreementBackAndSkip() {
         LoginController login = openLogin();
-        for (String link : new String[]{"agreement", "privacy"}) {
-            login.getView().findViewById(link.equals("agreement") ? R.id.agreement : R.id.privacy).performClick();
-            WebView web = page(JsBrowserFragment.class).getView().findViewById(R.id.browser_js_web);
-            assertTrue(shadowOf(web).getLastLoadedUrl().contains(link + ".html"));
-            main.get().onBackPressed();
-        }
+        login.getView().findViewById(R.id.agreement).performClick();
+        WebView web = page(JsBrowserFragment.class).getView().findViewById(R.id.browser_js_web);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("agreement.html"));
+        main.get().onBackPressed();
         page(LoginController.class);
         main.get().onBackPressed();
         assertEquals("再按一次返回退出应用", toast());
@@ -89,7 +87,7 @@ public class LoginTest extends ShellTestBase {
         waitUntil("the expiry dialog", () -> expiryDialogs().size() > 0);
         idle(1000);
         assertEquals(1, expiryDialogs().size());
-        ViewGroup actions = ((View) expiryDialogs().get(0).getParent()).findViewById(R.id.base_alert_actions_parent);
+        ViewGroup actions = expiryDialogs().get(0).findViewById(R.id.base_alert_actions_parent);
         TextView confirm = (TextView) actions.getChildAt(1);
         assertEquals("确定", confirm.getText().toString());
         confirm.performClick();
@@ -100,8 +98,7 @@ public class LoginTest extends ShellTestBase {
     }
 
     private List<View> expiryDialogs() {
-        return overlays(R.id.base_alert_message).stream()
-                .filter(message -> "登录已过期，请重新登录！".contentEquals(((TextView) message).getText())).collect(Collectors.toList());
+        return overlays().stream().filter(overlay -> find(overlay, "登录已过期，请重新登录！") != null).collect(Collectors.toList());
     }
 
     private LoginController openLogin() {

@@ -1,17 +1,20 @@
 package com.ch.bubuduo;
 
 import android.os.SystemClock;
-import android.support.design.widget.TabLayout;
-import android.view.*;
-import android.widget.*;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.base.controller.BaseController;
 import com.android.base.net.NetConfig;
-import com.android.base.view.*;
+import com.android.base.view.RecyclerView;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.config.AdInfoProvider;
-import com.ch.bubuduo.controller.*;
-import com.ch.bubuduo.controller.home.*;
+import com.ch.bubuduo.controller.LuckyCardController;
+import com.ch.bubuduo.controller.home.HomeController;
+import com.ch.bubuduo.controller.home.LuckyFragment;
 import com.ch.bubuduo.model.TipItem;
 import com.ch.bubuduo.remote.model.VmLuckyIndex.VmLucky;
 import com.qq.e.comm.GdtStandIn;
@@ -21,16 +24,21 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.*;
-import java.net.*;
-import java.util.*;
+import java.net.ServerSocket;
+import java.util.Comparator;
+import java.util.List;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** The Lucky tab: the card list, the ad gate before a card, the scratch card and its result. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LuckyTest extends AppTest {
-    private MainActivity activity;
     private LuckyFragment lucky;
     private int drawn;
 
@@ -72,7 +80,7 @@ public class LuckyTest extends AppTest {
         GdtStandIn.failLoads = true;
         VmLucky card = clickCard(0);
         assertEquals("skipped: the amount and one icon", 1, grid().stream().filter(i -> i.type == 1).count());
-        assertTrue(shownTexts(top().getView().findViewById(R.id.recycler)).contains("" + card.gold / 5));
+        assertNotNull(find(top().getView().findViewById(R.id.recycler), "" + card.gold / 5));
 
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty(NetConfig.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort() + "/");
@@ -81,7 +89,7 @@ public class LuckyTest extends AppTest {
         scratchAll(page.getView().findViewById(R.id.scratch_view));
         waitUntil("the error", () -> "当前网络不可用，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()));
         idle(1000);
-        assertNull(overlay(R.layout.overlay_lucky, ""));
+        assertNull(overlay(R.id.gold));
         assertSame(page, top());
         assertEquals(3, cards().size());
     }
@@ -101,11 +109,11 @@ public class LuckyTest extends AppTest {
         card.getView().findViewById(R.id.back).performClick();
         clickOnly("还有卡片没有刮完");
         idle(1000);
-        assertNull("not yet complete", overlay(R.layout.overlay_lucky, ""));
+        assertNull("not yet complete", overlay(R.id.gold));
 
         scratchAll(scratch);
-        waitUntil("the result", () -> overlay(R.layout.overlay_lucky, "") != null);
-        View result = overlay(R.layout.overlay_lucky, "");
+        waitUntil("the result", () -> overlay(R.id.gold) != null);
+        View result = overlay(R.id.gold);
         String gold = ((TextView) result.findViewById(R.id.gold)).getText().toString();
         waitUntil("its ad", () -> ((ViewGroup) result.findViewById(R.id.ad_container)).getChildCount() > 0);
         result.findViewById(R.id.close).performClick();
@@ -115,12 +123,12 @@ public class LuckyTest extends AppTest {
     }
 
     private void openLucky(int used) {
-        activity = launch();
+        launch();
         waitUntil("the ad config", () -> AdInfoProvider.getNativeAd() != null && App.getUserStore().getAccessKey() != null);
         for (int index = 1; index <= used; index++) {
             draw(index);
         }
-        lucky = openTab(activity, 1, LuckyFragment.class);
+        lucky = openTab(1, LuckyFragment.class);
         waitUntil("the cards", () -> list().getChildCount() > 0);
     }
 
@@ -131,15 +139,6 @@ public class LuckyTest extends AppTest {
     /** Claims card index on the stand-in, as from another device: its gold. */
     static int gold(int index) {
         return Integer.parseInt(post("walk/lucky/get/reward", "index=" + index).replaceAll(".*\"result\":(\\d+).*", "$1"));
-    }
-
-    static <T extends BaseController> T openTab(MainActivity activity, int index, Class<T> type) {
-        waitUntil("the home page", () -> activity.getNavigator().getTopFragment() instanceof HomeController);
-        HomeController home = (HomeController) activity.getNavigator().getTopFragment();
-        TabLayout tabs = home.getView().findViewById(R.id.home_tab);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(index).performClick();
-        waitUntil("the tab", () -> home.getChildFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isVisible()));
-        return type.cast(home.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
     }
 
     private RecyclerView list() {
@@ -167,11 +166,11 @@ public class LuckyTest extends AppTest {
     }
 
     private void clickOnly(String text) {
-        waitUntil(text, () -> overlay(R.layout.base_overlay_alert, text) != null);
-        ViewGroup buttons = overlay(R.layout.base_overlay_alert, text).findViewById(R.id.base_alert_actions_parent);
+        waitUntil(text, () -> overlay(text) != null);
+        ViewGroup buttons = overlay(text).findViewById(R.id.base_alert_actions_parent);
         assertEquals(1, buttons.getChildCount());
         buttons.getChildAt(0).performClick();
-        waitUntil(text + " closes", () -> overlay(R.layout.base_overlay_alert, text) == null);
+        waitUntil(text + " closes", () -> overlay(text) == null);
     }
 
     private static void scratchAll(View view) {
@@ -188,47 +187,5 @@ public class LuckyTest extends AppTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x1, y1, 0));
         idle(10);
-    }
-
-    static List<String> shownTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.isShown() && view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
-    }
-
-    /** The view of the overlay of this layout showing this text ("" for any). */
-    private View overlay(int layoutId, String text) {
-        return activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof OverlayFragment && ((OverlayFragment) f).layoutId == layoutId && f.getView() != null)
-                .map(f -> f.getView()).filter(v -> text.isEmpty() || shownTexts(v).contains(text)).findFirst().orElse(null);
-    }
-
-    private BaseController top() {
-        return activity.getNavigator().getTopFragment();
-    }
-
-    static String text(BaseController page, int id) {
-        return ((TextView) page.getView().findViewById(id)).getText().toString();
-    }
-
-    static String post(String path, String form) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
-            connection.setDoOutput(true);
-            connection.setRequestProperty("accessKey", App.getUserStore().getAccessKey());
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes("UTF-8"));
-            }
-            try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), "UTF-8");
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

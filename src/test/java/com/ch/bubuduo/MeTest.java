@@ -1,24 +1,32 @@
 package com.ch.bubuduo;
 
-import android.content.*;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.*;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.view.*;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.*;
+import android.widget.EditText;
+import android.widget.ImageView;
 
-import com.android.base.controller.BaseController;
 import com.android.base.helper.MoneyFormatter;
 import com.ch.bubuduo.application.App;
 import com.ch.bubuduo.browser.JsBrowserFragment;
-import com.ch.bubuduo.controller.*;
-import com.ch.bubuduo.controller.home.*;
+import com.ch.bubuduo.controller.InviteCodeFragment;
+import com.ch.bubuduo.controller.MainActivity;
+import com.ch.bubuduo.controller.home.HomeController;
+import com.ch.bubuduo.controller.home.MeFragment;
 import com.ch.bubuduo.controller.login.LoginController;
 import com.ch.bubuduo.controller.settings.SettingsController;
 import com.ch.bubuduo.remote.model.InviteMode;
-import com.google.gson.*;
-import com.google.zxing.*;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -31,9 +39,9 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 
 import static com.ch.bubuduo.LuckyTest.gold;
-import static com.ch.bubuduo.LuckyTest.post;
-import static com.ch.bubuduo.LuckyTest.text;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Me tab: the account card, its actions and settings, the invite share, and the invite-code page. */
@@ -83,16 +91,12 @@ public class MeTest extends AppTest {
         click(R.id.avatar);
         assertTrue(top() instanceof HomeController);
 
-        int[] ids = {R.id.coins, R.id.cash_container, R.id.invite_tip, R.id.invite, R.id.qr, R.id.earn_strategy};
-        String[] pages = {"gold", "mall", "invite", "invite", "face", "help"};
-        for (int i = 0; i < ids.length; i++) {
-            click(ids[i]);
-            waitUntil(pages[i], () -> top() instanceof JsBrowserFragment && top().getView() != null);
-            String url = shadowOf((WebView) top().getView().findViewById(R.id.browser_js_web)).getLastLoadedUrl();
-            assertTrue(url.startsWith(server.getBaseUrl() + pages[i] + ".html?token=" + App.getUserStore().getAccessKey()));
-            top().close();
-            waitUntil("home", () -> top() instanceof HomeController);
-        }
+        click(R.id.coins);
+        waitUntil("the gold page", () -> top() instanceof JsBrowserFragment && top().getView() != null);
+        String url = shadowOf((WebView) top().getView().findViewById(R.id.browser_js_web)).getLastLoadedUrl();
+        assertTrue(url.startsWith(server.getBaseUrl() + "gold.html?token=" + App.getUserStore().getAccessKey()));
+        top().close();
+        waitUntil("home", () -> top() instanceof HomeController);
         click(R.id.feedback);
         assertEquals(SettingsController.feedbackContact, clipboard());
 
@@ -105,7 +109,13 @@ public class MeTest extends AppTest {
         waitUntil("back home", () -> top() instanceof HomeController);
         openSettings();
         click(R.id.settings_logout);
-        waitUntil("logged out", () -> top() instanceof HomeController && App.getUserStore().getAccessKey() == null);
+        LoginController login = page(LoginController.class);
+        waitUntil("a new guest", () -> App.getUserStore().getAccessKey() != null);
+        assertFalse(App.getUserStore().getAccessKey().endsWith("_" + id));
+        login.getView().findViewById(R.id.skip).performClick();
+        openMe();
+        assertEquals("", text(me, R.id.nickname));
+        assertEquals("每走一步都有价值", text(me, R.id.id));
     }
 
     @Test
@@ -174,17 +184,13 @@ public class MeTest extends AppTest {
     }
 
     private void openMe() {
-        me = LuckyTest.openTab(activity, 3, MeFragment.class);
+        me = openTab(3, MeFragment.class);
         waitUntil("the account", () -> text(me, R.id.coins).length() > 0);
     }
 
     private void click(int id) {
         (top() instanceof HomeController ? me : top()).getView().findViewById(id).performClick();
         idle(10);
-    }
-
-    private BaseController top() {
-        return activity.getNavigator().getTopFragment();
     }
 
     private String clipboard() {

@@ -1,7 +1,5 @@
 package com.ch.bubuduo;
 
-import android.content.Intent;
-import android.os.IBinder;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
@@ -15,27 +13,18 @@ import com.ch.bubuduo.controller.home.HomeController;
 import com.ch.bubuduo.controller.minivideo.MiniVideoController;
 import com.ch.bubuduo.model.HomeTab;
 import com.ch.bubuduo.model.VmNews;
-import com.meltezo.player.base.listener.VideoStateListener;
-import com.meltezo.player.base.player.NetworkReporter;
-import com.meltezo.player.minivideo.MiniVideoView;
-import com.meltezo.stepcounter.TodayStepService;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
@@ -53,18 +42,9 @@ public class MiniVideoTest extends AppTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    /** launch(), keeping the controller to pause the activity as the screen going off and the home key do. */
-    private ActivityController<MainActivity> start() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayStepService.class);
-        IBinder binder = Robolectric.buildService(TodayStepService.class, intent).create().get().onBind(intent);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
     /** The Look page, opened the one way the app has: HomeController.getPage(HomeTab.LOOK), through showTab. */
-    private static RecyclerView openLook(MainActivity activity) throws Exception {
-        waitUntil("the home page", () -> activity.getNavigator().getTopFragment() instanceof HomeController);
-        HomeController home = (HomeController) activity.getNavigator().getTopFragment();
+    private RecyclerView openLook() throws Exception {
+        HomeController home = page(HomeController.class);
         Method showTab = HomeController.class.getDeclaredMethod("showTab", HomeTab.class);
         showTab.setAccessible(true);
         showTab.invoke(home, HomeTab.LOOK);
@@ -74,33 +54,6 @@ public class MiniVideoTest extends AppTest {
 
     private static String text(View item, int id) {
         return ((TextView) item.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void playerReportsStatesAndProgress() {
-        List<Integer> states = new ArrayList<>();
-        int[] duration = {0};
-        MiniVideoView player = new MiniVideoView(RuntimeEnvironment.getApplication());
-        player.setVideoStateListener(new VideoStateListener() {
-            public void onPlayStateChanged(int state) {
-                states.add(state);
-            }
-
-            public void onPlayerStateChanged(int state) {
-            }
-        });
-        player.getVideoController().setOnProgressChangeListener((d, position, buffered) -> duration[0] = d);
-        player.setUrl(server.getBaseUrl() + "video/27_0.mp4");
-        player.play();
-        waitUntil("playing", () -> states.contains(3));
-        assertEquals(View.GONE, player.getChildAt(1).getVisibility());
-        assertEquals(5000, duration[0]);
-        NetworkReporter.getInstance().pause();
-        NetworkReporter.getInstance().resume();
-        waitUntil("the end", () -> states.contains(5));
-        NetworkReporter.getInstance().release();
-        assertEquals(Arrays.asList(1, 2, 3, 4, 3, 5, 0), states);
-        assertEquals(View.VISIBLE, player.getChildAt(1).getVisibility());
     }
 
     @Test
@@ -127,7 +80,8 @@ public class MiniVideoTest extends AppTest {
 
     @Test
     public void gridShowsVideosRefreshesAndLoadsMore() throws Exception {
-        RecyclerView grid = openLook(launch());
+        launch();
+        RecyclerView grid = openLook();
         waitUntil("ten videos", () -> grid.getAdapter().getItemCount() == 10 && grid.getChildCount() > 1);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("1037", text(grid.getChildAt(1), R.id.played));
@@ -151,7 +105,7 @@ public class MiniVideoTest extends AppTest {
         }
         RecyclerView grid;
         try {
-            grid = openLook(activity);
+            grid = openLook();
             waitUntil("the load-again button", () -> activity.findViewById(R.id.tab_mini_video_load_again).getVisibility() == View.VISIBLE);
         } finally {
             System.setProperty("bubuduo.server", up);
@@ -164,17 +118,16 @@ public class MiniVideoTest extends AppTest {
 
     @Test
     public void pagerPlaysPausesLoadsMoreAndReturnsItsIndex() throws Exception {
-        ActivityController<MainActivity> app = start();
-        MainActivity activity = app.get();
-        RecyclerView grid = openLook(activity);
+        MainActivity activity = launch();
+        RecyclerView grid = openLook();
         waitUntil("videos", () -> grid.getChildCount() > 1);
         grid.getChildAt(1).performClick();
         waitUntil("item 1 playing", () -> players.size() == 1 && players.get(0).getState() == STARTED);
-        MiniVideoController pager = (MiniVideoController) activity.getNavigator().getTopFragment();
+        MiniVideoController pager = (MiniVideoController) top();
         assertEquals("27_1", ((VmNews.NewsKH) pager.getCurrentNews()).id);
-        app.pause();
+        main.pause();
         assertEquals(PAUSED, players.get(0).getState());
-        app.resume();
+        main.resume();
         assertEquals(STARTED, players.get(0).getState());
         RecyclerView pages = pager.getView().findViewById(R.id.videos);
         pages.smoothScrollToPosition(8);

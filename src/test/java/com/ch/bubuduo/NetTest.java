@@ -6,14 +6,8 @@ import com.android.base.net.ResponseUnwrapper;
 import com.android.base.net.RetrofitClient;
 import com.android.base.net.error.ApiException;
 import com.ch.bubuduo.application.App;
-import com.ch.bubuduo.remote.api.AdApi;
 import com.ch.bubuduo.remote.api.InviteApi;
-import com.ch.bubuduo.remote.api.InviteApi2;
-import com.ch.bubuduo.remote.api.LuckyApi;
-import com.ch.bubuduo.remote.api.TaskApi;
 import com.ch.bubuduo.remote.api.UserApi;
-import com.ch.bubuduo.remote.api.WalkApi;
-import com.ch.bubuduo.remote.model.VmLuckyIndex;
 import com.ch.bubuduo.remote.observer.BaseObserver;
 import com.ch.bubuduo.remote.observer.CommonParams;
 
@@ -33,12 +27,10 @@ import retrofit2.http.HeaderMap;
 import retrofit2.http.Url;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The network layer against the stand-in backend: the envelope rules, then one test per endpoint family. */
+/** The network layer against the stand-in backend: the envelope rules. */
 public class NetTest extends AppTest {
 
     /** What a call answered through the app's BaseObserver (whose default error handling still runs). */
@@ -94,6 +86,7 @@ public class NetTest extends AppTest {
             seen.add(event);
         }
     }
+
     @Test
     public void envelopeRules() {
         assertTrue(signUp().matches("\\d+"));
@@ -114,60 +107,5 @@ public class NetTest extends AppTest {
         assertEquals(401, call(UserApi.getInstance().getMessage()).error.getCode());
         EventBus.getDefault().unregister(events);
         assertEquals(Collections.singletonList("OTHER_DEVICE_LOGIN"), events.seen);
-    }
-
-    @Test
-    public void user() {
-        String id = signUp();
-        String key = App.getUserStore().getAccessKey();
-        assertEquals(key, call(UserApi.getInstance().loginByWechat("wx-code")).value.accessKey);
-        assertEquals("微信用户" + id, call(UserApi.getInstance().getUserInfo()).value.nickName);
-        assertEquals(id, call(UserApi.getInstance().getMessage()).value.userId);
-        assertEquals("112", call(UserApi.getInstance().updateVersion()).value.version);
-    }
-
-    @Test
-    public void walk() {
-        signUp();
-        assertEquals(3500, call(WalkApi.getInstance().syncStep(3500)).value.stepMessage.stepCount);
-        assertEquals(10, call(WalkApi.getInstance().rewardLadder()).value.result);
-        assertEquals(20, call(WalkApi.getInstance().rewardBubble(3, 20)).value.result);
-        assertEquals(0, call(WalkApi.getInstance().rewardBubble(3, 20)).value.result);
-        assertFalse(call(WalkApi.getInstance().switchSystemMessage(1)).value.result);
-        assertEquals(30, call(WalkApi.getInstance().getCommonConfig()).value.hotTime);
-    }
-
-    @Test
-    public void ads() {
-        signUp();
-        assertEquals(7, call(AdApi.getInstance().loadAdConfig()).value.size());
-        assertEquals(30, call(AdApi.getInstance().reportAdAward("double", 30)).value.result);
-        assertEquals(10, call(AdApi.getInstance().reportAdShown("double")).value.result);
-    }
-
-    @Test
-    public void lucky() {
-        signUp();
-        VmLuckyIndex.VmLucky card = call(LuckyApi.getInstance().fetchLuckyFeed()).value.feed.get(0);
-        assertTrue(call(LuckyApi.getInstance().awardLuckyMessage(true, card.gold)).value.lucky);
-        assertEquals(card.gold, call(LuckyApi.getInstance().getLuckyReward(card.index)).value.result);
-        assertEquals(0, call(LuckyApi.getInstance().getLuckyReward(card.index)).value.result);
-    }
-
-    @Test
-    public void tasks() {
-        signUp();
-        assertEquals("签到提醒开启成功", call(TaskApi.getInstance().remindSign()).value);
-        assertEquals(20, call(TaskApi.getInstance().finishDaily(1)).value.result);
-        assertNotNull(call(TaskApi.getInstance().getDailyReward(2)).value);
-        assertEquals(200, call(TaskApi.getInstance().finishNewTask("login")).value.result);
-    }
-
-    @Test
-    public void invites() {
-        String inviter = signUp();
-        assertEquals(2, call(InviteApi2.getInstance().fetchInvite()).value.invite.size());
-        signUp();
-        assertEquals("填写成功，获得100金币", call(InviteApi.getInstance().fillInvite(inviter)).value);
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.ch.bubuduo.controller.MainActivity;
-import com.ch.bubuduo.controller.home.HomeController;
 import com.ch.bubuduo.controller.home.SplashFragment;
 import com.meltezo.pushsdk.core.HPushMessageReceiver;
 
@@ -39,8 +38,7 @@ public class PushTest extends AppTest {
 
     @Test
     public void passThroughMessagePostsNotificationWhoseTapOpensTheApp() throws Exception {
-        MainActivity activity = launch();
-        waitUntil("the home page", () -> activity.getNavigator().getTopFragment() instanceof HomeController);
+        home();
         Application app = RuntimeEnvironment.getApplication();
 
         push("{\"type\":\"1\",\"title\":\"Steps\",\"content\":\"Come back\"}");
@@ -58,13 +56,13 @@ public class PushTest extends AppTest {
 
     @Test
     public void pushIntentWithTypeReopensSplash() {
-        MainActivity activity = launch();
-        waitUntil("the home page", () -> activity.getNavigator().getTopFragment() instanceof HomeController);
+        home();
+        MainActivity activity = main.get();
 
         ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(activity,
                 new Intent(activity, MainActivity.class).putExtra("data", "{\"type\":\"1\"}"));
 
-        waitUntil("the splash page", () -> activity.getNavigator().getTopFragment() instanceof SplashFragment);
+        page(SplashFragment.class);
     }
 
     @Test

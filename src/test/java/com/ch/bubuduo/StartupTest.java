@@ -22,6 +22,8 @@ import com.ch.bubuduo.remote.model.VmConf;
 import com.ch.bubuduo.service.InitializeService;
 import com.ch.bubuduo.wakeup.RemoteService;
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,11 +33,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,20 +75,18 @@ public class StartupTest extends ShellTestBase {
     @Test
     public void failedRegistrationToastsAndOpensNoPage() {
         server.answer("bp/user/register", 500, null);
-        start();
+        launch();
         waitUntil("the error toast", () -> "stand-in answer".equals(toast()));
         idle(1000);
         assertNull(top());
     }
 
     @Test
-    public void launchWithKeyShowsColdSplashTtAdThenHome() throws Exception {
-        String reply = new OkHttpClient().newCall(new Request.Builder().url(server.getBaseUrl() + "bp/user/register").build())
-                .execute().body().string();
-        String key = reply.replaceAll(".*\"accessKey\":\"([^\"]+)\".*", "$1");
+    public void launchWithKeyShowsColdSplashTtAdThenHome() {
+        String key = post("bp/user/register", "").replaceAll(".*\"accessKey\":\"([^\"]+)\".*", "$1");
         App.getUserStore().setAccessKey(key);
         saveSplashSlot(1, 1);
-        MainActivity activity = start();
+        MainActivity activity = launch();
         ViewGroup ad = page(SplashFragment.class).getView().findViewById(R.id.layout_splash_container);
         waitUntil("the TT ad", () -> ad.getChildCount() > 0 && ad.isShown());
         page(HomeController.class);
@@ -99,7 +98,7 @@ public class StartupTest extends ShellTestBase {
     @Test
     public void coldSplashShowsGdtAdAndSkipOpensLoginWithoutKey() {
         server.answer("bp/ad/config/all", 200, Collections.singletonList(saveSplashSlot(2, 6)));
-        start();
+        launch();
         TextView skip = page(SplashFragment.class).getView().findViewById(R.id.skip_view);
         waitUntil("the GDT countdown", () -> skip.getText().toString().startsWith("点击跳过"));
         App.getUserStore().setAccessKey(null);
@@ -134,6 +133,26 @@ public class StartupTest extends ShellTestBase {
         idle(500);
         main.get().onBackPressed();
         assertTrue(main.get().isFinishing());
+    }
+
+    @Test
+    public void reopenedAppTracksOneSessionPerBackground() {
+        AtomicInteger sessions = new AtomicInteger();
+        SensorsDataAPI.sharedInstance().setTrackEventCallBack((name, properties) -> {
+            if ("AppSession".equals(name)) {
+                sessions.incrementAndGet();
+            }
+            return false;
+        });
+        home();
+        main.pause().stop().destroy();
+        waitUntil("the first session", () -> sessions.get() == 1);
+        home();
+        main.pause().stop();
+        waitUntil("the second session", () -> sessions.get() > 1);
+        idle(1000);
+        assertEquals(2, sessions.get());
+        main.start().resume();
     }
 
     /** The ad config an earlier launch saved. */

@@ -2,22 +2,25 @@ package com.ch.bubuduo;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.*;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.view.*;
+import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import com.android.base.controller.BaseController;
 import com.android.base.helper.StorageHelper;
 import com.android.base.jsbridge.origin.BridgeWebViewNative;
 import com.bytedance.sdk.openadsdk.TTStandIn;
 import com.ch.bubuduo.application.App;
-import com.ch.bubuduo.browser.*;
+import com.ch.bubuduo.browser.BrowserActivity;
+import com.ch.bubuduo.browser.JsBrowserFragment;
+import com.ch.bubuduo.browser.NoActionBarBrowserFragment;
 import com.ch.bubuduo.config.TaskGuide;
 import com.ch.bubuduo.controller.MainActivity;
 import com.ch.bubuduo.controller.home.HomeController;
@@ -32,12 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.showedToast;
 
@@ -50,43 +57,26 @@ public class TaskTest extends AppTest {
 
     void openTaskTab() {
         activity = launch();
-        waitUntil("home", () -> top() instanceof HomeController);
-        click("赚钱");
-        waitUntil("the task page", () -> (page = (TaskWebFragment) top().getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TaskWebFragment).findFirst().orElse(null)) != null && page.isVisible());
+        page = openTab(2, TaskWebFragment.class);
         web = page.getView().findViewById(R.id.browser_js_web);
     }
 
-    BaseController top() {
-        return activity.getNavigator().getTopFragment();
-    }
-
     void click(String text) {
-        waitUntil(text, () -> shown(text));
-        View v = find(activity.getWindow().getDecorView(), text);
-        while (!v.isClickable()) v = (View) v.getParent();
+        waitUntil(text, () -> onScreen(text) != null);
+        View v = onScreen(text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
         v.performClick();
         idle(200);
-    }
-
-    boolean shown(String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
-    }
-
-    static View find(View v, String text) {
-        if (!v.isShown()) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** {func, params}: params as key, value pairs. */
     static String msg(String func, String... params) {
         StringBuilder json = new StringBuilder();
-        for (int i = 0; i < params.length; i += 2) json.append(i > 0 ? ",\"" : "\"").append(params[i]).append("\":\"").append(params[i + 1]).append('"');
+        for (int i = 0; i < params.length; i += 2) {
+            json.append(i > 0 ? ",\"" : "\"").append(params[i]).append("\":\"").append(params[i + 1]).append('"');
+        }
         return "{\"func\":\"" + func + "\",\"params\":{" + json + "}}";
     }
 
@@ -106,13 +96,7 @@ public class TaskTest extends AppTest {
 
     /** The account's gold as the stand-in backend holds it. */
     static int gold() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "walk/user/message").openConnection();
-            c.setRequestProperty("accessKey", App.getUserStore().getAccessKey());
-            return Integer.parseInt(new String(c.getInputStream().readAllBytes(), "UTF-8").replaceAll(".*\"goldAmount\":(\\d+).*", "$1"));
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        return Integer.parseInt(post("walk/user/message", "").replaceAll(".*\"goldAmount\":(\\d+).*", "$1"));
     }
 
     /** An .apk link: a toast and the file downloaded. */
@@ -206,9 +190,9 @@ public class TaskTest extends AppTest {
         openTaskTab();
         int before = gold();
         send(web, msg("nativeSign", "gold", "15", "day", "3"));
-        waitUntil("sign dialog", () -> shown("315"));
+        waitUntil("sign dialog", () -> onScreen("315") != null);
         activity.findViewById(R.id.multi_btn).performClick();
-        waitUntil("doubled", () -> shown("翻倍成功 共获得30金币"));
+        waitUntil("doubled", () -> onScreen("翻倍成功 共获得30金币") != null);
         assertEquals(before + 15, gold());
     }
 
@@ -216,12 +200,12 @@ public class TaskTest extends AppTest {
     public void taskOverlayCompleteShowsGoldOrDoubleOffer() {
         openTaskTab();
         send(web, msg("taskOverlayComplete", "gold", "40", "doubleReward", "0"));
-        waitUntil("gold", () -> shown("恭喜获得40金币"));
+        waitUntil("gold", () -> onScreen("恭喜获得40金币") != null);
         assertNull(activity.findViewById(R.id.multi_btn));
         send(web, msg("taskOverlayComplete", "gold", "40", "doubleReward", "1"));
         waitUntil("double offer", () -> activity.findViewById(R.id.multi_btn) != null);
         activity.findViewById(R.id.multi_btn).performClick();
-        waitUntil("doubled", () -> shown("翻倍成功 共获得80金币"));
+        waitUntil("doubled", () -> onScreen("翻倍成功 共获得80金币") != null);
     }
 
     @Test
@@ -258,14 +242,14 @@ public class TaskTest extends AppTest {
         WebView b = top().getView().findViewById(R.id.browser_js_web);
         assertEquals(server.getBaseUrl() + "a.html", shadowOf(b).getLastLoadedUrl());
         shadowOf(b).getWebChromeClient().onReceivedTitle(b, "活动页");
-        assertTrue(shown("活动页"));
+        assertNotNull(onScreen("活动页"));
         assertExternalLink(b);
         assertDownloads(b);
         assertTrue(showedToast("开始下载"));
         shadowOf(b).setCanGoBack(true);
         activity.onBackPressed();
         assertEquals(1, shadowOf(b).getGoBackInvocations());
-        assertTrue(shown("关闭"));
+        assertNotNull(onScreen("关闭"));
         send(b, msg("closeCurPage"));
         waitUntil("closed", () -> top() instanceof HomeController);
     }
@@ -326,15 +310,23 @@ public class TaskTest extends AppTest {
             return uri.getPathSegments().size() < 2 || uri.getLastPathSegment().equals(row.getAsString("_id"));
         }
 
-        @Override public boolean onCreate() { rows.clear(); return true; }
+        @Override
+        public boolean onCreate() {
+            rows.clear();
+            return true;
+        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (ContentValues row : table(uri)) {
-                if (!matches(uri, row)) continue;
+                if (!matches(uri, row)) {
+                    continue;
+                }
                 Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) values[i] = row.containsKey(projection[i]) ? row.get(projection[i]) : 0;
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.containsKey(projection[i]) ? row.get(projection[i]) : 0;
+                }
                 cursor.addRow(values);
             }
             return cursor;
@@ -352,8 +344,14 @@ public class TaskTest extends AppTest {
             return table(uri).removeIf(row -> matches(uri, row)) ? 1 : 0;
         }
 
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
 
-        @Override public String getType(Uri uri) { return null; }
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 }

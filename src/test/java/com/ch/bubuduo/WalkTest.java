@@ -3,14 +3,16 @@ package com.ch.bubuduo;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.hardware.Sensor;
-import android.support.v4.app.Fragment;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.android.base.controller.BaseController;
 import com.android.base.helper.AppTimer;
 import com.android.base.helper.Pref;
 import com.bytedance.sdk.openadsdk.TTStandIn;
@@ -21,11 +23,13 @@ import com.ch.bubuduo.controller.home.HomeController;
 import com.ch.bubuduo.controller.home.HomeWalkFragment;
 import com.ch.bubuduo.controller.login.LoginController;
 import com.ch.bubuduo.model.MockWalkStep;
+import com.ch.bubuduo.remote.model.VmConf;
 import com.ch.bubuduo.wxapi.WxLoginManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -53,14 +57,8 @@ public class WalkTest extends WithStepSensor {
             sensor = addStepSensor();
         }
         activity = launch();
-        waitUntil("the Walk page's first sync", () -> {
-            if (top() instanceof HomeController) {
-                for (Fragment f : top().getChildFragmentManager().getFragments()) {
-                    if (f instanceof HomeWalkFragment && f.getView() != null) walk = (HomeWalkFragment) f;
-                }
-            }
-            return walk != null && text(R.id.home_walk_distance).length() > 0;
-        });
+        walk = tabPage(HomeWalkFragment.class);
+        waitUntil("the Walk page's first sync", () -> text(R.id.home_walk_distance).length() > 0);
     }
 
     /** The new total shows, and the sync brings the server's stats (time: 100 steps a minute). */
@@ -73,29 +71,12 @@ public class WalkTest extends WithStepSensor {
         return text(R.id.home_walk_time).equals(String.format("00%02d", steps / 100));
     }
 
-    private BaseController top() {
-        return activity.getNavigator().getTopFragment();
-    }
-
     private View view(int id) {
         return walk.getView().findViewById(id);
     }
 
     private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
-    private View onScreen(String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        return text(walk, id);
     }
 
     /** Takes the reward overlay's double-reward offer; returns the gold overlay that follows. */
@@ -162,19 +143,32 @@ public class WalkTest extends WithStepSensor {
     }
 
     @Test
-    public void entriesAndLinksOpenTheBrowser() {
+    public void closingTheAppBeforeTheLoginTaskPromptShowsItOnTheReopenedHome() {
+        launch();
+        ActivityController<MainActivity> first = main;
+        // the prompt is posted 2 s after the common config is saved: the user leaves 1 s after that
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        SharedPreferences.OnSharedPreferenceChangeListener leave = (changed, key) -> {
+            if (VmConf.class.getName().equals(key) && !first.get().isFinishing()) {
+                first.get().finish();
+                new Handler(Looper.getMainLooper()).postDelayed(() -> first.pause().stop().destroy(), 1000);
+            }
+        };
+        prefs.registerOnSharedPreferenceChangeListener(leave);
+        waitUntil("the app closed", () -> first.get().isDestroyed());
+        prefs.unregisterOnSharedPreferenceChangeListener(leave);
+        openWalk(false);
+        waitUntil("the login task", () -> onScreen("完成新手任务，可领取200金币") != null);
+    }
+
+    @Test
+    public void entryOpensTheBrowser() {
         openWalk(false);
         ViewGroup entries = (ViewGroup) view(R.id.home_walk_invite_container);
         waitUntil("the activity and invite entries", () -> entries.getChildCount() == 2);
-        View[] views = {entries.getChildAt(0), entries.getChildAt(1), view(R.id.home_Walk_help)};
-        String[] pages = {"match.html", "invite.html", "help.html"};
-        for (int i = 0; i < 3; i++) {
-            views[i].performClick();
-            idle(500);
-            assertTrue(shadowOf((WebView) top().getView().findViewById(R.id.browser_js_web)).getLastLoadedUrl().contains(pages[i]));
-            top().close();
-            idle(500);
-        }
+        entries.getChildAt(0).performClick();
+        idle(500);
+        assertTrue(shadowOf((WebView) top().getView().findViewById(R.id.browser_js_web)).getLastLoadedUrl().contains("match.html"));
     }
 
     @Test

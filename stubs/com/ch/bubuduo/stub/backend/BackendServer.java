@@ -7,6 +7,7 @@ package com.ch.bubuduo.stub.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.android.base.crypto.hash.HashUtils;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -21,8 +22,6 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -104,7 +103,6 @@ public class BackendServer {
 
     /** One request: header names in lower case. */
     private static class Exchange {
-        String method;
         String target;
         final Map<String, String> headers = new HashMap<>();
         byte[] body = new byte[0];
@@ -276,13 +274,6 @@ public class BackendServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
-    /** Runs the server alone: {@code java ... BackendServer [port]} (default 8080). */
-    public static void main(String[] args) throws IOException {
-        BackendServer backend = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        backend.start();
-        System.out.println("Backend stand-in serving at " + backend.getBaseUrl());
-    }
-
     /** Makes the endpoint at path reply with this envelope code and result (maps and lists become JSON) until cleared. */
     public synchronized void answer(String path, int code, Object result) {
         answers.put(path, new Object[]{code, result});
@@ -307,7 +298,6 @@ public class BackendServer {
             if (requestLine.length < 3) {
                 return;
             }
-            exchange.method = requestLine[0];
             exchange.target = requestLine[1];
             for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
                 int colon = line.indexOf(':');
@@ -339,7 +329,7 @@ public class BackendServer {
             }
         }
         if (route == null) {
-            send(exchange, out, 404, "text/plain; charset=utf-8", ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8));
+            send(out, 404, "text/plain; charset=utf-8", ("no such endpoint: " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }
         Map<String, String> params = parse(q < 0 ? null : exchange.target.substring(q + 1));
@@ -363,7 +353,7 @@ public class BackendServer {
                 }
             }
         }
-        send(exchange, out, 200, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
+        send(out, 200, "application/json; charset=utf-8", gson.toJson(envelope).getBytes(StandardCharsets.UTF_8));
     }
 
     private static Map<String, Object> envelope(int code, String message, Object result) {
@@ -396,18 +386,6 @@ public class BackendServer {
             return Integer.parseInt(params.get(name).trim());
         } catch (NullPointerException | NumberFormatException e) {
             throw new ApiError(BAD_REQUEST, "参数错误: " + name);
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -567,7 +545,7 @@ public class BackendServer {
     }
 
     private Object version(Account a, Map<String, String> p, Exchange x) throws ApiError {
-        checkSign(md5(APP_KEY + p.get("rnd") + p.get("appCurVersion")), p.get("sign"));
+        checkSign(HashUtils.hash(APP_KEY + p.get("rnd") + p.get("appCurVersion")), p.get("sign"));
         return map("version", String.valueOf(LATEST_VERSION), "versionDot", LATEST_VERSION_DOT,
                 "url", getBaseUrl() + "apk/bubuduo-" + LATEST_VERSION_DOT + ".apk",
                 "desc", "1. 步数同步更稳定\n2. 修复已知问题", "updateFlag", 0);
@@ -579,7 +557,7 @@ public class BackendServer {
     private Object adAwardV2(Account a, Map<String, String> p, Exchange x) throws ApiError {
         String posName = p.get("posName");
         int amount = intParam(p, "amount");
-        checkSign(md5("20" + posName + amount), p.get("sign"));
+        checkSign(HashUtils.hash("20" + posName + amount), p.get("sign"));
         if (!isAdSlot(posName) || amount < 0) {
             throw new ApiError(BAD_REQUEST, "广告位不存在");
         }
@@ -590,7 +568,7 @@ public class BackendServer {
     /** A watched ad: credits the fixed watch reward. */
     private Object adAward(Account a, Map<String, String> p, Exchange x) throws ApiError {
         String posName = p.get("posName");
-        checkSign(md5("20" + posName), p.get("sign"));
+        checkSign(HashUtils.hash("20" + posName), p.get("sign"));
         if (!isAdSlot(posName)) {
             throw new ApiError(BAD_REQUEST, "广告位不存在");
         }
@@ -743,14 +721,14 @@ public class BackendServer {
 
     // ---- news ----
 
-    /** The next page of a channel's videos; needs a base-key of {@code <seconds>.<md5(APP_KEY + seconds)>}. */
+    /** The next page of a channel's videos; needs a base-key of {@code <seconds>.<HashUtils.hash(APP_KEY + seconds)>}. */
     private Object news(Account a, Map<String, String> p, Exchange x) throws ApiError {
         String baseKey = x.header("base-key");
         int dot = baseKey == null ? -1 : baseKey.indexOf('.');
         if (dot < 0) {
             throw new ApiError(FORBIDDEN, "签名错误");
         }
-        checkSign(md5(APP_KEY + baseKey.substring(0, dot)), baseKey.substring(dot + 1));
+        checkSign(HashUtils.hash(APP_KEY + baseKey.substring(0, dot)), baseKey.substring(dot + 1));
         String typeId = p.get("typeId");
         List<Object> items = new ArrayList<>();
         String typeName = NEWS_CHANNELS.get(typeId);
@@ -778,16 +756,16 @@ public class BackendServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("/img/") && name.endsWith(".png")) {
             // a share card's background has the card's design size, 600x800
-            send(exchange, out, 200, "image/png", name.startsWith("share_")
+            send(out, 200, "image/png", name.startsWith("share_")
                     ? png(name.hashCode() & 0xffffff, 600, 800) : png(name.hashCode() & 0xffffff));
         } else if (path.startsWith("/video/") && name.endsWith(".mp4")) {
-            send(exchange, out, 200, "video/mp4", mp4());
+            send(out, 200, "video/mp4", mp4());
         } else if (path.startsWith("/apk/") && name.endsWith(".apk")) {
-            send(exchange, out, 200, "application/vnd.android.package-archive", apk(name));
+            send(out, 200, "application/vnd.android.package-archive", apk(name));
         } else if (name.endsWith(".html")) {
             String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name
                     + "</title></head><body><p>" + name + "</p></body></html>";
-            send(exchange, out, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+            send(out, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         } else {
             return false;
         }
@@ -866,16 +844,7 @@ public class BackendServer {
 
     private static byte[] readBody(InputStream in, Exchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(exchange.header("transfer-encoding"))) {
-            for (int size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16); size > 0;
-                 size = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) {
-                copy(in, body, size);
-                readLine(in);
-            }
-            while (!readLine(in).isEmpty()) {
-                // trailers
-            }
-        } else if (exchange.header("content-length") != null) {
+        if (exchange.header("content-length") != null) {
             copy(in, body, Integer.parseInt(exchange.header("content-length")));
         }
         return body.toByteArray();
@@ -893,15 +862,13 @@ public class BackendServer {
         }
     }
 
-    private static void send(Exchange exchange, OutputStream out, int status, String contentType, byte[] body) throws IOException {
+    private static void send(OutputStream out, int status, String contentType, byte[] body) throws IOException {
         String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n"
                 + "Content-Type: " + contentType + "\r\n"
                 + "Content-Length: " + body.length + "\r\n"
                 + "Connection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-        if (!"HEAD".equals(exchange.method)) {
-            out.write(body);
-        }
+        out.write(body);
         out.flush();
     }
 }

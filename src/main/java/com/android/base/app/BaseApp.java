@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
 import com.android.base.broadcast.BatteryReceiver;
 import com.android.base.device.DeviceInfo;
 
@@ -17,6 +21,8 @@ public abstract class BaseApp extends Application {
 
     private static BaseApp instance;
     private static boolean released;
+    private boolean initializing;
+    private final List<ActivityLifecycleCallbacks> initCallbacks = new ArrayList<>();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -32,7 +38,32 @@ public abstract class BaseApp extends Application {
         DeviceInfo.init(this);
         registerReceiver(new BatteryReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         setupServer();
+        init();
+    }
+
+    private void init() {
+        initializing = true;
         onInit();
+        initializing = false;
+    }
+
+    /**
+     * A callback that onInit registers again replaces the one of its class that an earlier onInit
+     * registered, so that running onInit again does not double it.
+     */
+    @Override
+    public void registerActivityLifecycleCallbacks(ActivityLifecycleCallbacks callback) {
+        if (initializing) {
+            for (Iterator<ActivityLifecycleCallbacks> it = initCallbacks.iterator(); it.hasNext(); ) {
+                ActivityLifecycleCallbacks registered = it.next();
+                if (registered.getClass() == callback.getClass()) {
+                    unregisterActivityLifecycleCallbacks(registered);
+                    it.remove();
+                }
+            }
+            initCallbacks.add(callback);
+        }
+        super.registerActivityLifecycleCallbacks(callback);
     }
 
     public static BaseApp getInstance() {
@@ -64,7 +95,7 @@ public abstract class BaseApp extends Application {
     public static void initAgain() {
         if (instance != null && released) {
             released = false;
-            instance.onInit();
+            instance.init();
         }
     }
 

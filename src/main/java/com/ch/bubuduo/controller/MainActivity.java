@@ -163,15 +163,22 @@ public class MainActivity extends BaseActivity {
                 if (loginDialogShowing) return;
                 OverlayFragment.messageBuilder("登录已过期，请重新登录！").setCancelable(false).setPositiveButton("").setNegativeListener(new BackListener() {
                     @Override public void back() {
-                        App.logout();
-                        getNavigator().clear();
-                        postEvent(LoginController.create(false));
+                        logout();
                         loginDialogShowing = false;
                     }
                 }).show(getSupportFragmentManager());
                 loginDialogShowing = true;
                 break;
         }
+    }
+
+    /**
+     * Logs the account out and opens the login page, which registers a new guest.
+     */
+    public void logout() {
+        App.logout();
+        getNavigator().clear();
+        postEvent(LoginController.create(false));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) public void onEventArrive(EventBusHelper.PageRoute event) {

@@ -21,7 +21,13 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LoginTaskDialog {
 
+    /**
+     * Shows nothing when the page has left its activity since the prompt was posted.
+     */
     public static void show(BaseController controller, String taskId, int gold) {
+        if (controller.getActivity() == null) {
+            return;
+        }
         OverlayFragment.messageBuilder("完成新手任务，可领取" + gold + "金币")
                 .setNegativeButton("领取").setNegativeListener(() -> loginThenClaim(controller, taskId, gold))
                 .show(controller.getActivity());

@@ -52,8 +52,9 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
         MediaType contentType = value.contentType();
         Charset charset = contentType != null ? contentType.charset(java.nio.charset.StandardCharsets.UTF_8) : java.nio.charset.StandardCharsets.UTF_8;
-        // The string is turned back into bytes and decoded with the same response charset.
-        InputStream inputStream = new ByteArrayInputStream(response.getBytes(charset));
+        // The string is turned back into bytes with the platform default charset but decoded with
+        // the response charset, so both must agree for non-ASCII text.
+        InputStream inputStream = new ByteArrayInputStream(response.getBytes());
         Reader reader = new InputStreamReader(inputStream, charset);
         JsonReader jsonReader = gson.newJsonReader(reader);
         try {

@@ -5,6 +5,7 @@ import android.view.View;
 import com.android.base.controller.BaseController;
 import com.ch.bubuduo.R;
 import com.ch.bubuduo.application.App;
+import com.ch.bubuduo.controller.MainActivity;
 
 /**
  * The settings page: clear the caches, log out, back.
@@ -42,8 +43,7 @@ public class SettingsController extends BaseController implements View.OnClickLi
                 App.clearAllCaches();
                 break;
             case R.id.settings_logout:
-                App.logout();
-                close();
+                ((MainActivity) getActivity()).logout();
                 break;
         }
     }
