@@ -7,12 +7,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
+import com.android.base.broadcast.BatteryReceiver;
+import com.android.base.device.DeviceInfo;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-
-import com.android.base.broadcast.BatteryReceiver;
-import com.android.base.device.DeviceInfo;
 
 /**
  * Base Application: keeps the running instance, initialises the library and hands the app its hooks.
