@@ -37,6 +37,7 @@ class TodayStepCounter implements SensorEventListener {
 	private boolean bootFlag = false;
 
 	private StepUpdateListener listener;
+	private BroadcastReceiver timereceive;
 
 	public TodayStepCounter(Context context, StepUpdateListener listener, boolean needReset,
 			boolean bootFlag) {
@@ -69,17 +70,24 @@ class TodayStepCounter implements SensorEventListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_TIME_TICK);
 		filter.addAction(Intent.ACTION_DATE_CHANGED);
-		BroadcastReceiver timereceive = new BroadcastReceiver() {
+		filter.addAction(Intent.ACTION_TIME_CHANGED);
+		timereceive = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (Intent.ACTION_TIME_TICK.equals(intent.getAction())
-						|| Intent.ACTION_DATE_CHANGED.equals(intent.getAction())) {
+						|| Intent.ACTION_DATE_CHANGED.equals(intent.getAction())
+						|| Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
 					LogUtils.logError("TodayStepCounter", "ACTION_TIME_TICK");
 					// Runs once a minute on ticks. At a date rollover, today's count is reset to
 					// 0.
 					if (checkNewDay()) {
 						//新的一天将步数清零
 						setTodayStep(0);
+						if (sensorStep == 0) {
+							// No sensor total yet: the first one recalibrates against today's 0.
+							shutdown = true;
+							StepPrefs.setShutdown(TodayStepCounter.this.context, shutdown);
+						}
 						if (listener != null) {
 							listener.onStepUpdated(currStep);
 						}
@@ -88,6 +96,10 @@ class TodayStepCounter implements SensorEventListener {
 			}
 		};
 		context.registerReceiver(timereceive, filter);
+	}
+
+	public void unregisterTimeReceiver() {
+		context.unregisterReceiver(timereceive);
 	}
 
 	public synchronized void setTodayStep(int todayStep) {

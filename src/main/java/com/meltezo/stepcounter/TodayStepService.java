@@ -96,6 +96,7 @@ public class TodayStepService extends Service implements StepUpdateListener {
     public void onDestroy() {
         if (stepCounter != null) {
             sensorManager.unregisterListener(stepCounter);
+            stepCounter.unregisterTimeReceiver();
         }
         super.onDestroy();
     }

@@ -11,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +31,8 @@ public class BaseFrameworkTest {
 
     @Test
     public void overlayBuilderShowsAndDismisses() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
         boolean[] confirmed = {false};
         OverlayFragment dialog = OverlayFragment.messageBuilder("message")
                 .setNegativeButton("go")
@@ -44,5 +47,13 @@ public class BaseFrameworkTest {
         idle();
         assertTrue(confirmed[0]);
         assertFalse(dialog.isAdded());
+
+        OverlayFragment.builder().show(host);
+        idle();
+        controller.recreate();
+        idle();
+        // the system brings the overlay back on the new activity through the empty constructor
+        OverlayFragment restored = (OverlayFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        assertNotNull(restored.getView().findViewById(R.id.base_alert_actions_parent));
     }
 }

@@ -147,6 +147,17 @@ public class BackgroundTest extends AppTest {
         job.onStopJob(null);
         assertFalse(NotificationNewsService.running);
         assertEquals(NotificationNewsJobService.class.getName(), job(ServiceStarter.ID_LOCAL_SERVICE));
+
+        // On FuntouchOS a finished job's service is destroyed without onStopJob: its receiver goes too.
+        ReflectionHelpers.setStaticField(RomUtils.class, "romType", RomUtils.RomType.FuntouchOS);
+        Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
+        int screenReceivers = shadowOf(app).getReceiversForIntent(screenOff).size();
+        ServiceController<NotificationNewsJobService> finished = Robolectric.buildService(NotificationNewsJobService.class).create();
+        finished.get().onStartJob(null);
+        waitUntil("the job run finished", () -> shadowOf(finished.get()).getIsJobFinished());
+        assertEquals(screenReceivers + 1, shadowOf(app).getReceiversForIntent(screenOff).size());
+        finished.destroy();
+        assertEquals(screenReceivers, shadowOf(app).getReceiversForIntent(screenOff).size());
     }
 
     @Test

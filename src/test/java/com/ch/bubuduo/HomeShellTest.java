@@ -17,7 +17,12 @@ import com.ch.bubuduo.controller.home.MeFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +83,28 @@ public class HomeShellTest extends ShellTestBase {
         waitUntil("the forced update", () -> overlay(R.id.exit) != null);
         overlay(R.id.exit).findViewById(R.id.exit).performClick();
         assertTrue(main.get().isFinishing());
+    }
+
+    @Test
+    public void droppedUpdateDownloadClosesItsProgressBar() throws Exception {
+        try (ServerSocket dropping = new ServerSocket(0)) {
+            dropping.setSoTimeout(10000);
+            server.answer("walk/version/updateAn", 200, Map.of("version", "112", "versionDot", "1.1.2", "updateFlag", 1,
+                    "url", "http://localhost:" + dropping.getLocalPort() + "/bubuduo.apk"));
+            home();
+            waitUntil("the forced update", () -> overlay(R.id.exit) != null);
+            overlay(R.id.exit).findViewById(R.id.btn).performClick();
+            try (Socket download = dropping.accept()) {
+                download.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\nAPK".getBytes(StandardCharsets.US_ASCII));
+                waitUntil("the progress bar", () -> progressBar() != null);
+            }
+            waitUntil("the progress bar closed", () -> progressBar() == null);
+        }
+    }
+
+    private View progressBar() {
+        ShadowWindowManagerImpl windows = Shadow.extract(main.get().getWindowManager());
+        return windows.getViews().stream().filter(v -> v.findViewById(R.id.download_text) != null).findFirst().orElse(null);
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.ch.bubuduo.browser.JsBrowserFragment;
 import com.ch.bubuduo.controller.MainActivity;
 import com.ch.bubuduo.controller.home.HomeController;
 import com.ch.bubuduo.controller.login.LoginController;
+import com.ch.bubuduo.remote.observer.CommonParams;
 import com.ch.bubuduo.wxapi.WXEntryActivity;
 import com.ch.bubuduo.wxapi.WxLoginManager;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -91,6 +92,7 @@ public class LoginTest extends ShellTestBase {
         TextView confirm = (TextView) actions.getChildAt(1);
         assertEquals("确定", confirm.getText().toString());
         confirm.performClick();
+        assertNull(CommonParams.getCommonParams().get("accessKey"));
         page(LoginController.class);
         waitUntil("a new guest key", () -> App.getUserStore().getAccessKey() != null);
         assertNotEquals("expired_1", App.getUserStore().getAccessKey());

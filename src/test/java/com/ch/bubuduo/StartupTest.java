@@ -65,6 +65,7 @@ public class StartupTest extends ShellTestBase {
 
     @Test
     public void firstLaunchRegistersGuestAndSavesAdConfigAndKey() {
+        server.answer("bp/user/info", 500, null);
         home();
         waitUntil("the ad config saved", () -> VmAdConfig.load().getSplashAd() != null);
         waitUntil("the user saved", () -> Pref.get(User.class) != null);
@@ -73,12 +74,14 @@ public class StartupTest extends ShellTestBase {
     }
 
     @Test
-    public void failedRegistrationToastsAndOpensNoPage() {
+    public void failedRegistrationToastsThenLoginRegistersTheGuest() {
         server.answer("bp/user/register", 500, null);
         launch();
         waitUntil("the error toast", () -> "stand-in answer".equals(toast()));
-        idle(1000);
-        assertNull(top());
+        server.clearAnswers();
+        page(LoginController.class);
+        waitUntil("the guest saved", () -> Pref.get(User.class) != null);
+        assertEquals(App.getUserStore().getAccessKey(), Pref.get(User.class).getAccessKey());
     }
 
     @Test

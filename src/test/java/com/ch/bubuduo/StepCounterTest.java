@@ -71,6 +71,8 @@ public class StepCounterTest extends WithStepSensor {
         seed(1, 4000, 1000, 5000, "5000," + (System.currentTimeMillis() - DAY));
         Sensor sensor = addStepSensor();
         TodayStepService service = startService(null).get();
+        app().sendBroadcast(new Intent(Intent.ACTION_TIME_TICK)); // a minute passes before the sensor's first total
+        idle(0);
         step(sensor, 6200);
         int today = service.getTodayStep();
         assertTrue("today " + today, today >= 0 && today < 4000);

@@ -99,8 +99,11 @@ public class TaskTest extends AppTest {
         return Integer.parseInt(post("walk/user/message", "").replaceAll(".*\"goldAmount\":(\\d+).*", "$1"));
     }
 
-    /** An .apk link: a toast and the file downloaded. */
+    /** An .apk link: a toast and the file downloaded; another file that no app opens is left alone. */
     static void assertDownloads(WebView b) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(b).getDownloadListener().onDownloadStart(server.getBaseUrl() + "files/report.zip", "", "", "", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         String apk = "game" + b.hashCode() + ".apk";
         shadowOf(b).getDownloadListener().onDownloadStart(server.getBaseUrl() + "apk/" + apk, "", "", "", 0);
         File file = new File(StorageHelper.of(RuntimeEnvironment.getApplication()).getRootDir(), "download/" + apk);
@@ -181,6 +184,8 @@ public class TaskTest extends AppTest {
     @Test
     public void callShareChannelReachesShareHelper() {
         openTaskTab();
+        send(web, "");
+        send(web, msg("callShareChannel", "imgUrl", "", "shareUrl", "x"));
         send(web, msg("callShareChannel", "channel", "wechat", "imgUrl", "", "shareUrl", "x"));
         waitUntil("share toast", () -> showedToast("未安装微信"));
     }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
@@ -89,6 +90,7 @@ public class WalkTest extends WithStepSensor {
 
     @Test
     public void sensorStepsShowNotifyAndResyncAtMostEverySevenSeconds() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a decimal comma
         openWalk(true);
         walkTo(1500);
         assertEquals("30", text(R.id.walk_gold_4));

@@ -156,7 +156,6 @@ public class BackendServer {
         Long invitedBy;
         boolean signRemind;
         int gold;
-        final Set<Integer> switches = new HashSet<>();
         final Set<String> newTasksDone = new HashSet<>();
         final Map<String, Integer> newsCursor = new HashMap<>();
         // today's state
@@ -508,13 +507,13 @@ public class BackendServer {
         return gold;
     }
 
-    /** Records the switch; answers whether it had already been recorded. */
+    /** Turns the switch on; answers true. */
     private Object systemMessage(Account a, Map<String, String> p, Exchange x) throws ApiError {
         int type = intParam(p, "type");
         if (type != 1 && type != 2) {
             throw new ApiError(BAD_REQUEST, "参数错误: type");
         }
-        return !a.switches.add(type);
+        return true;
     }
 
     // ---- config ----

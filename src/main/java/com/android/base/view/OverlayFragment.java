@@ -252,6 +252,10 @@ public class OverlayFragment extends Fragment {
         if (backgroundColor != -1) {
             rootView.setBackgroundColor(backgroundColor);
         }
+        if (savedInstanceState != null) {
+            // The system recreates the fragment through the empty constructor.
+            layoutId = savedInstanceState.getInt("layoutId");
+        }
         try {
             // If inflation fails, contentView stays null and later code that uses it must cope
             // with that.
@@ -286,6 +290,12 @@ public class OverlayFragment extends Fragment {
         if (resumeListener != null) {
             resumeListener.back();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("layoutId", layoutId);
     }
 
     protected void setupKeyListener(View content) {

@@ -123,16 +123,18 @@ public class AdLoader {
                 descText.setText(feedAd.getDescription());
                 titleText.setText(feedAd.getTitle());
 
-                // Only the first image of the ad is shown.
-                ImageUtils.loadBitmapInto(activity, feedAd.getImageList().get(0).getImageUrl(), new SimpleTarget<Bitmap>() {
-                    @Override
-                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        imageView.setImageBitmap(resource);
-                        if (loadListener != null) {
-                            loadListener.back();
+                // Only the first image of the ad is shown; an ad without images (a video) shows none.
+                if (!feedAd.getImageList().isEmpty()) {
+                    ImageUtils.loadBitmapInto(activity, feedAd.getImageList().get(0).getImageUrl(), new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            imageView.setImageBitmap(resource);
+                            if (loadListener != null) {
+                                loadListener.back();
+                            }
                         }
-                    }
-                });
+                    });
+                }
 
                 // The same container is passed as both views. Both click variants record one
                 // "click" event each and fire clickCallback.

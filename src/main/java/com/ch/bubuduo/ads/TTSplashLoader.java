@@ -131,8 +131,8 @@ public class TTSplashLoader {
                     feedCallbacks.remove(pagId);
                     // The parked callback receives null so the caller can report the failure.
                     callback.handleFeedAdKeep(null);
-                    setLoading(pagId, false);
                 }
+                setLoading(pagId, false);
                 return;
             }
             ttAdNative = adManager.createAdNative(App.getInstance().getApplicationContext());
@@ -276,8 +276,8 @@ public class TTSplashLoader {
                 if (callback != null) {
                     drawCallbacks.remove(pagId);
                     callback.handleDrawAdKeep(null);
-                    setLoading(pagId, false);
                 }
+                setLoading(pagId, false);
                 return;
             }
             ttAdNative = adManager.createAdNative(App.getInstance().getApplicationContext());

@@ -89,6 +89,6 @@ public class AnimationHelper {
         animatorSet.setDuration(700);
         animatorSet.playTogether(scaleX, scaleY);
         animatorSet.start();
-        return scaleX;
+        return animatorSet;
     }
 }

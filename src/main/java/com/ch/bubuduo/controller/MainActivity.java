@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
             }
 
             protected void handleAccessKey(VmAccessKey vmAccessKey) {
-                App.getUserStore().setAccessKey(vmAccessKey.accessKey);
+                App.getUserStore().setAccessKey(vmAccessKey.accessKey).save();
                 loadAds();
                 loadHomeFragment();
             }
@@ -146,6 +146,8 @@ public class MainActivity extends BaseActivity {
             @Override
             public void handleError(ApiException e) {
                 super.handleError(e);
+                // The splash opens the login page, which registers the guest again.
+                loadHomeFragment();
             }
         });
     }

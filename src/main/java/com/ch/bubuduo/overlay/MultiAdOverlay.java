@@ -57,6 +57,7 @@ public class MultiAdOverlay {
         this.amount = amount;
         this.adInfo = adInfo;
         this.multiple = multiple;
+        this.adPosition = adPosition;
 
         buildView();
     }
@@ -203,6 +204,7 @@ public class MultiAdOverlay {
                     @Override
                     public void back() {
                         AnimationHelper.cancelAll(animator);
+                        TimerUtils.cancelTimer(countDownTimer);
                         if (adView != null) {
                             adView.hide();
                             adView = null;

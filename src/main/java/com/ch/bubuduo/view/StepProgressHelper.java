@@ -17,6 +17,8 @@ import com.ch.bubuduo.utils.NotificationHelper;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Drives the resident step notification: one small and one expanded RemoteViews share a tap target
@@ -112,7 +114,8 @@ public class StepProgressHelper {
      * Synchronized so concurrent callers don't interleave writes to the shared views.
      */
     private synchronized void updateTexts(int currentStep, float calories, float km) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        // A decimal point in every locale, so that parseFloat reads it back.
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         // Rounds to two decimals, but the float prints without padding: 3.456 becomes 3.46, while
         // 200.00 prints as 200.0.
         calories = Float.parseFloat(df.format(calories));

@@ -55,10 +55,10 @@ public class UpdateDialog implements View.OnClickListener {
             try {
                 // Returns the cached rootView; only the first inflateView call inflates.
                 windowManager.addView(inflateView(), layoutParams);
+                showing = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            showing = true;
         }
         return this;
     }

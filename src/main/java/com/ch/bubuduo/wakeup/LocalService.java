@@ -54,6 +54,17 @@ public class LocalService extends Service {
         return binder;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Only a start command binds, and unbinding a connection never bound throws.
+        try {
+            unbindService(connection);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+    }
+
     class LocalBinder extends ProcessService.ProcessServiceStub {
         @Override
         public String getServiceName() throws RemoteException {

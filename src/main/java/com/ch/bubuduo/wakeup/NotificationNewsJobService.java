@@ -61,7 +61,6 @@ public class NotificationNewsJobService extends JobService {
 
     private void registerScreenReceiver() {
         // Registers only on FuntouchOS and only while the "is_screen_off_died" flag is clear.
-        // unregisterScreenReceiver checks the same condition.
         if (RomUtils.getRomType() != RomUtils.RomType.FuntouchOS || Pref.getBoolean("is_screen_off_died", false)) {
             return;
         }
@@ -76,13 +75,14 @@ public class NotificationNewsJobService extends JobService {
     }
 
     private void unregisterScreenReceiver() {
-        if (RomUtils.getRomType() != RomUtils.RomType.FuntouchOS || Pref.getBoolean("is_screen_off_died", false)) {
+        if (RomUtils.getRomType() != RomUtils.RomType.FuntouchOS) {
             return;
         }
         if (screenReceiver == null) {
             return;
         }
         unregisterReceiver(screenReceiver);
+        screenReceiver = null;
     }
 
     private void scheduleAlarm() {
@@ -116,7 +116,7 @@ public class NotificationNewsJobService extends JobService {
         alarmManager.cancel(alarmIntent);
     }
 
-    private void startPolling() {
+    private synchronized void startPolling() {
         NotificationNewsService.running = true;
         if (executor == null) {
             executor = Executors.newScheduledThreadPool(1);
@@ -158,7 +158,7 @@ public class NotificationNewsJobService extends JobService {
     }
 
     @Override
-    public boolean onStopJob(JobParameters params) {
+    public synchronized boolean onStopJob(JobParameters params) {
         // Tears down polling, clears the running flag and queues a new one-shot job.
         unregisterScreenReceiver();
         if (executor != null) {
@@ -168,6 +168,17 @@ public class NotificationNewsJobService extends JobService {
         NotificationNewsService.running = false;
         scheduleJob();
         return false;
+    }
+
+    @Override
+    public synchronized void onDestroy() {
+        // A finished job gets no onStopJob, so the receiver and the polling thread go here.
+        unregisterScreenReceiver();
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
+        super.onDestroy();
     }
 
     public static void scheduleJob() {

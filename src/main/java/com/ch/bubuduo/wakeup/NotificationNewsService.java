@@ -114,9 +114,9 @@ public class NotificationNewsService extends Service {
     }
 
     private void unregisterScreenReceiver() {
-        // Same rule as registration: only on FuntouchOS and only while the "is_screen_off_died"
-        // flag is clear.
-        if (RomUtils.getRomType() != RomUtils.RomType.FuntouchOS || Pref.getBoolean("is_screen_off_died", false)) {
+        // Only on FuntouchOS, whatever the "is_screen_off_died" flag now says: screen-off sets it
+        // after registration.
+        if (RomUtils.getRomType() != RomUtils.RomType.FuntouchOS) {
             return;
         }
         if (screenReceiver == null) {

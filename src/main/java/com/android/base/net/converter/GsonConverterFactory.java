@@ -24,10 +24,10 @@ import okhttp3.Interceptor;
 
 public final class GsonConverterFactory extends Converter.Factory {
     private final Gson gson;
-    private String hostPath;
+    private final ThreadLocal<String> hostPath = new ThreadLocal<>();
     /**
-     * Every request that passes this interceptor overwrites hostPath, so the value read by a
-     * converter is whatever request ran last, not necessarily its own.
+     * Records each request's host and path on its own thread, the one that then converts its
+     * response.
      */
     private HostInterceptor interceptor = new HostInterceptor();
 
@@ -60,9 +60,7 @@ public final class GsonConverterFactory extends Converter.Factory {
     @Override
     public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
-        // hostPath is copied when the converter is created, so the converter reports the host and
-        // path recorded at that moment, which may be null before any request has gone through the
-        // interceptor.
+        // Retrofit caches the converter per method, so it reads hostPath when it converts.
         return new GsonResponseBodyConverter<>(gson, adapter, hostPath);
     }
 
@@ -84,7 +82,7 @@ public final class GsonConverterFactory extends Converter.Factory {
             URL url = new URL(request.url().toString());
             // Host plus path only; the query string and scheme are dropped, e.g.
             // "api.example.com/user/info".
-            hostPath = url.getHost() + url.getPath();
+            hostPath.set(url.getHost() + url.getPath());
             Response response = chain.proceed(request);
             return response;
         }

@@ -26,9 +26,9 @@ import okhttp3.ResponseBody;
 final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
     private final Gson gson;
     private final TypeAdapter<T> adapter;
-    private String url;
+    private ThreadLocal<String> url;
 
-    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter, String url) {
+    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter, ThreadLocal<String> url) {
         this.gson = gson;
         this.adapter = adapter;
         this.url = url;
@@ -45,16 +45,15 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             if (!baseResponse.isSuccess()) {
                 // A parsed response that reports failure becomes a ServerException carrying the
                 // code, the message and the recorded host and path.
-                throw new ServerException(baseResponse.code, baseResponse.message, url);
+                throw new ServerException(baseResponse.code, baseResponse.message, url.get());
             }
         } catch (JsonSyntaxException e) {
         }
 
         MediaType contentType = value.contentType();
         Charset charset = contentType != null ? contentType.charset(java.nio.charset.StandardCharsets.UTF_8) : java.nio.charset.StandardCharsets.UTF_8;
-        // The string is turned back into bytes with the platform default charset but decoded with
-        // the response charset, so both must agree for non-ASCII text.
-        InputStream inputStream = new ByteArrayInputStream(response.getBytes());
+        // The string is turned back into bytes and decoded with the same response charset.
+        InputStream inputStream = new ByteArrayInputStream(response.getBytes(charset));
         Reader reader = new InputStreamReader(inputStream, charset);
         JsonReader jsonReader = gson.newJsonReader(reader);
         try {

@@ -41,7 +41,8 @@ public class JsBridgeData implements Keep {
             LogUtils.error(e.toString());
             data = new JsBridgeData();
         }
-        return data;
+        // Empty or null data parses to null.
+        return data != null ? data : new JsBridgeData();
     }
 
 
@@ -133,7 +134,7 @@ public class JsBridgeData implements Keep {
                 String channel = (String) getParam("channel");
                 String thumbImg = (String) getParam("imgUrl");
                 String shareUrl = (String) getParam("shareUrl");
-                switch (channel) {
+                switch (channel != null ? channel : "") {
                     case "wechat":
                     case "moment":
                     case "qq":

@@ -662,7 +662,7 @@ public class HomeWalkFragment extends HomeTabController
                             }
 
                             public void handleSwitchResult(VmResultBoolean data) {
-                                if (!data.result)
+                                if (data.result)
                                     ToastUtils.show("\u901a\u77e5\u5f00\u542f\u6210\u529f\uff0c\u5230\u201c\u8d5a\u94b1\u201c\u9875\u9762\u9886\u53d6\u5956\u52b1~");
                             }
                         });

@@ -163,7 +163,7 @@ public class LoginController extends BaseController implements View.OnClickListe
         UserApi.getInstance().register().subscribe(new BaseObserver<VmAccessKey>(callback) {
             @Override
             public void onSuccess(VmAccessKey t) {
-                App.getUserStore().setAccessKey(t.accessKey);
+                App.getUserStore().setAccessKey(t.accessKey).save();
                 loadAds();
             }
 

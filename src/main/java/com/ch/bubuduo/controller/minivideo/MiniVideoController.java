@@ -64,6 +64,7 @@ public class MiniVideoController extends BaseController implements View.OnClickL
 
     private int preloadCount = 10;
     private boolean scrollDown = true;
+    private Handler retryHandler = new Handler();
 
     public static MiniVideoController newInstance(NewsCallback callback, List<FeedItem> items, int index) {
         MiniVideoController controller = new MiniVideoController();
@@ -273,7 +274,7 @@ public class MiniVideoController extends BaseController implements View.OnClickL
 
                 scrollToItem(currentPosition);
 
-                new Handler().postDelayed(new Runnable() {
+                retryHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         View rootView = layoutManager.findViewByPosition(currentPosition);
@@ -320,6 +321,7 @@ public class MiniVideoController extends BaseController implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        retryHandler.removeCallbacksAndMessages(null);
         unregisterReceivers();
         weakSelf.clear();
         NetworkReporter.getInstance().release();

@@ -30,7 +30,7 @@ public class VmVersion extends BaseVm {
     private transient Handler handler;
 
     public boolean isUpdateAvailable() {
-        return !TextUtils.equals("", version) && Integer.parseInt(version) > 111 && updateFlag >= 0;
+        return !TextUtils.isEmpty(version) && Integer.parseInt(version) > 111 && updateFlag >= 0;
     }
 
     public void show(final MainActivity mainActivity) {
@@ -133,7 +133,9 @@ public class VmVersion extends BaseVm {
 
         @Override
         public void onFailure(String file) {
-
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         }
 
         @Override

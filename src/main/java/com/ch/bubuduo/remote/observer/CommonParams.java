@@ -37,6 +37,8 @@ public class CommonParams {
             if (StringUtils.isNotEmpty(accessKey))
                 params.put("accessKey", accessKey);
         }
+        if (App.getUserStore() == null || StringUtils.isEmpty(App.getUserStore().getAccessKey()))
+            params.remove("accessKey");
         return params;
     }
 }
