@@ -62,9 +62,8 @@ public class BaseActivity extends FragmentActivity {
     public void onInit() {
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     public Navigator getNavigator() {

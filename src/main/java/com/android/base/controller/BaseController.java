@@ -208,10 +208,9 @@ public class BaseController extends Fragment {
         return childPage != null && childPage.isAdded() && !childPage.isHidden() ? childPage : null;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findView(int id) {
         View root = getView();
-        return root == null ? null : (T) root.findViewById(id);
+        return root == null ? null : root.findViewById(id);
     }
 
     /**

@@ -49,9 +49,8 @@ public class ActionBarHelper {
             return this;
         }
 
-        @SuppressWarnings("unchecked")
         public <T extends View> T findView(int id) {
-            return (T) root.findViewById(id);
+            return root.findViewById(id);
         }
     }
 }

@@ -220,7 +220,7 @@ public class OverlayFragment extends Fragment {
             setupKeyListener(rootView);
         }
 
-        bg = (RelativeLayout) rootView.findViewById(R.id.overlay_bg);
+        bg = rootView.findViewById(R.id.overlay_bg);
         // A new container per view, cleared in onDestroyView, so subscriptions are tied to the
         // view's life.
         disposables = new CompositeDisposable();
@@ -350,7 +350,7 @@ public class OverlayFragment extends Fragment {
         @Override
         public OverlayFragment setDismissOnBack(boolean b) {
             // Keeps the overridden method chainable as Builder.
-            return (Builder) setDismissOnBackTyped(b);
+            return setDismissOnBackTyped(b);
         }
 
         public Builder setDismissOnBackTyped(boolean b) {
@@ -436,7 +436,7 @@ public class OverlayFragment extends Fragment {
                         0, messageDrawableBottom);
 
 
-            ViewGroup actionParent = (ViewGroup) contentView.findViewById(R.id.base_alert_actions_parent);
+            ViewGroup actionParent = contentView.findViewById(R.id.base_alert_actions_parent);
 
             // The resolved label is written back, so a later call sees the string instead of the
             // resource.
@@ -444,7 +444,7 @@ public class OverlayFragment extends Fragment {
             if (positiveButton != null) {
                 // The action row is shown only when at least one button has a label.
                 actionParent.setVisibility(View.VISIBLE);
-                TextView button = (TextView) ViewInflater.inflate(
+                TextView button = ViewInflater.inflate(
                         R.layout.base_overlay_alert__action,
                         actionParent);
                 button.setText(positiveButton);
@@ -464,7 +464,7 @@ public class OverlayFragment extends Fragment {
             negativeButton = resolveString(negativeButton, negativeButtonRes);
             if (negativeButton != null) {
                 actionParent.setVisibility(View.VISIBLE);
-                TextView button = (TextView) ViewInflater.inflate(
+                TextView button = ViewInflater.inflate(
                         R.layout.base_overlay_alert__action,
                         actionParent);
                 button.setText(negativeButton);
@@ -490,7 +490,7 @@ public class OverlayFragment extends Fragment {
                 return null;
             }
 
-            TextView msg = (TextView) contentView.findViewById(id);
+            TextView msg = contentView.findViewById(id);
             msg.setVisibility(View.VISIBLE);
             msg.setText(value);
             return msg;

@@ -199,9 +199,8 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
         public void onEvent(int id, int position, View view) {
         }
 
-        @SuppressWarnings("unchecked")
         public <T extends View> T findItemView(int id) {
-            return (T) itemView.findViewById(id);
+            return itemView.findViewById(id);
         }
 
         public Object getItem(int position) {
