@@ -137,8 +137,7 @@ class TodayStepCounter implements SensorEventListener {
 			}
 			// On a new day the count is rebuilt by restoreStep instead of being derived from the
 			// offset.
-			boolean before = checkNewDay();
-			if (before) {
+			if (checkNewDay()) {
 				restoreStep();
 			} else {
 				//正常流程 传感器步数减去偏移量

@@ -83,8 +83,7 @@ public final class GsonConverterFactory extends Converter.Factory {
             // Host plus path only; the query string and scheme are dropped, e.g.
             // "api.example.com/user/info".
             hostPath.set(url.getHost() + url.getPath());
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
     }
 }
