@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * A RecyclerView with pull-to-refresh (through the SwipeRefreshLayout around it in the layout) and
- * load-more: the back listener is called when a scroll stops at the last item.
+ * load-more: the load-more listener is called when a scroll stops at the last item.
  */
 public class RecyclerView extends android.support.v7.widget.RecyclerView {
 
@@ -82,7 +82,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     }
 
     /** Sets the load-more callback, called once per scroll that stops at the last item until {@link #setLoadingMore}(false). */
-    public RecyclerView setBackListener(BackListener listener) {
+    public RecyclerView setLoadMoreListener(BackListener listener) {
         loadMoreListener = listener;
         return this;
     }
@@ -174,7 +174,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
     }
 
     /**
-     * A holder inflating its own layout. A click on the item calls {@link #onItemViewed}, a click on a
+     * A holder inflating its own layout. A click on the item calls {@link #onItemClick}, a click on a
      * child view that has this holder as its listener calls {@link #onEvent}.
      */
     public abstract static class BaseViewHolder extends ViewHolder implements View.OnClickListener {
@@ -193,7 +193,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
         public abstract void bindData(int position);
 
         /** Called when the item is clicked; both indexes are the item's position in the list. */
-        public void onItemViewed(int headIndex, int newsIndex) {
+        public void onItemClick(int headIndex, int newsIndex) {
         }
 
         public void onEvent(int id, int position, View view) {
@@ -214,7 +214,7 @@ public class RecyclerView extends android.support.v7.widget.RecyclerView {
                 return;
             }
             if (v == itemView) {
-                onItemViewed(position, position);
+                onItemClick(position, position);
             } else {
                 onEvent(v.getId(), position, v);
             }

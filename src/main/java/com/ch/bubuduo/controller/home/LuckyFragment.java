@@ -60,7 +60,7 @@ public class LuckyFragment extends HomeTabController {
 
         videoList.disableRefresh();
 
-        videoList.setBackListener(new BackListener() {
+        videoList.setLoadMoreListener(new BackListener() {
             @Override
             public void back() {
                 videoList.setLoadingMore(false);
@@ -214,7 +214,7 @@ public class LuckyFragment extends HomeTabController {
 
 
         @Override
-        public void onItemViewed(int headIndex, int newsIndex) {
+        public void onItemClick(int headIndex, int newsIndex) {
 
             final VmLuckyIndex.VmLucky lucky = (VmLuckyIndex.VmLucky) getItem(headIndex);
 

@@ -81,7 +81,7 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
             public void onRefresh() {
                 refresh();
             }
-        }).setBackListener(new BackListener() {
+        }).setLoadMoreListener(new BackListener() {
             @Override
             public void back() {
                 loadData(false, true);
@@ -306,7 +306,7 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
 
 
         @Override
-        public void onItemViewed(int headIndex, int newsIndex) {
+        public void onItemClick(int headIndex, int newsIndex) {
 
             FeedItem item = (FeedItem) getItem(headIndex);
             if (item != null && !item.hasData()) {
