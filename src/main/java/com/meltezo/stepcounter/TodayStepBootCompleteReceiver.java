@@ -12,9 +12,9 @@ public class TodayStepBootCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // A failed start is only printed, so the receiver does not crash.
         try {
-            Intent intent1 = new Intent(context, TodayStepService.class);
-            intent1.putExtra("intent_name_boot", true);
-            context.startService(intent1);
+            Intent service = new Intent(context, TodayStepService.class);
+            service.putExtra("intent_name_boot", true);
+            context.startService(service);
         } catch (Exception e) {
             e.printStackTrace();
         }

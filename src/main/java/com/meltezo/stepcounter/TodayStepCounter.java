@@ -37,7 +37,7 @@ class TodayStepCounter implements SensorEventListener {
 	private boolean bootFlag = false;
 
 	private StepUpdateListener listener;
-	private BroadcastReceiver timereceive;
+	private BroadcastReceiver timeReceiver;
 
 	public TodayStepCounter(Context context, StepUpdateListener listener, boolean needReset,
 			boolean bootFlag) {
@@ -71,7 +71,7 @@ class TodayStepCounter implements SensorEventListener {
 		filter.addAction(Intent.ACTION_TIME_TICK);
 		filter.addAction(Intent.ACTION_DATE_CHANGED);
 		filter.addAction(Intent.ACTION_TIME_CHANGED);
-		timereceive = new BroadcastReceiver() {
+		timeReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (Intent.ACTION_TIME_TICK.equals(intent.getAction())
@@ -95,11 +95,11 @@ class TodayStepCounter implements SensorEventListener {
 				}
 			}
 		};
-		context.registerReceiver(timereceive, filter);
+		context.registerReceiver(timeReceiver, filter);
 	}
 
 	public void unregisterTimeReceiver() {
-		context.unregisterReceiver(timereceive);
+		context.unregisterReceiver(timeReceiver);
 	}
 
 	public synchronized void setTodayStep(int todayStep) {
@@ -172,8 +172,8 @@ class TodayStepCounter implements SensorEventListener {
 		// Checks only until the first event that is not lower. After that, this instance no longer
 		// detects drops.
 		if (firstCheck) {
-			int sensorStep = StepPrefs.getLastSensorStep(this.context);
-			if (tempStep < sensorStep) {
+			int lastSensorStep = StepPrefs.getLastSensorStep(this.context);
+			if (tempStep < lastSensorStep) {
 				LogUtils.logError("TodayStepCounter", "当前传感器步数小于上次传感器步数肯定是重新启动了，只是用来增加精度不是绝对的");
 				return true;
 			} else {
