@@ -28,7 +28,7 @@ import com.ch.bubuduo.ads.AdLoader;
 import com.ch.bubuduo.config.stats.EventTracker;
 import com.ch.bubuduo.controller.login.LoginController;
 import com.ch.bubuduo.controller.settings.SettingsController;
-import com.ch.bubuduo.remote.api.InviteApi2;
+import com.ch.bubuduo.remote.api.InviteApi;
 import com.ch.bubuduo.remote.api.UserApi;
 import com.ch.bubuduo.remote.observer.BaseObserver;
 import com.ch.bubuduo.remote.model.InviteMode;
@@ -302,7 +302,7 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
     }
 
     private void shareTo(final int id) {
-        InviteApi2.getInstance().fetchInvite()
+        InviteApi.getInstance().fetchInvite()
                 .subscribe(new BaseObserver<InviteMode>(null) {
                     @Override
                     public void onSuccess(InviteMode inviteMode) {

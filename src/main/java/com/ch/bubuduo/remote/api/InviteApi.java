@@ -8,6 +8,7 @@ import com.android.base.net.ParamsBuilder;
 import com.android.base.net.ResponseUnwrapper;
 import com.android.base.net.RetrofitClient;
 import com.ch.bubuduo.application.App;
+import com.ch.bubuduo.remote.model.InviteMode;
 import com.ch.bubuduo.remote.observer.CommonParams;
 
 import retrofit2.http.GET;
@@ -34,6 +35,11 @@ public class InviteApi extends BaseApi {
                 @Url String uri,
                 @HeaderMap Map<String, Object> headers,
                 @QueryMap Map<String, Object> url);
+
+        @GET
+        Observable<BaseResponse<InviteMode>> getInviteInfo(@Url String url,
+                                                    @HeaderMap Map<String, Object> commonParams,
+                                                    @QueryMap Map<String, Object> commonParams2);
     }
 
     /**
@@ -48,6 +54,17 @@ public class InviteApi extends BaseApi {
                                 .put("userId", App.getUserStore().getUserId())
                                 .build())
                 .compose(new ResponseUnwrapper())
+                .compose(RxUtils.transformer());
+    }
+
+    /**
+     * 获取邀请信息
+     */
+    public Observable<InviteMode> fetchInvite() {
+        return RetrofitClient.getInstance()
+                .create(InviteService.class)
+                .getInviteInfo("/walk/user/common", CommonParams.getCommonParams(), ParamsBuilder.create().build())
+                .compose(new ResponseUnwrapper<>())
                 .compose(RxUtils.transformer());
     }
 }
