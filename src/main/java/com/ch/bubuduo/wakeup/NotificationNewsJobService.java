@@ -133,7 +133,7 @@ public class NotificationNewsJobService extends JobService {
                     return;
                 }
                 // isInteractive exists only from API 20, so older versions use isScreenOn.
-                boolean isScreenOn = Build.VERSION.SDK_INT<20 ? powerManager.isScreenOn() : powerManager.isInteractive();
+                boolean isScreenOn = Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT_WATCH ? powerManager.isScreenOn() : powerManager.isInteractive();
                 if (!isScreenOn) {
                     return;
                 }
