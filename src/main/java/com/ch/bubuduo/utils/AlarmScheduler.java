@@ -14,13 +14,12 @@ public class AlarmScheduler {
     PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent, 0);
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     long beginTime = DateUtils.parseTime(timeOfDay, "yyyy-MM-dd HH:mm");
-    long oneDayInterval = 24 * 60 * 60 * 1000; // 1 day
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, beginTime, pendingIntent);
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       alarmManager.setExact(AlarmManager.RTC_WAKEUP, beginTime, pendingIntent);
     } else {
-      alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, beginTime, oneDayInterval, pendingIntent);
+      alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, beginTime, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
   }
 
