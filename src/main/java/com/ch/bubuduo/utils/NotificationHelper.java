@@ -116,7 +116,7 @@ public class NotificationHelper {
    * @param context
    * @return true 表示开启
    */
-  public static boolean areNotificationsEnabled2(Context context) {
+  public static boolean areNotificationsEnabled(Context context) {
     return NotificationManagerCompat.from(context).areNotificationsEnabled();
   }
 
@@ -126,7 +126,7 @@ public class NotificationHelper {
    * @param context
    */
   public static void openNotificationSettings(Context context) {
-    if (!areNotificationsEnabled2(context)) {
+    if (!areNotificationsEnabled(context)) {
       Intent intent = new Intent();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS)

@@ -249,7 +249,7 @@ public class HomeWalkFragment extends HomeTabController
             getContentView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!NotificationHelper.areNotificationsEnabled2(getHostActivity()) &&
+                    if (!NotificationHelper.areNotificationsEnabled(getHostActivity()) &&
                             !Pref.getBoolean("notification_dont_tip", false)) {
                         final long timestamp = Pref.getLong("is_open_noti_dialog", 0L);
                         if (timestamp == 0
@@ -653,7 +653,7 @@ public class HomeWalkFragment extends HomeTabController
 
         // 在开通通知之后，立即尝试消息通知
         if (notificationPending) {
-            if (NotificationHelper.areNotificationsEnabled2(getHostActivity())) {
+            if (NotificationHelper.areNotificationsEnabled(getHostActivity())) {
                 WalkApi.getInstance().switchSystemMessage(1)
                         .subscribe(new BaseObserver(callback) {
                             @Override

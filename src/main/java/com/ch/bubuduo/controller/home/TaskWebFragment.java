@@ -73,12 +73,12 @@ public class TaskWebFragment extends HomeTabController {
         if (!TextUtils.isEmpty(baseKey)) {
             url += "&baseKey=" + baseKey;
             // 通知是否打开
-            url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostActivity()) ? 1 : 0);
+            url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled(getHostActivity()) ? 1 : 0);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 url += "&battery_is_open=" + (BatteryHelper.isIgnoringOptimizations(getHostActivity()) ? 1 : 0);
             }
         } else {
-            url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostActivity()) ? 1 : 0);
+            url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled(getHostActivity()) ? 1 : 0);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 url += "&battery_is_open=" + (BatteryHelper.isIgnoringOptimizations(getHostActivity()) ? 1 : 0);
             }
@@ -162,7 +162,7 @@ public class TaskWebFragment extends HomeTabController {
     @Override
     public void onShow() {
         super.onShow();
-        if (notifyPending && com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostActivity())) {
+        if (notifyPending && com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled(getHostActivity())) {
             WalkApi.getInstance().switchSystemMessage(1).subscribe(new BaseObserver<VmResultBoolean>(callback) {
                 @Override
                 public void onSuccess(VmResultBoolean resultBoolean) {
@@ -211,7 +211,7 @@ public class TaskWebFragment extends HomeTabController {
             if (!TextUtils.isEmpty(data[1])) {
                 url += "&baseKey=" + data[1];
                 // 通知是否打开
-                url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled2(getHostActivity()) ? 1 : 0);
+                url += "&notify_is_open=" + (com.ch.bubuduo.utils.NotificationHelper.areNotificationsEnabled(getHostActivity()) ? 1 : 0);
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     url += "&battery_is_open=" + (BatteryHelper.isIgnoringOptimizations(getHostActivity()) ? 1 : 0);
                 }
