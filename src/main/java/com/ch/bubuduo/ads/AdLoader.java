@@ -42,19 +42,19 @@ public class AdLoader {
     private String pageTag;
     private AppDownloadListener downloadListener;
 
-    public static AdLoader create(BaseController controller, String codeId, int requestId, String pageTag) {
-        return new AdLoader(controller, codeId, requestId, pageTag);
+    public static AdLoader create(BaseController controller, String codeId, int adType, String pageTag) {
+        return new AdLoader(controller, codeId, adType, pageTag);
     }
 
     /**
-     * requestId is used only as a tracking tag, as its decimal string: 7 becomes "7". One download
+     * adType is used only as a tracking tag, as its decimal string: 7 becomes "7". One download
      * listener is made here and reused by every ad this loader shows.
      */
-    public AdLoader(BaseController controller, String codeId, int requestId, String pageTag) {
+    public AdLoader(BaseController controller, String codeId, int adType, String pageTag) {
         this.activity = controller.getHostActivity();
         this.controller = controller;
         this.codeId = codeId;
-        this.slotType = String.valueOf(requestId);
+        this.slotType = String.valueOf(adType);
         this.pageTag = pageTag;
         this.downloadListener = new AppDownloadListener(pageTag, codeId, slotType);
     }

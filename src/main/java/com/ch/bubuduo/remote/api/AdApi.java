@@ -102,15 +102,15 @@ public class AdApi extends BaseApi {
     /**
      * 提交广告奖励
      */
-    public Observable<VmResultInt> reportAdAward(String adName, int adId) {
+    public Observable<VmResultInt> reportAdAward(String adName, int amount) {
         return createService(AdService.class)
                 .postAwardReport(baseUrl("bp/ad/award/reportV2"),
                         CommonParams.getCommonParams(),
                         ParamsBuilder.create()
                                 .put("posName", adName)
                                 .put("pkgId", 0)
-                                .put("amount", adId)
-                                .put("sign", HashUtils.hash("20" + adName + adId + "").trim())
+                                .put("amount", amount)
+                                .put("sign", HashUtils.hash("20" + adName + amount + "").trim())
                                 .build())
                 .compose(RxUtils.transformer());
     }
@@ -214,8 +214,8 @@ public class AdApi extends BaseApi {
     public static String replaceMacros(View view,
                                        Point[] coordinates,
                                        String url,
-                                       long[] touchPoints) {
-        if (StringUtils.isEmpty(url) || view == null || coordinates == null || coordinates.length < 4 || touchPoints == null || touchPoints.length < 2)
+                                       long[] touchTimes) {
+        if (StringUtils.isEmpty(url) || view == null || coordinates == null || coordinates.length < 4 || touchTimes == null || touchTimes.length < 2)
             return url;
         long stamp = System.currentTimeMillis();
         url = url.replace("", String.valueOf(coordinates[0].x));
@@ -232,8 +232,8 @@ public class AdApi extends BaseApi {
         url = url.replace("__LNG__", getDefaultLng());
         url = url.replace("", String.valueOf(view.getWidth()));
         url = url.replace("", String.valueOf(view.getHeight()));
-        url = url.replace("", String.valueOf(touchPoints[0]));
-        url = url.replace("", String.valueOf(touchPoints[1]));
+        url = url.replace("", String.valueOf(touchTimes[0]));
+        url = url.replace("", String.valueOf(touchTimes[1]));
         return url;
     }
 }
