@@ -68,8 +68,8 @@ public class AdApi extends BaseApi {
         @FormUrlEncoded
         @POST
         Observable<BaseResponse<VmAd3rd>> postAd3rd(@Url String uri,
-                                             @Header("base-key") String ssign,
-                                             @FieldMap Map<String, Object> filds);
+                                             @Header("base-key") String baseKey,
+                                             @FieldMap Map<String, Object> form);
 
         @GET
         Observable<BaseResponse<List<VmAdInfo>>> loadAdList(@Url String uri,

@@ -34,12 +34,12 @@ public class InviteApi extends BaseApi {
         Observable<BaseResponse<String>> postFillInvite(
                 @Url String uri,
                 @HeaderMap Map<String, Object> headers,
-                @QueryMap Map<String, Object> url);
+                @QueryMap Map<String, Object> query);
 
         @GET
         Observable<BaseResponse<InviteMode>> getInviteInfo(@Url String url,
                                                     @HeaderMap Map<String, Object> commonParams,
-                                                    @QueryMap Map<String, Object> commonParams2);
+                                                    @QueryMap Map<String, Object> query);
     }
 
     /**

@@ -90,13 +90,13 @@ public class TaskApi extends BaseApi {
         @POST
         Observable<VmResultInt> finishDailyCall(@Url String url,
                                          @HeaderMap Map<String, Object> commonParams,
-                                         @QueryMap Map<String, Object> commonParams2);
+                                         @QueryMap Map<String, Object> query);
 
         //领取每日任务奖励
         @POST
         Observable<EmptyModel> getRewardCall(@Url String url,
                                       @HeaderMap Map<String, Object> commonParams,
-                                      @QueryMap Map<String, Object> commonParams2);
+                                      @QueryMap Map<String, Object> query);
 
     }
 }

@@ -115,25 +115,25 @@ public class UserApi extends BaseApi {
         @GET
         Observable<BaseResponse<VmAccessKey>> accessKeyCall(@Url String url,
                                                      @HeaderMap Map<String, Object> commonParams,
-                                                     @QueryMap Map<String, Object> commonParams2);
+                                                     @QueryMap Map<String, Object> query);
 
         //获取信息
         @GET
         Observable<BaseResponse<VmUserInfo>> userInfoCall(@Url String url,
                                                    @HeaderMap Map<String, Object> commonParams,
-                                                   @QueryMap Map<String, Object> commonParams2);
+                                                   @QueryMap Map<String, Object> query);
 
         //获取账户信息
         @GET
         Observable<BaseResponse<VmAccount>> messageCall(@Url String url,
                                                  @HeaderMap Map<String, Object> commonParams,
-                                                 @QueryMap Map<String, Object> commonParams2);
+                                                 @QueryMap Map<String, Object> query);
 
         //检查更新
         @FormUrlEncoded
         @POST
         Observable<BaseResponse<VmVersion>> updateVersionCall(@Url String url,
                                                        @HeaderMap Map<String, Object> commonParams,
-                                                       @FieldMap Map<String, Object> commonParams2);
+                                                       @FieldMap Map<String, Object> form);
     }
 }
