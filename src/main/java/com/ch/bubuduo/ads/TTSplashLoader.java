@@ -153,7 +153,7 @@ public class TTSplashLoader {
 
         ttAdNative.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 FeedCallback callback = feedCallbacks.get(pagId);
                 if (callback != null) {
                     feedCallbacks.remove(pagId);
@@ -298,7 +298,7 @@ public class TTSplashLoader {
 
         ttAdNative.loadDrawFeedAd(adSlot, new TTAdNative.DrawFeedAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 DrawFeedCallback callback = drawCallbacks.get(pagId);
                 if (callback != null) {
                     drawCallbacks.remove(pagId);

@@ -25,21 +25,21 @@ public class AppDownloadListener implements TTAppDownloadListener {
     }
 
     @Override
-    public void onDownloadActive(long l, long l1, String s, String s1) {
+    public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
     }
 
     @Override
-    public void onDownloadPaused(long l, long l1, String s, String s1) {
+    public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
         EventTracker.trackAdEvent(source, adId, sourceIndex, "pause");
     }
 
     @Override
-    public void onDownloadFailed(long l, long l1, String s, String s1) {
+    public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
         EventTracker.trackAdEvent(source, adId, sourceIndex, "download_failed");
     }
 
     @Override
-    public void onDownloadFinished(long l, String s, String s1) {
+    public void onDownloadFinished(long totalBytes, String fileName, String appName) {
         // One finished download sends two events in this order: "download_finish" and then
         // "install".
         EventTracker.trackAdEvent(source, adId, sourceIndex, "download_finish");
@@ -48,7 +48,7 @@ public class AppDownloadListener implements TTAppDownloadListener {
     }
 
     @Override
-    public void onInstalled(String s, String s1) {
+    public void onInstalled(String fileName, String appName) {
         // The listener unregisters itself, so nothing more is tracked for this ad after install.
         DownloadHelper.getInstance().removeListener(this);
 
