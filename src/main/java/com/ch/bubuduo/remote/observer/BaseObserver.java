@@ -9,11 +9,11 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 public abstract class BaseObserver<VM> implements Observer<VM> {
-    private io.reactivex.disposables.Disposable d;
-    io.reactivex.disposables.CompositeDisposable callback;
+    private io.reactivex.disposables.Disposable upstream;
+    io.reactivex.disposables.CompositeDisposable disposables;
 
-    public BaseObserver(io.reactivex.disposables.CompositeDisposable callback) {
-        this.callback = callback;
+    public BaseObserver(io.reactivex.disposables.CompositeDisposable disposables) {
+        this.disposables = disposables;
     }
 
     public void onSubscribed() {
@@ -47,28 +47,28 @@ public abstract class BaseObserver<VM> implements Observer<VM> {
     @Override
     public final void onSubscribe(io.reactivex.disposables.Disposable disposable) {
         //检测是否重复订阅
-        if (io.reactivex.internal.util.EndConsumerHelper.validate(d, disposable, getClass())) {
-            if (callback != null) {
-                callback.add(disposable);
+        if (io.reactivex.internal.util.EndConsumerHelper.validate(upstream, disposable, getClass())) {
+            if (disposables != null) {
+                disposables.add(disposable);
             }
-            d = disposable;
+            upstream = disposable;
 
             onSubscribed();
         }
     }
 
     private void dispose() {
-        if (callback != null) {
-            callback.remove(d);
-            callback = null;
-            d = null;
+        if (disposables != null) {
+            disposables.remove(upstream);
+            disposables = null;
+            upstream = null;
         }
     }
 
     protected void logError(ApiException ax) {
         try {
-            StringWriter rAsString = new StringWriter();
-            PrintWriter pw = new PrintWriter(rAsString);
+            StringWriter stackTrace = new StringWriter();
+            PrintWriter pw = new PrintWriter(stackTrace);
             ax.printStackTrace(pw);
             pw.flush();
             pw.close();
