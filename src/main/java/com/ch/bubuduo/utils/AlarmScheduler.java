@@ -9,11 +9,11 @@ import android.os.Build;
 import com.ch.bubuduo.service.AlarmService;
 
 public class AlarmScheduler {
-  public static void setAlarm(int alarmId, String timeOfDay, Context context) {
+  public static void setAlarm(int alarmId, String dateTime, Context context) {
     Intent intent = new Intent(context, AlarmService.class);
     PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent, 0);
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    long beginTime = DateUtils.parseTime(timeOfDay, "yyyy-MM-dd HH:mm");
+    long beginTime = DateUtils.parseTime(dateTime, "yyyy-MM-dd HH:mm");
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, beginTime, pendingIntent);
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -31,7 +31,7 @@ public class AlarmScheduler {
     setAlarm(5, DateUtils.formatDate("yyyy-MM-dd") + "", context);
   }
 
-  public static void setAlarmForDate(Context context, int position, String hour){
-    setAlarm(position, DateUtils.formatDate("yyyy-MM-dd") + "" + hour, context);
+  public static void setAlarmForDate(Context context, int alarmId, String timeOfDay){
+    setAlarm(alarmId, DateUtils.formatDate("yyyy-MM-dd") + "" + timeOfDay, context);
   }
 }

@@ -74,8 +74,8 @@ public class NotificationNewsService extends Service {
         }
         // Rewards are scheduled for the current time of day, such as "08:05", on every start
         // command.
-        String hour = DateUtils.formatDate("HH:mm");
-        RewardScheduler.getInstance().scheduleForTime(this, hour);
+        String timeOfDay = DateUtils.formatDate("HH:mm");
+        RewardScheduler.getInstance().scheduleForTime(this, timeOfDay);
         // START_STICKY asks the system to recreate the service after its process is killed.
         return Service.START_STICKY;
     }
