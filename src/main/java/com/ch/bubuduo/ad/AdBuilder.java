@@ -91,7 +91,7 @@ public class AdBuilder {
      */
     public void loadNativeExpress(final ViewGroup adContainer, Context context, final String adId) {
         EventTracker.trackAdEvent(source, adId, sourceIndex, "request");
-        NativeExpressAD adAd = new NativeExpressAD(context, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_APP_ID", adId, new NativeExpressAD.NativeExpressADListener() {
+        NativeExpressAD nativeExpressAD = new NativeExpressAD(context, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_APP_ID", adId, new NativeExpressAD.NativeExpressADListener() {
 
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
@@ -168,16 +168,16 @@ public class AdBuilder {
             }
         });
 
-        adAd.setVideoOption(new VideoOption.Builder()
+        nativeExpressAD.setVideoOption(new VideoOption.Builder()
                 .setAutoPlayPolicy(0)
                 .setAutoPlayMuted(true)
                 .build());
 
         // The playback settings must be applied before loadAD, because the load request is built
         // with them.
-        adAd.setVideoPlayPolicy(1);
+        nativeExpressAD.setVideoPlayPolicy(1);
         // Requests a single ad, which matches the single list.get(0) in onADLoaded.
-        adAd.loadAD(1);
+        nativeExpressAD.loadAD(1);
     }
 
     /**

@@ -137,11 +137,11 @@ public class User implements Pref.Rememberable {
 
     public User showInviteCode(TextView view) {
         // A null userId is shown as "null".
-        String reviewCode = String.format(
+        String inviteCodeText = String.format(
                 Locale.CHINA, "邀请码: %s",
                 userId
         );
-        view.setText(reviewCode);
+        view.setText(inviteCodeText);
         return this;
     }
 
