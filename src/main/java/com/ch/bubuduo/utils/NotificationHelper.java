@@ -93,14 +93,14 @@ public class NotificationHelper {
   }
 
   @SuppressLint("NewApi")
-  public void createChannel(String channelName) {
-    NotificationChannel channel = new NotificationChannel(channelName, context.getApplicationInfo().loadLabel(context.getPackageManager()), android.app.NotificationManager.IMPORTANCE_DEFAULT);
-    if (channelName.equals("resident_notification_id")) {
+  public void createChannel(String channelId) {
+    NotificationChannel channel = new NotificationChannel(channelId, context.getApplicationInfo().loadLabel(context.getPackageManager()), android.app.NotificationManager.IMPORTANCE_DEFAULT);
+    if (channelId.equals("resident_notification_id")) {
       channel.enableLights(false);
       channel.enableVibration(false);
       channel.setSound(null, null);
     }
-    channel.setDescription(channelName);
+    channel.setDescription(channelId);
     manager.createNotificationChannel(channel);
   }
 
