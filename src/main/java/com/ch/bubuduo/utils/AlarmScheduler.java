@@ -9,18 +9,17 @@ import android.os.Build;
 import com.ch.bubuduo.service.AlarmService;
 
 public class AlarmScheduler {
-  public static void setAlarm(int alarmId, String timeOfDay, Context context) {
+  public static void setAlarm(int alarmId, String dateTime, Context context) {
     Intent intent = new Intent(context, AlarmService.class);
     PendingIntent pendingIntent = PendingIntent.getService(context, alarmId, intent, 0);
     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    long beginTime = DateUtils.parseTime(timeOfDay, "yyyy-MM-dd HH:mm");
-    long oneDayInterval = 24 * 60 * 60 * 1000; // 1 day
-    if (Build.VERSION.SDK_INT >= 23) {
+    long beginTime = DateUtils.parseTime(dateTime, "yyyy-MM-dd HH:mm");
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, beginTime, pendingIntent);
-    } else if (Build.VERSION.SDK_INT >= 19) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       alarmManager.setExact(AlarmManager.RTC_WAKEUP, beginTime, pendingIntent);
     } else {
-      alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, beginTime, oneDayInterval, pendingIntent);
+      alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, beginTime, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
   }
 
@@ -32,7 +31,7 @@ public class AlarmScheduler {
     setAlarm(5, DateUtils.formatDate("yyyy-MM-dd") + "", context);
   }
 
-  public static void setAlarmForDate(Context context, int position, String hour){
-    setAlarm(position, DateUtils.formatDate("yyyy-MM-dd") + "" + hour, context);
+  public static void setAlarmForDate(Context context, int alarmId, String timeOfDay){
+    setAlarm(alarmId, DateUtils.formatDate("yyyy-MM-dd") + "" + timeOfDay, context);
   }
 }

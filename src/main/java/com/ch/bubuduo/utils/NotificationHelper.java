@@ -93,14 +93,14 @@ public class NotificationHelper {
   }
 
   @SuppressLint("NewApi")
-  public void createChannel(String channelName) {
-    NotificationChannel channel = new NotificationChannel(channelName, context.getApplicationInfo().loadLabel(context.getPackageManager()), android.app.NotificationManager.IMPORTANCE_DEFAULT);
-    if (channelName.equals("resident_notification_id")) {
+  public void createChannel(String channelId) {
+    NotificationChannel channel = new NotificationChannel(channelId, context.getApplicationInfo().loadLabel(context.getPackageManager()), android.app.NotificationManager.IMPORTANCE_DEFAULT);
+    if (channelId.equals("resident_notification_id")) {
       channel.enableLights(false);
       channel.enableVibration(false);
       channel.setSound(null, null);
     }
-    channel.setDescription(channelName);
+    channel.setDescription(channelId);
     manager.createNotificationChannel(channel);
   }
 
@@ -116,7 +116,7 @@ public class NotificationHelper {
    * @param context
    * @return true 表示开启
    */
-  public static boolean areNotificationsEnabled2(Context context) {
+  public static boolean areNotificationsEnabled(Context context) {
     return NotificationManagerCompat.from(context).areNotificationsEnabled();
   }
 
@@ -126,7 +126,7 @@ public class NotificationHelper {
    * @param context
    */
   public static void openNotificationSettings(Context context) {
-    if (!areNotificationsEnabled2(context)) {
+    if (!areNotificationsEnabled(context)) {
       Intent intent = new Intent();
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
