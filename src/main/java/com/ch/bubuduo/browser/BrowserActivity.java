@@ -46,8 +46,8 @@ public class BrowserActivity extends BaseActivity {
     @Override
     public void onInit() {
         url = getIntent().getStringExtra("AD_URL");
-        webView = (BaseWebView) findView(R.id.browser_web);
-        progressBar = (ProgressBar) findView(R.id.browser_progress);
+        webView = findView(R.id.browser_web);
+        progressBar = findView(R.id.browser_progress);
         titleView = findView(R.id.base_actionbar_title);
         View upView = findView(R.id.base_actionbar_up);
         upView.setEnabled(true);

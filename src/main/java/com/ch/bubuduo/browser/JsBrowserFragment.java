@@ -46,8 +46,8 @@ public class JsBrowserFragment extends BaseController {
     @Override
     public void initViews() {
         actionBar = createActionBar();
-        webView = (BridgeWebViewNative) findView(R.id.browser_js_web);
-        progressBar = (ProgressBar) findView(R.id.browser_js_progress);
+        webView = findView(R.id.browser_js_web);
+        progressBar = findView(R.id.browser_js_progress);
         webView.loadUrl(url);
         setupWebView();
     }

@@ -44,10 +44,10 @@ public class InviteCodeFragment extends BaseController implements View.OnClickLi
     @Override
     public void initViews() {
 
-        inviteEdit = (EditText) findView(R.id.layout_invited_edittext);
-        clearButton = (ImageView) findView(R.id.layout_invited_delete);
+        inviteEdit = findView(R.id.layout_invited_edittext);
+        clearButton = findView(R.id.layout_invited_delete);
         clearButton.setVisibility(View.GONE);
-        submitButton = (Button) findView(R.id.layout_invite_submit);
+        submitButton = findView(R.id.layout_invite_submit);
         findView(R.id.layout_invite_back).setEnabled(true);
         findView(R.id.layout_invite_back).setOnClickListener(this);
         clearButton.setOnClickListener(this);

@@ -60,13 +60,13 @@ public class NewsViewHolder extends RecyclerView.BaseViewHolder {
 
     @Override
     public void bindViews() {
-        videoLayout = (RelativeLayout) findItemView(R.id.video_layout);
-        player = (MiniVideoView) findItemView(R.id.mini_video_detail_player);
-        sourceView = (RadiusTextView) findItemView(R.id.mini_video_detail_source);
+        videoLayout = findItemView(R.id.video_layout);
+        player = findItemView(R.id.mini_video_detail_player);
+        sourceView = findItemView(R.id.mini_video_detail_source);
 
-        thumbUpView = (TextView) findItemView(R.id.mini_video_detail_thumb_up);
-        commentView = (TextView) findItemView(R.id.mini_video_detail_comment);
-        shareView = (ImageView) findItemView(R.id.mini_video_detail_share);
+        thumbUpView = findItemView(R.id.mini_video_detail_thumb_up);
+        commentView = findItemView(R.id.mini_video_detail_comment);
+        shareView = findItemView(R.id.mini_video_detail_share);
 
         // The thumbnail view is created once per holder and needs the controller's context, so it
         // stays null if no valid controller exists yet.

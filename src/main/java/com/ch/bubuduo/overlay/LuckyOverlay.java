@@ -58,11 +58,11 @@ public class LuckyOverlay {
                     public void back(OverlayFragment f, View v) {
                         EventTracker.trackShow(adPosition);
 
-                        ImageView topLightView = (ImageView) v.findViewById(R.id.top_light);
-                        final TextView goldView = (TextView) v.findViewById(R.id.gold);
-                        final TextView closeView = (TextView) v.findViewById(R.id.close);
-                        final ViewGroup adContainer = (ViewGroup) v.findViewById(R.id.ad_container);
-                        final ViewGroup adViewContainer = (ViewGroup) v.findViewById(R.id.image_container);
+                        ImageView topLightView = v.findViewById(R.id.top_light);
+                        final TextView goldView = v.findViewById(R.id.gold);
+                        final TextView closeView = v.findViewById(R.id.close);
+                        final ViewGroup adContainer = v.findViewById(R.id.ad_container);
+                        final ViewGroup adViewContainer = v.findViewById(R.id.image_container);
 
                         closeView.setOnClickListener(clickListener);
 

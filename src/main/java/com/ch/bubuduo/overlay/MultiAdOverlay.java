@@ -100,13 +100,13 @@ public class MultiAdOverlay {
                 .setBackListener(new OverlayFragment.OnOverlayBackListener() {
                     @Override
                     public void back(OverlayFragment f, View v) {
-                        ImageView topLightView = (ImageView) v.findViewById(R.id.top_light);
-                        final TextView goldView = (TextView) v.findViewById(R.id.gold);
-                        final TextView closeView = (TextView) v.findViewById(R.id.close);
-                        final TextView multiButton = (TextView) v.findViewById(R.id.multi_btn);
-                        final TextView tipView = (TextView) v.findViewById(R.id.tip);
-                        final ViewGroup adContainer = (ViewGroup) v.findViewById(R.id.ad_container);
-                        final ViewGroup adViewContainer = (ViewGroup) v.findViewById(R.id.image_container);
+                        ImageView topLightView = v.findViewById(R.id.top_light);
+                        final TextView goldView = v.findViewById(R.id.gold);
+                        final TextView closeView = v.findViewById(R.id.close);
+                        final TextView multiButton = v.findViewById(R.id.multi_btn);
+                        final TextView tipView = v.findViewById(R.id.tip);
+                        final ViewGroup adContainer = v.findViewById(R.id.ad_container);
+                        final ViewGroup adViewContainer = v.findViewById(R.id.image_container);
 
                         multiButton.setOnClickListener(clickListener);
 

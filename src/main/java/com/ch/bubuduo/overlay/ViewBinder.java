@@ -33,12 +33,12 @@ class ViewBinder implements OverlayFragment.OnOverlayBackListener {
 
 	@Override
 	public void back(OverlayFragment f, View v) {
-		ImageView topImageView = (ImageView) v.findViewById(R.id.top_image);
-		ImageView topLightView = (ImageView) v.findViewById(R.id.top_light);
-		final TextView goldView = (TextView) v.findViewById(R.id.gold);
-		final TextView closeView = (TextView) v.findViewById(R.id.close);
-		final ViewGroup adContainer = (ViewGroup) v.findViewById(R.id.ad_container);
-		final ViewGroup adViewContainer = (ViewGroup) v.findViewById(R.id.image_container);
+		ImageView topImageView = v.findViewById(R.id.top_image);
+		ImageView topLightView = v.findViewById(R.id.top_light);
+		final TextView goldView = v.findViewById(R.id.gold);
+		final TextView closeView = v.findViewById(R.id.close);
+		final ViewGroup adContainer = v.findViewById(R.id.ad_container);
+		final ViewGroup adViewContainer = v.findViewById(R.id.image_container);
 
 		owner.animator = AnimationHelper.startRotation(topLightView);
 

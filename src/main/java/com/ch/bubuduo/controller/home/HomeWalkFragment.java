@@ -105,11 +105,11 @@ public class HomeWalkFragment extends HomeTabController
     public void initViews() {
         super.initViews();
 
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.home_walk_swipe);
+        refreshLayout = findView(R.id.home_walk_swipe);
         refreshLayout.setColorSchemeResources(R.color.color);
         refreshLayout.setOnRefreshListener(() -> refreshData());
 
-        helpText = (TextView) findView(R.id.home_Walk_help);
+        helpText = findView(R.id.home_Walk_help);
         progressBar = findView(R.id.home_walk_progress);
         stepNumText = findView(R.id.home_Walk_num);
         ladderDescText = findView(R.id.home_walk_ladder_desc);

@@ -51,11 +51,11 @@ public class LuckyFragment extends HomeTabController {
     public void initViews() {
         super.initViews();
         getSwipeBackLayout().setEnableGesture(false);
-        videoList = (RecyclerView) findView(getListId());
-        totalGoldView = (TextView) findView(R.id.total_gold);
-        countDownView = (TextView) findView(R.id.count_down);
-        emptyContainer = (RelativeLayout) findView(R.id.none_container);
-        emptyCountDownView = (TextView) findView(R.id.none_count_down);
+        videoList = findView(getListId());
+        totalGoldView = findView(R.id.total_gold);
+        countDownView = findView(R.id.count_down);
+        emptyContainer = findView(R.id.none_container);
+        emptyCountDownView = findView(R.id.none_count_down);
 
 
         videoList.disableRefresh();
@@ -190,9 +190,9 @@ public class LuckyFragment extends HomeTabController {
 
         @Override
         public void bindViews() {
-            coverView = (ImageView) findItemView(R.id.image);
-            titleView = (TextView) findItemView(R.id.title);
-            iconView = (ImageView) findItemView(R.id.icon);
+            coverView = findItemView(R.id.image);
+            titleView = findItemView(R.id.title);
+            iconView = findItemView(R.id.icon);
         }
 
         @Override

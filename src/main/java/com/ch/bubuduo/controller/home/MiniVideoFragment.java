@@ -57,10 +57,10 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
     public void initViews() {
         super.initViews();
         getSwipeBackLayout().setEnableGesture(false);
-        videoList = (RecyclerView) findView(getListId());
-        loadContainer = (RelativeLayout) findView(R.id.tab_mini_video_load_container);
+        videoList = findView(getListId());
+        loadContainer = findView(R.id.tab_mini_video_load_container);
         loadContent = findView(R.id.tab_mini_video_load_content);
-        loadAgainButton = (TextView) findView(R.id.tab_mini_video_load_again);
+        loadAgainButton = findView(R.id.tab_mini_video_load_again);
         loadAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
         playingHolder = null;
         scrollToTop();
         if (videoList == null) {
-            videoList = (RecyclerView) findView(R.id.videos);
+            videoList = findView(R.id.videos);
         }
         if (videoList != null) {
             videoList.setRefreshing(true);
@@ -261,10 +261,10 @@ public class MiniVideoFragment extends HomeTabController implements MiniVideoCon
 
         @Override
         public void bindViews() {
-            coverView = (ImageView) findItemView(R.id.image);
-            titleView = (TextView) findItemView(R.id.title);
-            playedView = (TextView) findItemView(R.id.played);
-            thumbUpView = (TextView) findItemView(R.id.thumb_up);
+            coverView = findItemView(R.id.image);
+            titleView = findItemView(R.id.title);
+            playedView = findItemView(R.id.played);
+            thumbUpView = findItemView(R.id.thumb_up);
         }
 
         @Override

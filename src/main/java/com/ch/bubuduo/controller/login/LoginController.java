@@ -52,7 +52,7 @@ public class LoginController extends BaseController implements View.OnClickListe
     public void initViews() {
         setTitleBarVisible(false);
 
-        ColorfulButton wechatLogin = (ColorfulButton) findView(R.id.wechat_login);
+        ColorfulButton wechatLogin = findView(R.id.wechat_login);
         View agreement = findView(R.id.agreement);
         View privacy = findView(R.id.privacy);
         View skip = findView(R.id.skip);

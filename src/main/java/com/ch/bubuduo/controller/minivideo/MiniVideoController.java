@@ -98,7 +98,7 @@ public class MiniVideoController extends BaseController implements View.OnClickL
 
         findView(R.id.iv_back).setOnClickListener(this);
 
-        videoList = (RecyclerView) findView(R.id.videos);
+        videoList = findView(R.id.videos);
         videoList.setItemViewCacheSize(3);
         layoutManager = new ViewPagerLayoutManager(getActivity(), OrientationHelper.VERTICAL);
         videoList.setLayoutManager(layoutManager);
