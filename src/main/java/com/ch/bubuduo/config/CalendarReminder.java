@@ -24,7 +24,7 @@ import java.util.TimeZone;
 public class CalendarReminder {
 
     /** The reminder id of the daily sign-in reminder. */
-    static final int SIGN_REMINDER_ID = 2000;
+    public static final int SIGN_REMINDER_ID = 2000;
 
     private static final String KEY_EVENT = "calendar_event_";
     private static final String LOCAL_ACCOUNT = "bubuduo";

@@ -96,7 +96,7 @@ public class ImageUtils {
             return;
         }
         // isDestroyed exists only from API 17, so older devices fall back to isFinishing.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed()) {
                 return;
             }

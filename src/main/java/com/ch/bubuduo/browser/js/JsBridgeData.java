@@ -70,7 +70,7 @@ public class JsBridgeData implements Keep {
                 PermissionHelper.request(fragment.getHostActivity(), new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        if (!CalendarReminder.hasCalendarEvent(2000)) {// 未添加, 添加提醒
+                        if (!CalendarReminder.hasCalendarEvent(CalendarReminder.SIGN_REMINDER_ID)) {// 未添加, 添加提醒
                             CalendarReminder.addDailyReminder();
                             callback.call("true");
                             if (fragment instanceof TaskWebFragment) {
@@ -94,7 +94,7 @@ public class JsBridgeData implements Keep {
                             }
                         } else {
                             // 已添加, 删除提醒
-                            CalendarReminder.deleteCalendarEvent(2000);
+                            CalendarReminder.deleteCalendarEvent(CalendarReminder.SIGN_REMINDER_ID);
                             callback.call("false");
                         }
                     }

@@ -121,12 +121,12 @@ public class LoginController extends BaseController implements View.OnClickListe
         if (resp instanceof SendAuth.Resp) {
             SendAuth.Resp respx = (SendAuth.Resp) resp;
             switch (respx.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     if (WxLoginManager.WX_LOGIN_STATE.equals(respx.state)) {
                         loginWithCode(respx.code);
                     }
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtils.show("");
                     break;
                 default:
