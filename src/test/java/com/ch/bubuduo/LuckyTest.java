@@ -124,7 +124,7 @@ public class LuckyTest extends AppTest {
 
     private void openLucky(int used) {
         launch();
-        waitUntil("the ad config", () -> AdInfoProvider.getNativeAd() != null && App.getUserStore().getAccessKey() != null);
+        waitUntil("the ad config", () -> AdInfoProvider.getScratchCardAd() != null && App.getUserStore().getAccessKey() != null);
         for (int index = 1; index <= used; index++) {
             draw(index);
         }

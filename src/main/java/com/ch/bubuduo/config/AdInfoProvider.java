@@ -15,35 +15,35 @@ public class AdInfoProvider {
     /**
      * The ad shown inside reward pop-ups.
      */
-    public static VmAdInfo getFeedAd() {
+    public static VmAdInfo getPopupAd() {
         return AdManager.getInstance().getConfig().getPopupAd();
     }
 
     /**
      * The ad behind "double the reward" offers.
      */
-    public static VmAdInfo getBannerAd() {
+    public static VmAdInfo getDoubleAd() {
         return AdManager.getInstance().getConfig().getDoubleAd();
     }
 
     /**
      * The ad fixed in the Walk and Me pages.
      */
-    public static VmAdInfo getRewardVideoAd() {
+    public static VmAdInfo getFixedAd() {
         return AdManager.getInstance().getConfig().getFixedAd();
     }
 
     /**
      * The ad watched for a video task.
      */
-    public static VmAdInfo getInterstitialAd() {
+    public static VmAdInfo getVideoTaskAd() {
         return AdManager.getInstance().getConfig().getVideoTaskAd();
     }
 
     /**
      * The ad that unlocks a scratch card.
      */
-    public static VmAdInfo getNativeAd() {
+    public static VmAdInfo getScratchCardAd() {
         return AdManager.getInstance().getConfig().getScratchCardAd();
     }
 }

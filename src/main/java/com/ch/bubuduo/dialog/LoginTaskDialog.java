@@ -47,7 +47,7 @@ public class LoginTaskDialog {
             @Override
             public void onSuccess(VmResultInt result) {
                 int amount = result != null && result.result > 0 ? result.result : gold;
-                if (AdInfoProvider.getFeedAd() != null) {
+                if (AdInfoProvider.getPopupAd() != null) {
                     GoldAdOverlay.create(controller, amount);
                 } else {
                     AdDialogHelper.showGoldDialog(controller, amount);

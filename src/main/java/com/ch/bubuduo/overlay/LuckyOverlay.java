@@ -73,7 +73,7 @@ public class LuckyOverlay {
                                 .size(16, String.valueOf(amount).length(), max.length())
                                 .build());
 
-                        VmAdInfo info = AdInfoProvider.getFeedAd();
+                        VmAdInfo info = AdInfoProvider.getPopupAd();
                         if (info != null) {
                             if (info.channel == 1 && info.type == 2) {
                                 adLoader = AdLoader.create(controller, info.posId, info.type, adPosition)

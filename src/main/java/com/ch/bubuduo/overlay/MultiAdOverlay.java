@@ -121,7 +121,7 @@ public class MultiAdOverlay {
                         }
                         goldView.setText(MessageFormat.format("", amount));
 
-                        VmAdInfo info = AdInfoProvider.getFeedAd();
+                        VmAdInfo info = AdInfoProvider.getPopupAd();
                         if (info != null) {
                             if (info.channel == 1 && info.type == 2) {
                                 adLoader = AdLoader.create(controller, info.posId, info.type, adPosition)

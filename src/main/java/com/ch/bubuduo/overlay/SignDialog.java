@@ -117,7 +117,7 @@ public class SignDialog {
                         }
                         goldView.setText(Html.fromHtml("" + multiple + "" + goldAmount + ""));
 
-                        VmAdInfo adInfo = AdInfoProvider.getFeedAd();
+                        VmAdInfo adInfo = AdInfoProvider.getPopupAd();
                         if (adInfo != null) {
                             if (adInfo.channel == 1 && adInfo.type == 2) {
                                 taskAd = AdLoader.create(controller, adInfo.posId, adInfo.type, sceneTag)

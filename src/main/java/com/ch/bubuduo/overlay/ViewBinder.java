@@ -52,7 +52,7 @@ class ViewBinder implements OverlayFragment.OnOverlayBackListener {
 			goldView.setText(MessageFormat.format("恭喜获得{0}金币", owner.amount));
 		}
 
-		VmAdInfo info = AdInfoProvider.getFeedAd();
+		VmAdInfo info = AdInfoProvider.getPopupAd();
 		if (info != null) {
 			if (info.channel == 1 && info.type == 2) {
 				owner.adLoader = AdLoader.create(owner.controller, info.posId, info.type, owner.adPosition)

@@ -150,7 +150,7 @@ public class JsBridgeData implements Keep {
                     String days = (String) getParam("day");
                     if (!TextUtils.isEmpty(gold)) {
                         try {
-                            new SignDialog(fragment, Integer.parseInt(gold), Integer.parseInt(days), AdInfoProvider.getBannerAd());
+                            new SignDialog(fragment, Integer.parseInt(gold), Integer.parseInt(days), AdInfoProvider.getDoubleAd());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -192,7 +192,7 @@ public class JsBridgeData implements Keep {
             }
             // 广告回调
             case "videoAdCallback": {
-                AdPresenterBuilder adPresenterBuilder = new AdPresenterBuilder(fragment, AdInfoProvider.getBannerAd(), "");
+                AdPresenterBuilder adPresenterBuilder = new AdPresenterBuilder(fragment, AdInfoProvider.getDoubleAd(), "");
                 adPresenterBuilder.setSuccessCallback(new BackListener() {
                     @Override
                     public void back() {
@@ -208,7 +208,7 @@ public class JsBridgeData implements Keep {
                 break;
             }
             case "videoAd": {
-                AdPresenterBuilder adPresenterBuilder = new AdPresenterBuilder(fragment, AdInfoProvider.getBannerAd(), "");
+                AdPresenterBuilder adPresenterBuilder = new AdPresenterBuilder(fragment, AdInfoProvider.getDoubleAd(), "");
                 adPresenterBuilder.load();
                 break;
             }

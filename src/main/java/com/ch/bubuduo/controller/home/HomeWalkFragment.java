@@ -291,7 +291,7 @@ public class HomeWalkFragment extends HomeTabController
 
     private void loadAd() {
         final ViewGroup container = findView(R.id.me_ad_container);
-        final VmAdInfo ad = AdInfoProvider.getRewardVideoAd();
+        final VmAdInfo ad = AdInfoProvider.getFixedAd();
         if (ad != null) {
             ViewInflater.show(container);
             if (ad.channel == 1 && ad.type == 2)
@@ -627,10 +627,10 @@ public class HomeWalkFragment extends HomeTabController
     }
 
     public void showAd(BaseController controller, int count, boolean feed) {
-        VmAdInfo adInfo = AdInfoProvider.getBannerAd();
+        VmAdInfo adInfo = AdInfoProvider.getDoubleAd();
         if (adInfo != null)
             interstitialAd = MultiAdOverlay.create(controller, count, feed, adInfo);
-        else if (AdInfoProvider.getFeedAd() != null)
+        else if (AdInfoProvider.getPopupAd() != null)
             rewardAd = GoldAdOverlay.create(controller, count);
         else
             AdDialogHelper.showGoldDialog(controller, count);

@@ -221,10 +221,10 @@ public class LuckyFragment extends HomeTabController {
             boolean withAd = false;
 
             if (luckyIndex.used > 0 && luckyIndex.used % luckyIndex.num == 0) {
-                VmAdInfo nativeAd = AdInfoProvider.getNativeAd();
-                if (nativeAd != null) {
+                VmAdInfo scratchCardAd = AdInfoProvider.getScratchCardAd();
+                if (scratchCardAd != null) {
 
-                    dialog = new AdPresenterBuilder(LuckyFragment.this, nativeAd, "")
+                    dialog = new AdPresenterBuilder(LuckyFragment.this, scratchCardAd, "")
                             .setSuccessCallback(() -> claimWithAd(lucky))
                             .setFailCallback(() -> claimWithoutAd(lucky)).load();
                     ToastUtils.show("");

@@ -137,7 +137,7 @@ public class MeFragment extends HomeTabController implements View.OnClickListene
      */
     private void loadAd() {
         final ViewGroup adContainer = findView(R.id.me_ad_container);
-        VmAdInfo adInfo = AdInfoProvider.getRewardVideoAd();
+        VmAdInfo adInfo = AdInfoProvider.getFixedAd();
         if (adInfo != null) {
             ViewInflater.show(adContainer);
             if (adInfo.channel == 1 && adInfo.type == 2) {

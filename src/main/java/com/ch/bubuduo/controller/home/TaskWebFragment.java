@@ -230,7 +230,7 @@ public class TaskWebFragment extends HomeTabController {
 
     public void showRewardDialog(int gold, boolean ignoreError) {
         if (ignoreError) {
-            VmAdInfo adInfo = AdInfoProvider.getBannerAd();
+            VmAdInfo adInfo = AdInfoProvider.getDoubleAd();
             if (adInfo != null) {
                 signInDoubleDialog = MultiAdOverlay.create(this, gold, adInfo)
                         .setAdPosition("签到翻倍弹窗");
@@ -245,7 +245,7 @@ public class TaskWebFragment extends HomeTabController {
     }
 
     public void showTaskDialog(int gold) {
-        VmAdInfo adInfo = AdInfoProvider.getBannerAd();
+        VmAdInfo adInfo = AdInfoProvider.getDoubleAd();
         if (adInfo != null) {
             taskDialog = new AdLoaderBuilder(this, adInfo, gold, true)
                     .load();
@@ -253,7 +253,7 @@ public class TaskWebFragment extends HomeTabController {
     }
 
     public void showDialogAndRefresh(int ad_type, int gold) {
-        VmAdInfo adInfo = AdInfoProvider.getInterstitialAd();
+        VmAdInfo adInfo = AdInfoProvider.getVideoTaskAd();
         if (null != adInfo) {
             final int taskId = ad_type;
             taskDialog = new AdLoaderBuilder(this, adInfo, gold, false)
