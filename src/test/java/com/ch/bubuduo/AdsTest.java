@@ -161,7 +161,7 @@ public class AdsTest extends AppTest {
         }
         call.add("params", p);
         List<String> answers = new ArrayList<>();
-        JsBridgeData.fromJson2(call.toString()).handleJsCall(task, answers::add, null);
+        JsBridgeData.fromJson(call.toString()).handleJsCall(task, answers::add, null);
         return answers;
     }
 

@@ -129,7 +129,7 @@ public class JsBrowserFragment extends BaseController {
         webView.setDefaultHandler(new BridgeHandler() {
             @Override
             public void handle(String data, JsCallback callback) {
-                JsBridgeData.fromJson2(data).handleJsCall(JsBrowserFragment.this, callback, bridgeData);
+                JsBridgeData.fromJson(data).handleJsCall(JsBrowserFragment.this, callback, bridgeData);
             }
         });
     }

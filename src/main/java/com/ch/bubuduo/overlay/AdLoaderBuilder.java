@@ -76,7 +76,7 @@ public class AdLoaderBuilder {
                 loadType5();
                 break;
             case 8:
-                loadInterstitial();
+                loadGdtRewardVideo();
                 break;
             default:
                 ToastUtils.show("");
@@ -116,7 +116,7 @@ public class AdLoaderBuilder {
         requestReward();
     }
 
-    public void loadInterstitial() {
+    public void loadGdtRewardVideo() {
         AdBuilder.create(posTag, adInfo.type)
                 .setRewardCloseListener(new BackListener() {
                     @Override

@@ -60,7 +60,7 @@ AdPresenterBuilder {
                 loadType5();
                 break;
             case 8:
-                loadInterstitial();
+                loadGdtRewardVideo();
                 break;
             default:
                 ToastUtils.show("");
@@ -91,7 +91,7 @@ AdPresenterBuilder {
                 .loadFullScreenVideo();
     }
 
-    public void loadInterstitial() {
+    public void loadGdtRewardVideo() {
         AdBuilder.create(posTag, adInfo.type)
                 .setRewardCloseListener(() -> onSuccess())
                 .setErrorListener(() -> onFail())

@@ -248,32 +248,32 @@ public class MultiAdOverlay {
 
     public void loadType3() {
         adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
-                .setCloseCallback(this::onLoadFailed3)
+                .setCloseCallback(this::onType3Finish)
                 .showAd();
     }
 
-    private void onLoadFailed3() {
+    private void onType3Finish() {
         requestReward();
     }
 
     public void loadType4() {
         adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
-                .setCloseCallback(this::onLoadFailed2)
+                .setCloseCallback(this::onType4Finish)
                 .loadRewardVideo();
     }
 
-    private void onLoadFailed2() {
+    private void onType4Finish() {
         requestReward();
     }
 
     public void loadType5() {
         adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
-                .setCloseCallback(this::onLoadFailed)
+                .setCloseCallback(this::onType5Finish)
                 .setErrorCallback(()->showToast())
                 .loadFullScreenVideo();
     }
 
-    private void onLoadFailed() {
+    private void onType5Finish() {
         requestReward();
     }
 

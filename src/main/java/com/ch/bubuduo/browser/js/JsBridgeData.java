@@ -33,7 +33,7 @@ public class JsBridgeData implements Keep {
     public String path;
     public String func;
 
-    public static JsBridgeData fromJson2(String json) {
+    public static JsBridgeData fromJson(String json) {
         JsBridgeData data;
         try {
             data = GsonUtils.getGson().fromJson(json, JsBridgeData.class);

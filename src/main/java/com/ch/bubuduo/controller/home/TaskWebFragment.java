@@ -148,7 +148,7 @@ public class TaskWebFragment extends HomeTabController {
         webView.setDefaultHandler(new BridgeHandler() {
             @Override
             public void handle(String data, JsCallback function) {
-                JsBridgeData.fromJson2(data)
+                JsBridgeData.fromJson(data)
                         .handleJsCall(TaskWebFragment.this, function, jsBridgeData);
             }
         });

@@ -37,12 +37,12 @@ public class RewardController extends JsBrowserFragment {
         super.initViews();
         ToastUtils.show("" + durationText + "秒即可领取金币!");
         webView.loadUrl(url);
-        finishRunnable = () -> this.setupWebView();
+        finishRunnable = () -> this.claimReward();
         handler.postDelayed(finishRunnable, Long.parseLong(durationText) * 1000);
     }
 
     // 停留满指定时长后领取任务奖励
-    private void setupWebView() {
+    private void claimReward() {
         TaskApi.getInstance().getDailyReward(taskId).subscribe(new BaseObserver<EmptyModel>(callback) {
             @Override
             public void onSuccess(EmptyModel result) {
