@@ -99,30 +99,30 @@ public class ShareHelper {
     /**
      * With a non-null listener the finished card goes to the listener instead of being shared.
      */
-    public static void loadAvatarAndShare(BaseController f, ShareInfo vmAccount, int index, Callback<Bitmap> listener) {
+    public static void loadAvatarAndShare(BaseController f, ShareInfo shareInfo, int index, Callback<Bitmap> listener) {
         // The avatar is loaded at 50x50, rounded, and any load error falls back to the bundled
         // default avatar so sharing still proceeds.
-        if (StringUtils.isNotEmpty(vmAccount.userHeadImg)) {
+        if (StringUtils.isNotEmpty(shareInfo.userHeadImg)) {
             //已经设置头像
             GlideLoader.with(App.getInstance()).asBitmap()
-                    .load(vmAccount.userHeadImg)
+                    .load(shareInfo.userHeadImg)
                     .apply(new RequestOptions().override(50, 50).transform(new RoundCornerTransform(40)))
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             //头像下载成功
-                            loadBackgroundAndShare(f, vmAccount, bitmap, index, listener);
+                            loadBackgroundAndShare(f, shareInfo, bitmap, index, listener);
                         }
 
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            loadBackgroundAndShare(f, vmAccount, BitmapFactory.decodeResource(App.getInstance().getResources(), R.mipmap.default_avatar), index, listener);
+                            loadBackgroundAndShare(f, shareInfo, BitmapFactory.decodeResource(App.getInstance().getResources(), R.mipmap.default_avatar), index, listener);
                         }
                     });
         } else {
             //默认头像
-            loadBackgroundAndShare(f, vmAccount, BitmapFactory.decodeResource(App.getInstance().getResources(), R.mipmap.default_avatar), index, listener);
+            loadBackgroundAndShare(f, shareInfo, BitmapFactory.decodeResource(App.getInstance().getResources(), R.mipmap.default_avatar), index, listener);
         }
     }
 
@@ -130,26 +130,26 @@ public class ShareHelper {
     /**
      * A background load failure falls back to the asset background rather than aborting the share.
      */
-    public static void loadBackgroundAndShare(Fragment f, ShareInfo vmAccount, Bitmap avatarBitmap, int index, Callback<Bitmap> listener) {
-        if (!TextUtils.isEmpty(vmAccount.bgimage)) {
+    public static void loadBackgroundAndShare(Fragment f, ShareInfo shareInfo, Bitmap avatarBitmap, int index, Callback<Bitmap> listener) {
+        if (!TextUtils.isEmpty(shareInfo.bgimage)) {
             //自定义背景
-            ImageUtils.loadBitmapInto(App.getInstance(),vmAccount.bgimage
+            ImageUtils.loadBitmapInto(App.getInstance(),shareInfo.bgimage
                     , new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             //背景下载成功
-                            drawShareCard(f, vmAccount, bitmap, avatarBitmap, index, listener);
+                            drawShareCard(f, shareInfo, bitmap, avatarBitmap, index, listener);
                         }
 
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
                             super.onLoadFailed(errorDrawable);
-                            drawShareCard(f, vmAccount, LoginHelper.loadBitmap("share_default_bg.png"), avatarBitmap, index, listener);
+                            drawShareCard(f, shareInfo, LoginHelper.loadBitmap("share_default_bg.png"), avatarBitmap, index, listener);
                         }
                     });
         } else {
             //默认背景
-            drawShareCard(f, vmAccount, LoginHelper.loadBitmap("share_default_bg.png"), avatarBitmap, index, listener);
+            drawShareCard(f, shareInfo, LoginHelper.loadBitmap("share_default_bg.png"), avatarBitmap, index, listener);
         }
     }
 
@@ -157,7 +157,7 @@ public class ShareHelper {
      * Layout coordinates are in bitmap pixels and assume the background matches the design size; a
      * different size moves the elements.
      */
-    private static void drawShareCard(Fragment f, ShareInfo vmAccount, Bitmap bgBitmap, Bitmap avatarBitmap, int index, Callback<Bitmap> listener) {
+    private static void drawShareCard(Fragment f, ShareInfo shareInfo, Bitmap bgBitmap, Bitmap avatarBitmap, int index, Callback<Bitmap> listener) {
         // Returns silently when there is no background or the fragment is gone, so neither the
         // listener nor any share runs.
         if (bgBitmap == null || f == null) {
@@ -171,12 +171,12 @@ public class ShareHelper {
         //用户ID
         paint.setTextSize(18);
         paint.setColor(Color.parseColor("#FE706C"));
-        bgBitmap = ImageUtils.drawTextOnBitmap(bgBitmap, String.valueOf(vmAccount.userid), 88, 55, paint);
+        bgBitmap = ImageUtils.drawTextOnBitmap(bgBitmap, String.valueOf(shareInfo.userid), 88, 55, paint);
         //文字（距离，时间，卡路里）
         VmStepMessage vmStepData = new VmStepMessage();
-        vmStepData.calorie = vmAccount.calori;
-        vmStepData.distance = vmAccount.distance;
-        vmStepData.stepTime = vmAccount.time;
+        vmStepData.calorie = shareInfo.calori;
+        vmStepData.distance = shareInfo.distance;
+        vmStepData.stepTime = shareInfo.time;
         paint.setTextSize(20);
         paint.setColor(Color.parseColor("#FFFFFF"));
         bgBitmap = ImageUtils.drawTextOnBitmap(bgBitmap, vmStepData.getDistanceText(), 46, 106, paint);
@@ -187,7 +187,7 @@ public class ShareHelper {
         bgBitmap = ImageUtils.drawTextOnBitmap(bgBitmap, "步行时间", 162, 138, paint);
         bgBitmap = ImageUtils.drawTextOnBitmap(bgBitmap, "卡路里", 276, 138, paint);
         //二维码
-        bgBitmap = ImageUtils.overlayQrCode(bgBitmap, vmAccount.shareH5, 110, 237, 443);
+        bgBitmap = ImageUtils.overlayQrCode(bgBitmap, shareInfo.shareH5, 110, 237, 443);
         if (listener != null) {
             listener.call(bgBitmap);
         } else {
