@@ -175,8 +175,7 @@ public class ImageUtils {
         }
         // Always the same file name, so each call overwrites the previous QR image.
         String bmpPath = fileDir + File.separator + "qrImage.jpg";
-        boolean b = QrCodeEncoder.createQrImage(url, width, height, bmpPath);
-        if (b) {
+        if (QrCodeEncoder.createQrImage(url, width, height, bmpPath)) {
             return bmpPath;
         } else {
             return null;

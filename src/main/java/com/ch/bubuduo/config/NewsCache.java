@@ -110,8 +110,8 @@ public class NewsCache {
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<VmNews.NewsKH>>(null) {
                     @Override
-                    public void onSuccess(List<VmNews.NewsKH> bubuduos) {
-                        handleNews(bubuduos);
+                    public void onSuccess(List<VmNews.NewsKH> news) {
+                        handleNews(news);
                     }
 
                     public void handleNews(List<VmNews.NewsKH> res) {

@@ -78,8 +78,7 @@ public class MainActivity extends BaseActivity {
         StepCounter.init(getApplication());
         AlarmScheduler.setDailyAlarms(this);
 
-        String checkOPST = LoginHelper.isNotificationEnabled() ? "" : "";
-        EventTracker.trackProperty("通知开启状态", checkOPST);
+        EventTracker.trackProperty("通知开启状态", LoginHelper.isNotificationEnabled() ? "" : "");
         handleIntent(getIntent());
         NotificationNewsService.start(this);
 
@@ -111,8 +110,8 @@ public class MainActivity extends BaseActivity {
 
     private void loadAds() {
         AdApi.getInstance().loadAdConfig().subscribe(new BaseObserver<List<VmAdInfo>>(subscriptions) {
-            @Override public void onSuccess(List<VmAdInfo> vmAdConfigs) {
-                handleAds(vmAdConfigs);
+            @Override public void onSuccess(List<VmAdInfo> vmAdInfos) {
+                handleAds(vmAdInfos);
             }
 
 

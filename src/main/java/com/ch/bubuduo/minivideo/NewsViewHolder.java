@@ -43,9 +43,9 @@ public class NewsViewHolder extends RecyclerView.BaseViewHolder {
     private long playStartTime;
     private ValueHolder<MiniVideoController> controllerHolder;
 
-    public NewsViewHolder(ValueHolder<MiniVideoController> cH, ViewGroup parent, int layoutId){
+    public NewsViewHolder(ValueHolder<MiniVideoController> controllerHolder, ViewGroup parent, int layoutId){
         super(parent, layoutId);
-        controllerHolder = cH;
+        this.controllerHolder = controllerHolder;
     }
 
 

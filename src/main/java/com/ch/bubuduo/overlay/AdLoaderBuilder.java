@@ -59,8 +59,8 @@ public class AdLoaderBuilder {
         return this;
     }
 
-    public AdLoaderBuilder setCloseCallback(BackListener str) {
-        this.closeCallback = str;
+    public AdLoaderBuilder setCloseCallback(BackListener callback) {
+        this.closeCallback = callback;
         return this;
     }
 

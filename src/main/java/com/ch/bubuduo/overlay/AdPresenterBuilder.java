@@ -38,13 +38,13 @@ AdPresenterBuilder {
         this.posTag = posTag;
     }
 
-    public AdPresenterBuilder setSuccessCallback(BackListener str) {
-        this.successCallback = str;
+    public AdPresenterBuilder setSuccessCallback(BackListener callback) {
+        this.successCallback = callback;
         return this;
     }
 
-    public AdPresenterBuilder setFailCallback(BackListener str) {
-        this.failCallback = str;
+    public AdPresenterBuilder setFailCallback(BackListener callback) {
+        this.failCallback = callback;
         return this;
     }
 

@@ -174,11 +174,11 @@ public class JsBridgeData implements Keep {
             case "taskOverlayComplete": {
                 if (fragment instanceof TaskWebFragment) {
                     String gold = (String) getParam("gold");
-                    String doubleX = (String) getParam("doubleReward");// 值为0 表示不双倍而直接领取奖励
+                    String doubleReward = (String) getParam("doubleReward");// 值为0 表示不双倍而直接领取奖励
                     if (!TextUtils.isEmpty(gold)) {
                         try {
                             int intgral = Integer.parseInt(gold);
-                            if ("0".equals(doubleX)) {
+                            if ("0".equals(doubleReward)) {
                                 ((TaskWebFragment) fragment).showDialog(fragment, intgral);
                                 return;
                             }

@@ -252,10 +252,9 @@ public class TaskWebFragment extends HomeTabController {
         }
     }
 
-    public void showDialogAndRefresh(int ad_type, int gold) {
+    public void showDialogAndRefresh(int taskId, int gold) {
         VmAdInfo adInfo = AdInfoProvider.getVideoTaskAd();
         if (null != adInfo) {
-            final int taskId = ad_type;
             taskDialog = new AdLoaderBuilder(this, adInfo, gold, false)
                     .setPosTag("")
                     .load()
@@ -263,8 +262,8 @@ public class TaskWebFragment extends HomeTabController {
         }
     }
 
-    private void submitTask(int ad_type) {
-        TaskApi.getInstance().finishDaily(ad_type).subscribe(new BaseObserver<VmResultInt>(callback) {
+    private void submitTask(int taskId) {
+        TaskApi.getInstance().finishDaily(taskId).subscribe(new BaseObserver<VmResultInt>(callback) {
             @Override
             public void onSuccess(VmResultInt vmResultInt) {
                 handleResult(vmResultInt);
@@ -278,8 +277,8 @@ public class TaskWebFragment extends HomeTabController {
         });
     }
 
-    public void claimTask(int ad_type) {
-        TaskApi.getInstance().getDailyReward(ad_type).subscribe(new BaseObserver<EmptyModel>(callback) {
+    public void claimTask(int taskId) {
+        TaskApi.getInstance().getDailyReward(taskId).subscribe(new BaseObserver<EmptyModel>(callback) {
             @Override
             public void onSuccess(EmptyModel emptyModel) {
                 handleResult(emptyModel);

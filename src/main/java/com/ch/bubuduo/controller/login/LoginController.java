@@ -119,11 +119,11 @@ public class LoginController extends BaseController implements View.OnClickListe
         getLoadingView().hide();
 
         if (resp instanceof SendAuth.Resp) {
-            SendAuth.Resp respx = (SendAuth.Resp) resp;
-            switch (respx.errCode) {
+            SendAuth.Resp authResp = (SendAuth.Resp) resp;
+            switch (authResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
-                    if (WxLoginManager.WX_LOGIN_STATE.equals(respx.state)) {
-                        loginWithCode(respx.code);
+                    if (WxLoginManager.WX_LOGIN_STATE.equals(authResp.state)) {
+                        loginWithCode(authResp.code);
                     }
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
@@ -138,17 +138,17 @@ public class LoginController extends BaseController implements View.OnClickListe
     private void loginWithCode(String code) {
         UserApi.getInstance().loginByWechat(code).subscribe(new BaseObserver<VmAccessKey>(callback) {
             @Override
-            public void onSuccess(VmAccessKey vmUserInfo) {
+            public void onSuccess(VmAccessKey vmAccessKey) {
                 App.getUserStore().setWxCode(code).save();
-                String accessKey = vmUserInfo.accessKey.split("_")[1];
-                App.getUserStore().setUserId(accessKey);
-                App.getUserStore().setAccessKey(vmUserInfo.accessKey).save();
+                String userId = vmAccessKey.accessKey.split("_")[1];
+                App.getUserStore().setUserId(userId);
+                App.getUserStore().setAccessKey(vmAccessKey.accessKey).save();
                 if (isRoot) {
                     close();
                 } else {
                     replace(HomeController.newInstance());
                 }
-                EventBus.getDefault().post("login_sucess#" + vmUserInfo.accessKey);
+                EventBus.getDefault().post("login_sucess#" + vmAccessKey.accessKey);
             }
         });
     }
