@@ -39,7 +39,7 @@ public class TaskGuide {
             // no guide at all.
             taskWebFragment.setBackListener(() -> {
                 //检查是否完成任务
-                if (taskWebFragment.reloadOnStart) {
+                if (taskWebFragment.guideRunning) {
                     if (isTaskDone.get()) {
                         //完成任务
                         taskWebFragment.claimTask(taskId);
@@ -47,7 +47,7 @@ public class TaskGuide {
                         ToastUtils.show("未达到任务要求哦~");
                     }
                     // Reset so a second back press cannot claim or toast again for the same run.
-                    taskWebFragment.reloadOnStart = false;
+                    taskWebFragment.guideRunning = false;
                 }
                 // Cancel the pending timer so leaving early can never mark the task done later.
                 handler.removeCallbacks(delayRunnable);
@@ -56,7 +56,7 @@ public class TaskGuide {
             // others.
             if (Pref.getBoolean("read_guide_dont_tip" + taskId, new boolean[]{false})) {
                 //用户设置下次不在提示，直接显示条tips
-                taskWebFragment.reloadOnStart = true;
+                taskWebFragment.guideRunning = true;
                 TipUtils.showTip(guideTips);
                 // guideTimes is in seconds, e.g. "30" gives a 30000 ms delay; a non-numeric value
                 // throws NumberFormatException here.
@@ -65,7 +65,7 @@ public class TaskGuide {
                 // The timer only starts once the dialog callback runs, so dismissing the dialog
                 // another way never starts the task.
                 AdDialogHelper.showGuideDialog(f, () -> {
-                    taskWebFragment.reloadOnStart = true;
+                    taskWebFragment.guideRunning = true;
                     TipUtils.showTip(guideTips);
                     handler.postDelayed(delayRunnable, Long.parseLong(guideTimes) * 1000L);
                 }, guideTimes, taskId);

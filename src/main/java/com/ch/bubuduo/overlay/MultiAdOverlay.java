@@ -38,7 +38,7 @@ public class MultiAdOverlay {
     private int amount;
 
     private AdLoader adLoader;
-    private AdLoader adLoader2;
+    private AdLoader rewardAdLoader;
     private FloatingAdView adView;
     private CountDownTimer countDownTimer;
 
@@ -247,7 +247,7 @@ public class MultiAdOverlay {
     }
 
     public void loadType3() {
-        adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
+        rewardAdLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
                 .setCloseCallback(this::onType3Finish)
                 .showAd();
     }
@@ -257,7 +257,7 @@ public class MultiAdOverlay {
     }
 
     public void loadType4() {
-        adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
+        rewardAdLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
                 .setCloseCallback(this::onType4Finish)
                 .loadRewardVideo();
     }
@@ -267,7 +267,7 @@ public class MultiAdOverlay {
     }
 
     public void loadType5() {
-        adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
+        rewardAdLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
                 .setCloseCallback(this::onType5Finish)
                 .setErrorCallback(()->showToast())
                 .loadFullScreenVideo();

@@ -74,8 +74,8 @@ public class HomeWalkFragment extends HomeTabController
     private Animator buttonAnimator;
     private Animator gold1Animator;
     private Animator gold2Animator;
-    private Animator goldThreeAnimator;
-    private Animator goldFourAnimator;
+    private Animator gold3Animator;
+    private Animator gold4Animator;
 
     private MockWalkStep mockStep;
     private boolean useMockSteps;
@@ -86,8 +86,8 @@ public class HomeWalkFragment extends HomeTabController
     private long lastSyncTime;
     private boolean notificationPending;
     private AdLoader adLoader;
-    private MultiAdOverlay interstitialAd;
-    private GoldAdOverlay rewardAd;
+    private MultiAdOverlay multiAdOverlay;
+    private GoldAdOverlay goldAdOverlay;
     private NativeExpressADView adView;
 
     public static HomeWalkFragment newInstance(HomeController homeController) {
@@ -475,7 +475,7 @@ public class HomeWalkFragment extends HomeTabController
                     ViewInflater.show(gold4Container);
                     gold4Text.setText(String.valueOf(bubble.amount));
                     gold4Container.setTag(bubble);
-                    goldFourAnimator = AnimationHelper.startFloating(gold4Container);
+                    gold4Animator = AnimationHelper.startFloating(gold4Container);
                 }
                 else if (bubble.state == 2) {
                     ViewInflater.show(gold1Text);
@@ -487,7 +487,7 @@ public class HomeWalkFragment extends HomeTabController
                     ViewInflater.show(gold3Text);
                     gold3Text.setText(String.valueOf(bubble.amount));
                     gold3Text.setTag(bubble);
-                    goldThreeAnimator = AnimationHelper.startFloating(gold3Text);
+                    gold3Animator = AnimationHelper.startFloating(gold3Text);
                 }
                 else if (bubble.state == 4) {
                     ViewInflater.show(gold2Text);
@@ -586,12 +586,12 @@ public class HomeWalkFragment extends HomeTabController
                 EventTracker.trackEvent("", "");
                 break;
             case R.id.walk_gold_3:
-                AnimationHelper.cancelAll(goldThreeAnimator);
+                AnimationHelper.cancelAll(gold3Animator);
                 onBubbleClick(v);
                 EventTracker.trackEvent("", "");
                 break;
             case R.id.walk_gold_4_p:
-                AnimationHelper.cancelAll(goldFourAnimator);
+                AnimationHelper.cancelAll(gold4Animator);
                 onBubbleClick(v);
                 EventTracker.trackEvent("", "");
                 break;
@@ -629,9 +629,9 @@ public class HomeWalkFragment extends HomeTabController
     public void showAd(BaseController controller, int count, boolean feed) {
         VmAdInfo adInfo = AdInfoProvider.getDoubleAd();
         if (adInfo != null)
-            interstitialAd = MultiAdOverlay.create(controller, count, feed, adInfo);
+            multiAdOverlay = MultiAdOverlay.create(controller, count, feed, adInfo);
         else if (AdInfoProvider.getPopupAd() != null)
-            rewardAd = GoldAdOverlay.create(controller, count);
+            goldAdOverlay = GoldAdOverlay.create(controller, count);
         else
             AdDialogHelper.showGoldDialog(controller, count);
     }

@@ -55,7 +55,7 @@ public class TaskWebFragment extends HomeTabController {
     protected BridgeWebViewNative webView;
     private ProgressBar progressBar;
     private JsBridgeData jsBridgeData;
-    public boolean reloadOnStart;
+    public boolean guideRunning;
     public boolean notifyPending;
     public boolean batteryPending;
     private boolean loginPending = false;
