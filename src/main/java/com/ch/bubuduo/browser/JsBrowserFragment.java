@@ -46,8 +46,8 @@ public class JsBrowserFragment extends BaseController {
     @Override
     public void initViews() {
         actionBar = createActionBar();
-        webView = (BridgeWebViewNative) findView(R.id.browser_js_web);
-        progressBar = (ProgressBar) findView(R.id.browser_js_progress);
+        webView = findView(R.id.browser_js_web);
+        progressBar = findView(R.id.browser_js_progress);
         webView.loadUrl(url);
         setupWebView();
     }
@@ -129,7 +129,7 @@ public class JsBrowserFragment extends BaseController {
         webView.setDefaultHandler(new BridgeHandler() {
             @Override
             public void handle(String data, JsCallback callback) {
-                JsBridgeData.fromJson2(data).handleJsCall(JsBrowserFragment.this, callback, bridgeData);
+                JsBridgeData.fromJson(data).handleJsCall(JsBrowserFragment.this, callback, bridgeData);
             }
         });
     }

@@ -96,7 +96,7 @@ public class ImageUtils {
             return;
         }
         // isDestroyed exists only from API 17, so older devices fall back to isFinishing.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed()) {
                 return;
             }
@@ -175,8 +175,7 @@ public class ImageUtils {
         }
         // Always the same file name, so each call overwrites the previous QR image.
         String bmpPath = fileDir + File.separator + "qrImage.jpg";
-        boolean b = QrCodeEncoder.createQrImage(url, width, height, bmpPath);
-        if (b) {
+        if (QrCodeEncoder.createQrImage(url, width, height, bmpPath)) {
             return bmpPath;
         } else {
             return null;

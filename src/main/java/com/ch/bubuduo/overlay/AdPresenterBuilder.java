@@ -38,13 +38,13 @@ AdPresenterBuilder {
         this.posTag = posTag;
     }
 
-    public AdPresenterBuilder setSuccessCallback(BackListener str) {
-        this.successCallback = str;
+    public AdPresenterBuilder setSuccessCallback(BackListener callback) {
+        this.successCallback = callback;
         return this;
     }
 
-    public AdPresenterBuilder setFailCallback(BackListener str) {
-        this.failCallback = str;
+    public AdPresenterBuilder setFailCallback(BackListener callback) {
+        this.failCallback = callback;
         return this;
     }
 
@@ -60,7 +60,7 @@ AdPresenterBuilder {
                 loadType5();
                 break;
             case 8:
-                loadInterstitial();
+                loadGdtRewardVideo();
                 break;
             default:
                 ToastUtils.show("");
@@ -91,7 +91,7 @@ AdPresenterBuilder {
                 .loadFullScreenVideo();
     }
 
-    public void loadInterstitial() {
+    public void loadGdtRewardVideo() {
         AdBuilder.create(posTag, adInfo.type)
                 .setRewardCloseListener(() -> onSuccess())
                 .setErrorListener(() -> onFail())

@@ -38,7 +38,7 @@ public class MultiAdOverlay {
     private int amount;
 
     private AdLoader adLoader;
-    private AdLoader adLoader2;
+    private AdLoader rewardAdLoader;
     private FloatingAdView adView;
     private CountDownTimer countDownTimer;
 
@@ -100,13 +100,13 @@ public class MultiAdOverlay {
                 .setBackListener(new OverlayFragment.OnOverlayBackListener() {
                     @Override
                     public void back(OverlayFragment f, View v) {
-                        ImageView topLightView = (ImageView) v.findViewById(R.id.top_light);
-                        final TextView goldView = (TextView) v.findViewById(R.id.gold);
-                        final TextView closeView = (TextView) v.findViewById(R.id.close);
-                        final TextView multiButton = (TextView) v.findViewById(R.id.multi_btn);
-                        final TextView tipView = (TextView) v.findViewById(R.id.tip);
-                        final ViewGroup adContainer = (ViewGroup) v.findViewById(R.id.ad_container);
-                        final ViewGroup adViewContainer = (ViewGroup) v.findViewById(R.id.image_container);
+                        ImageView topLightView = v.findViewById(R.id.top_light);
+                        final TextView goldView = v.findViewById(R.id.gold);
+                        final TextView closeView = v.findViewById(R.id.close);
+                        final TextView multiButton = v.findViewById(R.id.multi_btn);
+                        final TextView tipView = v.findViewById(R.id.tip);
+                        final ViewGroup adContainer = v.findViewById(R.id.ad_container);
+                        final ViewGroup adViewContainer = v.findViewById(R.id.image_container);
 
                         multiButton.setOnClickListener(clickListener);
 
@@ -121,7 +121,7 @@ public class MultiAdOverlay {
                         }
                         goldView.setText(MessageFormat.format("", amount));
 
-                        VmAdInfo info = AdInfoProvider.getFeedAd();
+                        VmAdInfo info = AdInfoProvider.getPopupAd();
                         if (info != null) {
                             if (info.channel == 1 && info.type == 2) {
                                 adLoader = AdLoader.create(controller, info.posId, info.type, adPosition)
@@ -247,33 +247,33 @@ public class MultiAdOverlay {
     }
 
     public void loadType3() {
-        adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
-                .setCloseCallback(this::onLoadFailed3)
+        rewardAdLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
+                .setCloseCallback(this::onType3Finish)
                 .showAd();
     }
 
-    private void onLoadFailed3() {
+    private void onType3Finish() {
         requestReward();
     }
 
     public void loadType4() {
-        adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
-                .setCloseCallback(this::onLoadFailed2)
+        rewardAdLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
+                .setCloseCallback(this::onType4Finish)
                 .loadRewardVideo();
     }
 
-    private void onLoadFailed2() {
+    private void onType4Finish() {
         requestReward();
     }
 
     public void loadType5() {
-        adLoader2 = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
-                .setCloseCallback(this::onLoadFailed)
+        rewardAdLoader = AdLoader.create(controller, adInfo.posId, adInfo.type, adPosition)
+                .setCloseCallback(this::onType5Finish)
                 .setErrorCallback(()->showToast())
                 .loadFullScreenVideo();
     }
 
-    private void onLoadFailed() {
+    private void onType5Finish() {
         requestReward();
     }
 

@@ -33,7 +33,7 @@ public class JsBridgeData implements Keep {
     public String path;
     public String func;
 
-    public static JsBridgeData fromJson2(String json) {
+    public static JsBridgeData fromJson(String json) {
         JsBridgeData data;
         try {
             data = GsonUtils.getGson().fromJson(json, JsBridgeData.class);
@@ -70,7 +70,7 @@ public class JsBridgeData implements Keep {
                 PermissionHelper.request(fragment.getHostActivity(), new PermissionCallback() {
                     @Override
                     public void onGranted() {
-                        if (!CalendarReminder.hasCalendarEvent(2000)) {// 未添加, 添加提醒
+                        if (!CalendarReminder.hasCalendarEvent(CalendarReminder.SIGN_REMINDER_ID)) {// 未添加, 添加提醒
                             CalendarReminder.addDailyReminder();
                             callback.call("true");
                             if (fragment instanceof TaskWebFragment) {
@@ -94,7 +94,7 @@ public class JsBridgeData implements Keep {
                             }
                         } else {
                             // 已添加, 删除提醒
-                            CalendarReminder.deleteCalendarEvent(2000);
+                            CalendarReminder.deleteCalendarEvent(CalendarReminder.SIGN_REMINDER_ID);
                             callback.call("false");
                         }
                     }
@@ -150,7 +150,7 @@ public class JsBridgeData implements Keep {
                     String days = (String) getParam("day");
                     if (!TextUtils.isEmpty(gold)) {
                         try {
-                            new SignDialog(fragment, Integer.parseInt(gold), Integer.parseInt(days), AdInfoProvider.getBannerAd());
+                            new SignDialog(fragment, Integer.parseInt(gold), Integer.parseInt(days), AdInfoProvider.getDoubleAd());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -174,11 +174,11 @@ public class JsBridgeData implements Keep {
             case "taskOverlayComplete": {
                 if (fragment instanceof TaskWebFragment) {
                     String gold = (String) getParam("gold");
-                    String doubleX = (String) getParam("doubleReward");// 值为0 表示不双倍而直接领取奖励
+                    String doubleReward = (String) getParam("doubleReward");// 值为0 表示不双倍而直接领取奖励
                     if (!TextUtils.isEmpty(gold)) {
                         try {
                             int intgral = Integer.parseInt(gold);
-                            if ("0".equals(doubleX)) {
+                            if ("0".equals(doubleReward)) {
                                 ((TaskWebFragment) fragment).showDialog(fragment, intgral);
                                 return;
                             }
@@ -192,7 +192,7 @@ public class JsBridgeData implements Keep {
             }
             // 广告回调
             case "videoAdCallback": {
-                AdPresenterBuilder adPresenterBuilder = new AdPresenterBuilder(fragment, AdInfoProvider.getBannerAd(), "");
+                AdPresenterBuilder adPresenterBuilder = new AdPresenterBuilder(fragment, AdInfoProvider.getDoubleAd(), "");
                 adPresenterBuilder.setSuccessCallback(new BackListener() {
                     @Override
                     public void back() {
@@ -208,7 +208,7 @@ public class JsBridgeData implements Keep {
                 break;
             }
             case "videoAd": {
-                AdPresenterBuilder adPresenterBuilder = new AdPresenterBuilder(fragment, AdInfoProvider.getBannerAd(), "");
+                AdPresenterBuilder adPresenterBuilder = new AdPresenterBuilder(fragment, AdInfoProvider.getDoubleAd(), "");
                 adPresenterBuilder.load();
                 break;
             }

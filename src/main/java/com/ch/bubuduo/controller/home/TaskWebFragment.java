@@ -55,7 +55,7 @@ public class TaskWebFragment extends HomeTabController {
     protected BridgeWebViewNative webView;
     private ProgressBar progressBar;
     private JsBridgeData jsBridgeData;
-    public boolean reloadOnStart;
+    public boolean guideRunning;
     public boolean notifyPending;
     public boolean batteryPending;
     private boolean loginPending = false;
@@ -148,7 +148,7 @@ public class TaskWebFragment extends HomeTabController {
         webView.setDefaultHandler(new BridgeHandler() {
             @Override
             public void handle(String data, JsCallback function) {
-                JsBridgeData.fromJson2(data)
+                JsBridgeData.fromJson(data)
                         .handleJsCall(TaskWebFragment.this, function, jsBridgeData);
             }
         });
@@ -230,7 +230,7 @@ public class TaskWebFragment extends HomeTabController {
 
     public void showRewardDialog(int gold, boolean ignoreError) {
         if (ignoreError) {
-            VmAdInfo adInfo = AdInfoProvider.getBannerAd();
+            VmAdInfo adInfo = AdInfoProvider.getDoubleAd();
             if (adInfo != null) {
                 signInDoubleDialog = MultiAdOverlay.create(this, gold, adInfo)
                         .setAdPosition("签到翻倍弹窗");
@@ -245,17 +245,16 @@ public class TaskWebFragment extends HomeTabController {
     }
 
     public void showTaskDialog(int gold) {
-        VmAdInfo adInfo = AdInfoProvider.getBannerAd();
+        VmAdInfo adInfo = AdInfoProvider.getDoubleAd();
         if (adInfo != null) {
             taskDialog = new AdLoaderBuilder(this, adInfo, gold, true)
                     .load();
         }
     }
 
-    public void showDialogAndRefresh(int ad_type, int gold) {
-        VmAdInfo adInfo = AdInfoProvider.getInterstitialAd();
+    public void showDialogAndRefresh(int taskId, int gold) {
+        VmAdInfo adInfo = AdInfoProvider.getVideoTaskAd();
         if (null != adInfo) {
-            final int taskId = ad_type;
             taskDialog = new AdLoaderBuilder(this, adInfo, gold, false)
                     .setPosTag("")
                     .load()
@@ -263,8 +262,8 @@ public class TaskWebFragment extends HomeTabController {
         }
     }
 
-    private void submitTask(int ad_type) {
-        TaskApi.getInstance().finishDaily(ad_type).subscribe(new BaseObserver<VmResultInt>(callback) {
+    private void submitTask(int taskId) {
+        TaskApi.getInstance().finishDaily(taskId).subscribe(new BaseObserver<VmResultInt>(callback) {
             @Override
             public void onSuccess(VmResultInt vmResultInt) {
                 handleResult(vmResultInt);
@@ -278,8 +277,8 @@ public class TaskWebFragment extends HomeTabController {
         });
     }
 
-    public void claimTask(int ad_type) {
-        TaskApi.getInstance().getDailyReward(ad_type).subscribe(new BaseObserver<EmptyModel>(callback) {
+    public void claimTask(int taskId) {
+        TaskApi.getInstance().getDailyReward(taskId).subscribe(new BaseObserver<EmptyModel>(callback) {
             @Override
             public void onSuccess(EmptyModel emptyModel) {
                 handleResult(emptyModel);
